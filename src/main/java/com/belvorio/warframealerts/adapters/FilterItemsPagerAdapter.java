@@ -1,0 +1,86 @@
+package com.belvorio.warframealerts.adapters;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.p;
+import android.support.v4.app.s;
+
+import com.belvorio.warframealerts.model.FilterKey;
+import com.belvorio.warframealerts.fragments.FilterItemsFragment;
+import com.belvorio.warframealerts.sync.provider.contract.FilterElementContract;
+
+import java.util.ArrayList;
+
+/**
+ * Pager with one page per distinct filter category in the filter elements table.
+ */
+public class FilterItemsPagerAdapter extends s {
+    protected final Context context;
+    protected ArrayList<FilterKey> items = null;
+
+    public FilterItemsPagerAdapter(Context context, p fragmentManager) {
+        super(fragmentManager);
+        c.a.a_2.a("+++FilterItemsPagerAdapter():" + this.toString());
+        this.items = new ArrayList<FilterKey>();
+        this.context = context;
+        loadItems(context);
+    }
+
+    @Override
+    public int b() {
+        return items.size();
+    }
+
+    @Override
+    public CharSequence b(int position) {
+        return items.get(position).toString();
+    }
+
+    /**
+     * Rebuilds the category list from scratch and then refreshes the pager.
+     */
+    public void loadItems(Context context) {
+
+        items.clear();
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(
+                    FilterElementContract.FilterElements.CONTENT_URI,
+                    new String[] {
+                        "filteritem_category",
+                    },
+                    null,
+                    null,
+                    "filteritem_category"
+            );
+
+            // The rows are sorted by category, but contains() removes duplicates anyway. An empty
+            // cursor makes the reads throw; each is caught and logged, so the list stays empty.
+            cursor.moveToFirst();
+            do {
+                try {
+                    FilterKey key = FilterKey.fromKey(cursor.getString(cursor.getColumnIndex("filteritem_category")));
+                    if (!items.contains(key)) {
+                        items.add(key);
+                    };
+                } catch (Exception ex) {
+                    // A value that cannot be read or parsed skips only that row.
+                    c.a.a_2.d("Exception:"+ ex.getMessage());
+                }
+            } while (cursor.moveToNext());
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
+        }
+        // refresh the pager once the categories are loaded
+        c();
+    }
+
+    @Override
+    public Fragment a(int position) {
+        return FilterItemsFragment.newInstance(items.get(position));
+    }
+}

@@ -1,0 +1,61 @@
+package com.belvorio.warframealerts.compat;
+
+import java.io.IOException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+
+public class HttpFetcher {
+    public void fetch(HttpCacheEntry url, FetchListener listener) {
+        fetchUrl(url.getUri().toString(), url.getEtag(), listener);
+    }
+
+    /**
+     * onRequestStart fires before any network work. Each later path ends in exactly one of
+     * onResponse, onError, or a printed trace.
+     */
+    public void fetchUrl(String url, String etag, FetchListener listener) {
+        c.a.a_2.a("call:Request(%s, %s, ApacheHTTPClientListener)", url, etag);
+        c.a.a_2.a("Stored ETag: " + etag);
+        try {
+            listener.onRequestStart(url, etag);
+            HttpClient client = HttpClientFactory.create();
+            HttpGet request = new HttpGet(url);
+            request.addHeader("If-None-Match", etag);
+            c.a.a_2.a("Starting Request");
+            HttpResponse response = client.execute(request);
+            try {
+                c.a.a_2.a("HTTP Response Code: %d", Integer.valueOf(response.getStatusLine().getStatusCode()));
+                switch (response.getStatusLine().getStatusCode()) {
+                    // 304 and 404 both go to onError with an empty exception, and onResponse is
+                    // not called.
+                    case 304:
+                    case 404:
+                        listener.onError(new Exception());
+                        return;
+                    default:
+                        // If the response has no ETag header, the NullPointerException is caught
+                        // below and the previous etag is passed on.
+                        etag = response.getFirstHeader("ETag").getValue();
+                        break;
+                }
+            } catch (NullPointerException nullex) {
+                c.a.a_2.a(nullex);
+            }
+            listener.onResponse(url, etag, response);
+        } catch (IOException | IllegalStateException e) {
+            listener.onError(e);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    public interface FetchListener {
+        void onRequestStart(String str, String str2);
+
+        void onResponse(String str, String str2, HttpResponse httpResponse);
+
+        void onError(Exception exception);
+    }
+}

@@ -1,0 +1,25 @@
+package com.belvorio.warframealerts.events2;
+
+import android.content.Context;
+
+import com.belvorio.warframealerts.compat.EventBundle;
+import com.belvorio.warframealerts.events.AbstractEventHandler;
+import com.belvorio.warframealerts.events.EventType;
+import com.belvorio.warframealerts.sync.provider.contract.I18nContract;
+import com.google.firebase.crash.FirebaseCrash;
+
+import logging.core.Logger;
+
+/**
+ * Wipes the whole cached i18n string table; passing null selection and arguments to delete removes
+ * every row.
+ */
+public class ClearAllI18nCacheEventHandler extends AbstractEventHandler {
+    @Override
+    public boolean handle(Context context, EventType eventType, EventBundle eventBundle) {
+        Logger.log("+++onEventReceived(Context, " + eventType.toString() + ", Bundle)");
+        FirebaseCrash.a("EH:ClearAllI18nCacheEventHandler");
+        context.getContentResolver().delete(I18nContract.I18nStrings.CONTENT_URI, null, null);
+        return true;
+    }
+}

@@ -1,0 +1,66 @@
+package com.belvorio.warframealerts.events2;
+
+import android.app.NotificationManager;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+
+import com.belvorio.warframealerts.compat.EventBundle;
+import com.belvorio.warframealerts.events.AbstractEventHandler;
+import com.belvorio.warframealerts.events.EventType;
+import com.belvorio.warframealerts.sync.provider.contract.AlertNotificationContract.AlertNotifications;
+import com.belvorio.warframealerts.types.AlertNotification;
+import com.google.firebase.crash.FirebaseCrash;
+
+import logging.core.Logger;
+
+import java.util.Date;
+
+/**
+ * Cancels and deletes stored alert notifications whose expiry has passed, leaving future ones in
+ * place.
+ */
+public class ClearExpiredAlertNotificationEventHandler extends AbstractEventHandler {
+    @Override
+    public boolean handle(Context context, EventType eventType, EventBundle eventBundle) {
+        Logger.log("+++onEventReceived(Context, " + eventType.toString() + ", Bundle)");
+        FirebaseCrash.a("EH:ClearExpiredAlertNotificationEventHandler");
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        ContentResolver cr = context.getContentResolver();
+        Cursor cr_cursor = null;
+        try {
+            cr_cursor = cr.query(AlertNotifications.CONTENT_URI, null, null, null, null);
+            // On an empty table moveToFirst is false, yet the do-while still builds one
+            // AlertNotification; the inner catch logs that failure.
+            cr_cursor.moveToFirst();
+            do {
+                // A bad row is logged and skipped so the remaining rows are still checked.
+                try {
+                    AlertNotification notification = new AlertNotification(cr_cursor);
+                    Logger.log("Alert ID: " + notification.getId());
+                    Logger.log("Alert Notification: " + notification.getGuid());
+                    // A notification expiring exactly now counts as expired, since only a strictly
+                    // later expiry is kept.
+                    if (notification.getExpiry().getDate().after(new Date())) {
+                        Logger.log("Notification still valid, leaving");
+                    } else {
+                        Logger.log("Notification Expired: Removing");
+                        notification.cancelFrom(mNotificationManager);
+                        // Rows are removed by guid, so every row sharing that guid goes at once.
+                        cr.delete(AlertNotifications.CONTENT_URI, "guid=?", new String[]{notification.getGuid()});
+                    }
+                } catch (Exception ex) {
+                    Logger.error("Exception:" + ex.getMessage());
+                }
+            } while (cr_cursor.moveToNext());
+        } catch (Exception ex2) {
+            ex2.printStackTrace();
+        } finally {
+            // The cursor is closed on every path, including when the query itself throws.
+            if (cr_cursor != null) {
+                cr_cursor.close();
+            }
+        }
+        return true;
+    }
+}

@@ -1,0 +1,35 @@
+package com.belvorio.warframealerts.events2;
+
+import android.content.Context;
+
+import com.belvorio.warframealerts.compat.EventBundle;
+import com.belvorio.warframealerts.events.AbstractEventHandler;
+import com.belvorio.warframealerts.events.EventManager;
+import com.belvorio.warframealerts.events.EventType;
+import com.google.firebase.crash.FirebaseCrash;
+
+import logging.core.Logger;
+
+/**
+ * Starts the cleanup as ALERT_CLEAN_INIT with KeepCount 0, so the next step keeps no expired alert
+ * by count.
+ */
+public class ClearExpiredAlertsEventHandler extends AbstractEventHandler {
+    @Override
+    public boolean handle(Context context, EventType eventType, EventBundle eventBundle) {
+        Logger.log("+++onEventReceived(Context, " + eventType.toString() + ", Bundle)");
+        FirebaseCrash.a("EH:ClearExpiredAlertsEventHandler");
+        EventBundle keepCountBundle = new EventBundle();
+        keepCountBundle.putInt("KeepCount", 0);
+        switch (eventType) {
+            // An ALERT_CLEAN_INIT event itself dispatches nothing, which stops the handler from
+            // re-dispatching its own event in a loop.
+            case ALERT_CLEAN_INIT:
+                break;
+            default:
+                EventManager.getInstance().dispatch(context, EventType.ALERT_CLEAN_INIT, keepCountBundle);
+                break;
+        }
+        return true;
+    }
+}

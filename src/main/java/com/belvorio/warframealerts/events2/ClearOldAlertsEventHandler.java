@@ -1,0 +1,70 @@
+package com.belvorio.warframealerts.events2;
+
+import android.content.Context;
+
+import com.belvorio.warframealerts.compat.EventBundle;
+import com.belvorio.warframealerts.events.AbstractEventHandler;
+import com.belvorio.warframealerts.events.EventManager;
+import com.belvorio.warframealerts.events.EventType;
+import com.belvorio.warframealerts.sync.provider.contract.AlertContract.Alerts;
+import com.belvorio.warframealerts.sync.provider.database.AlertDatabaseHelper;
+import com.belvorio.warframealerts.util.PrefReader;
+import com.google.firebase.crash.FirebaseCrash;
+
+import logging.core.Logger;
+
+import java.util.Date;
+
+/**
+ * Deletes expired alerts except the newest keepCount by expiry, then signals
+ * ALERT_CLEAN_COMPLETED.
+ */
+public class ClearOldAlertsEventHandler extends AbstractEventHandler {
+    @Override
+    public boolean handle(Context context, EventType eventType, EventBundle eventBundle) {
+        Logger.log("+++onEventReceived(Context, " + eventType.toString() + ", Bundle)");
+        FirebaseCrash.a("EH:ClearOldAlertsEventHandler");
+        // Used only when the preference read throws.
+        Integer defaultCount = 50;
+        try {
+            defaultCount = PrefReader.getPruneExpiredDays(context);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // A bundle KeepCount, such as 0 from ClearExpiredAlertsEventHandler, overrides the
+        // preference.
+        Integer keepCount = eventBundle.hasKey("KeepCount") ?
+                            eventBundle.getIntOrDefault("KeepCount", defaultCount) :
+                            defaultCount;
+        Logger.log("Alert Keep Count: " + keepCount);
+
+        // Compared to the expiry column as epoch milliseconds.
+        Date expiryDate = new Date();
+        Long expiry = expiryDate.getTime();
+        Logger.log("expiryDate: " + expiry);
+        // Expired alerts outside the newest keepCount are removed
+        String sql = "_id NOT IN ( SELECT _id FROM alerts" +
+                     " ORDER BY expiry DESC " +
+                     "LIMIT " + keepCount + " ) " +
+                     "AND expiry < " + expiry;
+        String sqlStatement = "DELETE FROM alerts WHERE " + sql;
+        Logger.log("SQL: " + sqlStatement);
+
+        AlertDatabaseHelper alertHelper = null;
+        try {
+            context.getContentResolver().delete(Alerts.CONTENT_URI, sql, null);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            FirebaseCrash.a(ex);
+        }
+        finally {
+            if (null != alertHelper) {
+                alertHelper.close();
+            }
+        }
+        // Fires even when the delete failed, so listeners always learn that the cleanup pass
+        // ended.
+        EventManager.getInstance().trigger(context, EventType.ALERT_CLEAN_COMPLETED);
+        return true;
+    }
+}

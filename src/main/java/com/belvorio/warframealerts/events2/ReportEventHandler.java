@@ -1,0 +1,41 @@
+package com.belvorio.warframealerts.events2;
+
+import android.content.Context;
+
+import com.belvorio.warframealerts.analytics.AnalyticsTracker;
+import com.belvorio.warframealerts.compat.EventBundle;
+import com.belvorio.warframealerts.events.AbstractEventHandler;
+import com.belvorio.warframealerts.events.EventType;
+import com.google.firebase.crash.FirebaseCrash;
+
+import logging.core.Logger;
+
+/**
+ * Reports an event name built as optional "category_" plus the exception's simple class name.
+ */
+public class ReportEventHandler extends AbstractEventHandler {
+    @Override
+    public boolean handle(Context context, EventType eventType, EventBundle eventBundle) {
+        Logger.log("Report Event Handler Called: " + eventType.toString());
+        FirebaseCrash.a("EH:ReportEventHandler");
+        StringBuilder sb = new StringBuilder();
+        if (eventBundle.hasKey("FirebaseCategory")) {
+            sb.append(eventBundle.getStringOrDefault("FirebaseCategory", "reportevent")).append("_");
+        }
+        if (eventBundle.hasKey("Exception")) {
+            // The cast throws if the stored value is not a Throwable.
+            Throwable ex = (Throwable) eventBundle.getSerializable("Exception");
+            sb.append(ex.getClass().getSimpleName());
+            FirebaseCrash.a(sb.toString());
+            Logger.error("Exception", ex);
+            FirebaseCrash.a(ex);
+        } else {
+            // With neither key present the name is empty and is still sent.
+            FirebaseCrash.a(sb.toString());
+        }
+
+        AnalyticsTracker tracker = AnalyticsTracker.getInstance(context);
+        tracker.sendEvent(sb.toString());
+        return true;
+    }
+}

@@ -1,0 +1,25 @@
+package com.belvorio.warframealerts.events2;
+
+import android.content.Context;
+
+import com.belvorio.warframealerts.compat.EventBundle;
+import com.belvorio.warframealerts.events.AbstractEventHandler;
+import com.belvorio.warframealerts.events.EventType;
+import com.belvorio.warframealerts.fcm.FcmMessenger;
+import com.google.firebase.crash.FirebaseCrash;
+
+/**
+ * Requests FCM registration, debounced, unless RetryCount is above 10.
+ */
+public class RequestDeviceIdEventHandler extends AbstractEventHandler {
+    @Override
+    public boolean handle(Context context, EventType eventType, EventBundle eventBundle) {
+        FirebaseCrash.a("EH:RequestDeviceIDEventHandler");
+        Integer retryCount = eventBundle.getIntOrDefault("RetryCount", 0);
+        if (retryCount > 10) {
+            return true;
+        }
+        FcmMessenger.getInstance(context).registerDebounced();
+        return true;
+    }
+}

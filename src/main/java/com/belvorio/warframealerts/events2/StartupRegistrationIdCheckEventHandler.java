@@ -1,0 +1,108 @@
+package com.belvorio.warframealerts.events2;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.belvorio.warframealerts.analytics.AnalyticsTracker;
+import com.belvorio.warframealerts.compat.EventBundle;
+import com.belvorio.warframealerts.events.AbstractEventHandler;
+import com.belvorio.warframealerts.events.EventManager;
+import com.belvorio.warframealerts.events.EventType;
+import com.belvorio.warframealerts.fcm.FcmMessenger;
+import com.belvorio.warframealerts.types.singleton.DeviceID;
+import com.belvorio.warframealerts.types.singleton.RegistrationID;
+import com.google.firebase.crash.FirebaseCrash;
+import com.google.firebase.iid.FirebaseInstanceId;
+
+/**
+ * Synchronized so that overlapping startup checks cannot read and write the shared registration
+ * singleton at the same time.
+ */
+public class StartupRegistrationIdCheckEventHandler extends AbstractEventHandler {
+    @Override
+    public synchronized boolean handle(Context context, EventType type, EventBundle bundle) {
+        FirebaseCrash.log("EH:StartupRegistrationIdCheckEventHandler");
+        // Stops after more than ten retries; the counter is read here but never increased by this
+        // handler.
+        if (bundle.getIntOrDefault("RetryCount", 0) > 10) {
+            return true;
+        }
+
+        // Preferences are tried before Firebase so that a stored ID is reused without asking for a
+        // new one.
+        if (!RegistrationID.getInstance().isValid()) {
+            c.a.a_2.a("RegistrationID not valid, attempting to update from Preferences");
+            RegistrationID.getInstance().loadFromPreferences(context);
+        }
+        if (!RegistrationID.getInstance().isValid()) {
+            c.a.a_2.a("RegistrationID not valid, attempting to update from Firebase");
+
+            String gcmRegId = FirebaseInstanceId.getInstance().d();
+            c.a.a_2.a("Firebase Instance ID: " + gcmRegId);
+
+
+            // The stored value is replaced with a fresh read of the instance ID, not the value
+            // logged above; it is saved even if it is still invalid.
+            RegistrationID.getInstance()
+                    .setValue(FirebaseInstanceId.getInstance().d())
+                    .setDirty(false);
+            RegistrationID.getInstance().save(context);
+
+            if (RegistrationID.getInstance().isValid()) {
+                Bundle injectionBundle = new Bundle();
+                injectionBundle.putParcelable("RegistrationID", RegistrationID.getInstance());
+                EventManager.getInstance().triggerWithBundle(context, EventType.REGISTER_DEVICE_INIT, injectionBundle);
+                return true;
+            }
+        }
+
+        // With no valid ID anywhere, the server is asked to send it back through messaging, and
+        // the device checks continue after that.
+        if (!RegistrationID.getInstance().isValid()) {
+            c.a.a_2.a("RegistrationID still not valid");
+            AnalyticsTracker.getInstance(context).sendEvent("critical_registrationid_invalid");
+            FcmMessenger.getInstance(context).sendWhatIsMyRegId();
+        } else {
+            c.a.a_2.a("RegistrationID valid");
+            if (!DeviceID.getInstance().isValid()) {
+                c.a.a_2.a("DeviceID not valid");
+                FirebaseCrash.log("DeviceID not valid");
+                Bundle injectionBundle = new Bundle();
+                injectionBundle.putParcelable("RegistrationID", RegistrationID.getInstance());
+                EventManager.getInstance().triggerWithBundle(context, EventType.REGISTER_DEVICE_INIT, injectionBundle);
+                return true;
+            } else {
+                c.a.a_2.a("RegistrationID and DeviceID is valid");
+            }
+        }
+
+        // Even a valid stored ID is compared against the current instance ID, because the instance
+        // ID can rotate; a change triggers registration again.
+        String gcmRegId = FirebaseInstanceId.getInstance().d();
+        // getValue must not return null here, or contentEquals throws; the checks above expect a
+        // valid value by this point.
+        if (!RegistrationID.getInstance().getValue().contentEquals(gcmRegId)) {
+            RegistrationID.getInstance()
+                    .setValue(gcmRegId)
+                    .setDirty(false);
+            RegistrationID.getInstance().save(context);
+
+            Bundle injectionBundle = new Bundle();
+            injectionBundle.putParcelable("RegistrationID", RegistrationID.getInstance());
+            EventBundle injectionEventBundle = new EventBundle(injectionBundle);
+
+            // Run the registration handlers directly
+            new RegisterDeviceIdEventHandler().handle(context, EventType.REGISTER_DEVICE_INIT, injectionEventBundle);
+            new RequestDeviceIdEventHandler().handle(context, EventType.REGISTER_DEVICE_INIT, injectionEventBundle);
+        }
+
+        // Registration is requested again while the server has not confirmed this ID.
+        if (!RegistrationID.getInstance().isRegistered()) {
+            Bundle injectionBundle = new Bundle();
+            injectionBundle.putParcelable("RegistrationID", RegistrationID.getInstance());
+            EventManager.getInstance().triggerWithBundle(context, EventType.REGISTER_DEVICE_INIT, injectionBundle);
+        }
+
+        return true;
+    }
+}

@@ -1,0 +1,114 @@
+package com.belvorio.warframealerts.fcm;
+
+import android.content.Context;
+
+import com.belvorio.warframealerts.types.singleton.DeviceID;
+import com.belvorio.warframealerts.types.singleton.RegistrationID;
+import com.belvorio.warframealerts.util.AppUtils;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import app.log.Logger;
+
+/**
+ * Lazily created singleton that sends upstream messages through Firebase Messaging. getInstance is
+ * not synchronized, and the context from the first call is kept.
+ */
+public class FcmMessenger {
+    private static FcmMessenger instance = null;
+    private final Context context;
+    private AtomicInteger requestCounter = new AtomicInteger();
+    private Date lastRegisterTime = new Date(0);
+
+    private FcmMessenger(Context context) {
+        this.context = context;
+    }
+
+    public static FcmMessenger getInstance(Context context) {
+        if (instance == null) {
+            instance = new FcmMessenger(context);
+        }
+        return instance;
+    }
+
+    public String createMessageId() {
+        // The message id hashes the registration id with the current time in milliseconds, so two
+        // calls in the same millisecond give the same id.
+        return AppUtils.hashString(RegistrationID.getInstance().getId() + String.valueOf(new Date().getTime()));
+    }
+
+    public void sendInvalidRoute(String receivedRegID) {
+        FirebaseMessaging messaging = FirebaseMessaging.a();
+
+        RemoteMessage.Builder messageBuilder = newMessageBuilder();
+        messageBuilder.a("action", "INVALID_ROUTE");
+        messageBuilder.a("device_id", DeviceID.getInstance().getId());
+        messageBuilder.a("registrationID", receivedRegID);
+
+        messaging.a(messageBuilder.a());
+    }
+
+    public RemoteMessage.Builder newMessageBuilder() {
+        return new RemoteMessage.Builder("YOUR_SENDER_ID@gcm.googleapis.com")
+                .a(createMessageId());
+    }
+
+    public void registerDebounced() {
+        // The lock is the Date object itself. It stays the same object because setTime mutates it
+        // rather than replacing it.
+        synchronized (lastRegisterTime) {
+            Date currentDate = new Date();
+            // Registering is allowed only if the last one was more than 10 seconds ago. The
+            // initial epoch date lets the first call through.
+            Date cooldownDate = new Date(currentDate.getTime() - 10000); //subtract 10 seconds from now
+            if (lastRegisterTime.before(cooldownDate)) {
+                // The time is recorded before sending, so calls made while this one is still
+                // sending are dropped as well.
+                lastRegisterTime.setTime(new Date().getTime());
+
+                Logger.info("registerDebounceWrapper(): Timeout Expired");
+                sendRegister();
+
+            } else {
+                Logger.info("registerDebounceWrapper(): Waiting for Timeout");
+            }
+        }
+    }
+
+    /**
+     * Sends a check-in straight away, without the register cooldown.
+     */
+    public void sendCheckIn() {
+        //check in
+        //force timeout bypass
+
+        FirebaseMessaging messaging = FirebaseMessaging.a();
+
+        RemoteMessage.Builder messageBuilder = newMessageBuilder();
+        messageBuilder.a("action", "CHECK_IN");
+        messageBuilder.a("device_id", DeviceID.getInstance().getId());
+
+        messaging.a(messageBuilder.a());
+    }
+
+    public void sendRegister() {
+        FirebaseMessaging messaging = FirebaseMessaging.a();
+
+        RemoteMessage.Builder messageBuilder = newMessageBuilder();
+        messageBuilder.a("action", "REGISTER");
+
+        messaging.a(messageBuilder.a());
+    }
+
+    public void sendWhatIsMyRegId() {
+        FirebaseMessaging messaging = FirebaseMessaging.a();
+
+        RemoteMessage.Builder messageBuilder = newMessageBuilder();
+        messageBuilder.a("action", "WHATISMYREGID");
+
+        messaging.a(messageBuilder.a());
+    }
+}

@@ -1,0 +1,163 @@
+package com.belvorio.warframealerts.locale.source;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.belvorio.warframealerts.locale.LocaleCache;
+import com.belvorio.warframealerts.locale.LocaleManager;
+import com.belvorio.warframealerts.locale.LocaleNotFoundException;
+import com.belvorio.warframealerts.locale.LocaleStringListener;
+import com.belvorio.warframealerts.sync.provider.contract.I18nContract;
+import com.belvorio.warframealerts.sync.provider.database.LangDatabaseHelper;
+import com.belvorio.warframealerts.types.Language;
+import com.belvorio.warframealerts.util.AppUtils;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Fetches strings from the remote database, caches them, and writes them to the local i18n table.
+ */
+public class FirebaseLocaleSync {
+    private final Map<Language, Map<String, ValueEventListener>> listeners = new HashMap<>();
+    private final DatabaseReference database = FirebaseDatabase.a().b();
+    private final Context context;
+
+    public FirebaseLocaleSync(Context context) {
+        this.context = context;
+
+        init(context);
+    }
+
+    private String toKey(String key) {
+        return AppUtils.lastPathSegment(key);
+    }
+
+    private void insertRow(Language language, String key, String value) {
+        c.a.a_2.a("Adding to Language Provider[" + language.getCode() + "]: " + key);
+        LangDatabaseHelper langDatabaseHelper = new LangDatabaseHelper(context);
+        SQLiteDatabase db = langDatabaseHelper.getWritableDatabase();
+        ContentResolver resolver = context.getContentResolver();
+
+        try {
+            db.beginTransaction();
+            ContentValues values = new ContentValues();
+            values.put("lang_key", toKey(key));
+            values.put("lang_code", language.getCode());
+            values.put("lang_value", value);
+
+            // insertOrThrow throws when a row with the same constraint exists; endTransaction in
+            // finally then rolls it back.
+            long rowId = db.insertOrThrow("i18n", null, values);
+            if (rowId > 0) {
+                db.setTransactionSuccessful();
+            } else {
+                throw new SQLException("Failed to insert row into i18n");
+            }
+        } finally {
+            db.endTransaction();
+            db.close();
+            langDatabaseHelper.close();
+            // Notifies observers even when the insert failed, because this runs in finally.
+            resolver.notifyChange(I18nContract.I18nStrings.CONTENT_URI, null, false);
+        }
+    }
+
+    private ValueEventListener createListener(final Language language, final String key) {
+        return createListener(language, key, null);
+    }
+
+    private ValueEventListener createListener(final Language language, final String key, final LocaleStringListener listener) {
+        return new ValueEventListener() {
+            @Override
+            public void a(DataSnapshot dataSnapshot) {
+                String value = (String) dataSnapshot.a();
+                c.a.a_2.a("updateCacheListener(%s, %s):onDataChange():%s", language.getCode(), key, value);
+
+                // A present value is stored in the cache and the database before the listener
+                // hears of it, so the listener can read it back from either.
+                if (value != null) {
+                    String string = (String) dataSnapshot.a();
+                    LocaleCache.getInstance().put(language, key, string);
+
+                    insertRow(language, key, string);
+
+                    if (listener != null)
+                        listener.onLocalized(string);
+                } else if (language != Language.fallback) {
+                    c.a.a_2.a("Requesting Default Language Key: %s", key);
+
+                    LocaleManager.getInstance(context).lookupAsync(Language.fallback, key, listener);
+                } else if (listener != null) {
+                    listener.onMissing();
+                }
+            }
+
+            @Override
+            public void a(DatabaseError databaseError) {
+                c.a.a_2.a("updateCacheListener(%s, %s):onCancelled()", language.getCode(), key);
+
+                if (listener != null)
+                    listener.onMissing();
+            }
+        };
+    }
+
+    /**
+     * Currently returns this without doing anything.
+     */
+    public FirebaseLocaleSync init(Context context) {
+        return this;
+    }
+
+    // Always throws; the value arrives later through the cache listener.
+    public String fetch(Language language, String key) throws LocaleNotFoundException {
+        // Leaves a null pending marker so later lookups see the key as known and do not start
+        // duplicate work.
+        LocaleCache.getInstance().putIfAbsent(language, key, null);
+
+        addListener(language, key, createListener(language, key));
+
+        throw new LocaleNotFoundException(key);
+    }
+
+    public void subscribe(Language language, String key, LocaleStringListener listener) {
+        c.a.a_2.a("onStringLookup(" + language.getCode() + ", " + key + ")");
+        LocaleCache.getInstance().putIfAbsent(language, key, null);
+
+        addListener(language, key, createListener(language, key, listener));
+    }
+
+    /**
+     * At most one remote listener per language and key. Later registrations, including ones that
+     * carry a caller's listener, are dropped.
+     */
+    public void addListener(Language language, String key, ValueEventListener valueEventListener) {
+        synchronized (listeners) {
+            if (listeners.containsKey(language) && listeners.get(language).containsKey(key)) {
+                c.a.a_2.a("addDatabaseListener(%s, %s, ValueEventListener):Listener already exists", language.getCode().toLowerCase(), key);
+            } else {
+                if (!listeners.containsKey(language))
+                    listeners.put(language, new HashMap<String, ValueEventListener>());
+
+                listeners.get(language).put(key, valueEventListener);
+
+                c.a.a_2.a("addDatabaseListener(%s, %s, ValueEventListener):Adding Listener", language.getCode().toLowerCase(), key);
+                database
+                        .a("language")
+                        .a(language.getCode().toLowerCase())
+                        .a(toKey(key))
+                        .a(valueEventListener);
+                LocaleCache.getInstance().putIfAbsent(language, key, null);
+            }
+        }
+    }
+}

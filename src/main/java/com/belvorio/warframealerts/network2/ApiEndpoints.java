@@ -1,0 +1,58 @@
+package com.belvorio.warframealerts.network2;
+
+import android.net.Uri;
+
+import c.a.a_2;
+
+import com.belvorio.warframealerts.types.Language;
+
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+
+public class ApiEndpoints {
+    /**
+     * Default root for every endpoint; paths are appended as segments below it.
+     */
+    private static final Uri BASE_URL = Uri.parse("https://service.example/warframe/");
+
+    private Uri baseUri;
+    public ApiEndpoints() {
+        this(BASE_URL);
+    }
+
+    public ApiEndpoints(Uri baseUri) {
+        this.baseUri = baseUri;
+    }
+
+    public Uri getBaseUri() {
+        return baseUri;
+    }
+
+    public Uri getI18nUri(Language language) {
+        return getBaseUri().buildUpon().appendPath("static").appendPath("i18n").appendPath(language.getFileName()).build();
+    }
+    /**
+     * Each segment is added with appendPath, which encodes reserved characters. A null parameter
+     * list adds no query string.
+     */
+    public Uri buildUri(List<NameValuePair> parameters, String... segments) {
+        final Uri.Builder builder = baseUri.buildUpon();
+        for (String e : segments) {
+            builder.appendPath(e);
+        }
+        if(parameters != null) {
+            for (NameValuePair p : parameters) {
+                builder.appendQueryParameter(p.getName(), p.getValue());
+            }
+        }
+        // Builds the URI once for the log and again for the return; both results are the same.
+        a_2.a("URI Builder: " + builder.build().toString());
+        return builder.build();
+    }
+    public Uri buildPathUri(String... segments) {
+        return buildUri(null, segments);
+    }
+
+
+}

@@ -1,0 +1,63 @@
+package com.belvorio.warframealerts.sync.alerts;
+
+import android.accounts.Account;
+import android.content.AbstractThreadedSyncAdapter;
+import android.content.ContentProviderClient;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.SyncResult;
+import android.os.Bundle;
+
+import com.belvorio.warframealerts.compat.EventBundle;
+import com.belvorio.warframealerts.events.EventType;
+import com.belvorio.warframealerts.events2.RegisterDeviceIdEventHandler;
+import com.belvorio.warframealerts.events2.RetrieveAlertsFromServerEventHandler;
+import com.belvorio.warframealerts.types.singleton.RegistrationID;
+import com.belvorio.warframealerts.util.PrefReader;
+import com.google.firebase.crash.FirebaseCrash;
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import c.a.a_2;
+
+/**
+ * Runs on the framework's sync thread, so blocking network work is allowed here.
+ */
+class AlertSyncAdapter extends AbstractThreadedSyncAdapter {
+
+    private final ContentResolver contentResolver;
+
+    public AlertSyncAdapter(Context context, boolean autoInitialize) {
+        super(context, autoInitialize);
+        a_2.a("call:SyncAdapter(Context, boolean)");
+
+        contentResolver = context.getContentResolver();
+    }
+
+    /**
+     * Refreshes the registration id, stores it, registers it with the server, then pulls alerts
+     * for the configured platforms; this order sends the current id before alerts are requested.
+     */
+    @Override
+    public void onPerformSync(Account account, Bundle bundle, String s,
+                              ContentProviderClient contentProviderClient, SyncResult syncResult) {
+        a_2.b("Beginning network synchronization");
+        FirebaseCrash.log("Alerts:SyncAdapter:Start");
+
+        //noinspection ConstantConditions
+        RegistrationID now = new RegistrationID(FirebaseInstanceId.getInstance().d());
+        // The shared singleton is updated before saving, so in-process readers see the new id even
+        // if the save fails.
+        RegistrationID.getInstance().set(now);
+        RegistrationID.getInstance().save(getContext());
+        Bundle bundle2 = new Bundle();
+        bundle2.putParcelable("RegistrationID", now);
+        EventBundle eventBundle = new EventBundle(bundle2);
+        RegisterDeviceIdEventHandler registerDeviceIdEventHandler = new RegisterDeviceIdEventHandler();
+        registerDeviceIdEventHandler.handle(getContext(), EventType.REGISTER_DEVICE_INIT, eventBundle);
+
+        RetrieveAlertsFromServerEventHandler retrieveAlertsFromServerEventHandler = new RetrieveAlertsFromServerEventHandler();
+        retrieveAlertsFromServerEventHandler.handle(getContext(), EventType.ALERT_UPDATE_INIT, PrefReader.getPlatformSettings(getContext()));
+        FirebaseCrash.log("Alerts:SyncAdapter:Finish");
+        a_2.b("Network synchronization complete");
+    }
+}

@@ -1,0 +1,47 @@
+package com.belvorio.warframealerts.sync.filter;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import c.a.a_2;
+
+/**
+ * Hosts the filter sync adapter; the framework binds to it to run syncs.
+ */
+public class SyncService extends Service {
+
+    private static final Object lock = new Object();
+
+    private static FilterSyncAdapter syncAdapter = null;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        a_2.a("onBind(Intent)");
+
+        // Relies on onCreate having run first to set syncAdapter.
+        return syncAdapter.getSyncAdapterBinder();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        a_2.b( "Service created");
+
+        // One adapter per process, shared across service instances, guarded by lock because
+        // onCreate can race.
+        synchronized (lock) {
+            if (syncAdapter == null)
+                syncAdapter = new FilterSyncAdapter(getApplicationContext(), true);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        a_2.b( "Service destroyed");
+    }
+
+}
