@@ -3,9 +3,9 @@ package com.belvorio.warframealerts;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 
 import com.belvorio.warframealerts.analytics.AnalyticsTracker;
 import com.belvorio.warframealerts.fragments.AlertItemFragment;

@@ -1,11 +1,11 @@
 package com.belvorio.warframealerts;
 
 import android.content.Context;
-import android.support.multidex.MultiDex;
-import android.support.multidex.MultiDexApplication;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
-import com.a.a.a.k;
-import com.a.a.m;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.belvorio.warframealerts.events.EventManager;
 import com.belvorio.warframealerts.events.EventType;
 import com.belvorio.warframealerts.events2.ClearAllAlertsEventHandler;
@@ -28,6 +28,7 @@ import com.belvorio.warframealerts.events2.StartupRegistrationIdCheckEventHandle
 import com.belvorio.warframealerts.events2.UpdateCatalogSortNameEventHandler;
 import com.belvorio.warframealerts.events2.UploadFilterEventHandler;
 import com.belvorio.warframealerts.locale.LocaleManager;
+import com.belvorio.warframealerts.types.singleton.AppInfo;
 import com.belvorio.warframealerts.types.singleton.DeviceID;
 import com.belvorio.warframealerts.types.singleton.RegistrationID;
 import logging.core.Logger;
@@ -37,9 +38,9 @@ public class WarframeApplication extends MultiDexApplication {
     /**
      * Static so that any component can reach the shared queue; it is null until onCreate has run.
      */
-    private static m requestQueue;
+    private static RequestQueue requestQueue;
 
-    public static m getRequestQueue() {
+    public static RequestQueue getRequestQueue() {
         return requestQueue;
     }
 
@@ -62,7 +63,7 @@ public class WarframeApplication extends MultiDexApplication {
         super.onCreate();
 
         // Request queue for communication services
-        requestQueue = k.a(this);
+        requestQueue = Volley.newRequestQueue(this);
 
         /////////////////////////////////
         // Set up the event listeners
@@ -250,12 +251,13 @@ public class WarframeApplication extends MultiDexApplication {
         // Both IDs are loaded before the startup trigger so that handlers run by it can read them
         // from the singletons.
         RegistrationID.getInstance().load(getApplicationContext());
+        AppInfo.getInstance().load(getApplicationContext());
 
         // A NullPointerException while logging the IDs is caught and printed so that startup goes
         // on.
         try {
-            Logger.logDebug("DeviceID: " + DeviceID.getInstance().getDeviceId());
-            Logger.logDebug("RegistrationID: " + RegistrationID.getInstance().getRegistrationId());
+            Logger.logDebug("DeviceID: " + DeviceID.getInstance().getId());
+            Logger.logDebug("RegistrationID: " + RegistrationID.getInstance().getId());
         } catch(NullPointerException e) {
             e.printStackTrace();
         }

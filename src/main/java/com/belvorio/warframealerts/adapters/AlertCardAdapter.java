@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.app.p;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,10 +30,10 @@ import java.util.concurrent.Executors;
  * Binds alert items to cards; the list is held by reference, so the caller must notify this
  * adapter after changing it.
  */
-public class AlertCardAdapter extends RecyclerView.a_2 {
+public class AlertCardAdapter extends RecyclerView.Adapter {
     private final Context context;
     private final List<AlertItem> items;
-    private final p fragmentManager;
+    private final FragmentManager fragmentManager;
     private final Language alertStore;
     private final Handler handler;
 
@@ -42,8 +42,8 @@ public class AlertCardAdapter extends RecyclerView.a_2 {
      */
     private ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    public AlertCardAdapter(Context context, p fragmentManager, List<AlertItem> items){
-        c.a.a_2.a("+++new AlertCardAdapter()");
+    public AlertCardAdapter(Context context, FragmentManager fragmentManager, List<AlertItem> items){
+        timber.log.Timber.d("+++new AlertCardAdapter()");
         this.context = context;
         alertStore = Language.fromPreferences(context);
         this.items = items;
@@ -59,7 +59,7 @@ public class AlertCardAdapter extends RecyclerView.a_2 {
                 task.getView().setText(task.getValue());
             }
         };
-        c.a.a_2.a("mItems: " + String.valueOf(items.size()));
+        timber.log.Timber.d("mItems: " + String.valueOf(items.size()));
     }
 
     /**
@@ -110,7 +110,7 @@ public class AlertCardAdapter extends RecyclerView.a_2 {
         }
     }
 
-    public static class AlertViewHolder extends RecyclerView.v {
+    public static class AlertViewHolder extends RecyclerView.ViewHolder {
         public View itemView;
         public TextView titleView;
         public TextView detailView;
@@ -133,7 +133,7 @@ public class AlertCardAdapter extends RecyclerView.a_2 {
         }
     }
 
-    public AlertViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public AlertViewHolder newViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.
                 from(parent.getContext()).
                 inflate(R.layout.cardview_alert, parent, false);
@@ -151,12 +151,12 @@ public class AlertCardAdapter extends RecyclerView.a_2 {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c.a.a_2.a("+++onClick():" + item.getGuid());
+                timber.log.Timber.d("+++onClick():" + item.getGuid());
                 // show the alert's details in the content frame, keeping this list on the back stack
-                fragmentManager.a()
-                        .b(R.id.content_frame, AlertItemFragment.newInstance(item))
-                        .a(item.getGuid())
-                        .b();
+                fragmentManager.beginTransaction()
+                        .replace(R.id.content_frame, AlertItemFragment.newInstance(item))
+                        .addToBackStack(item.getGuid())
+                        .commit();
             }
         });
 
@@ -213,7 +213,7 @@ public class AlertCardAdapter extends RecyclerView.a_2 {
                 setCachedText(
                         context,
                         holder.titleView,
-                        item.getTitleKey().getKey()
+                        item.getMissionType().getKey()
                 );
             }
 
@@ -222,7 +222,7 @@ public class AlertCardAdapter extends RecyclerView.a_2 {
                 setFormattedText(
                         context,
                         holder.locationView,
-                        item.getLocationKey().getKey()
+                        item.getLocation().getKey()
                 );
             }
 
@@ -250,13 +250,13 @@ public class AlertCardAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds only because onCreateViewHolder always builds an AlertViewHolder.
         bindItem((AlertCardAdapter.AlertViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.v onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return newViewHolder(parent, viewType);
     }
 }

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.widget.g;
+import androidx.cursoradapter.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +27,7 @@ import java.util.concurrent.Executors;
  * Cursor adapter for filter items; it shows names and, once a name is resolved, writes it back as
  * the row's sort name.
  */
-public class FilterItemCursorAdapter extends g {
+public class FilterItemCursorAdapter extends CursorAdapter {
     protected final Context context;
     protected final Language store;
     protected String sortKey = null;
@@ -69,12 +69,12 @@ public class FilterItemCursorAdapter extends g {
                                 );
                                 // Zero rows means no row has that _id; this is only logged.
                                 if (success <= 0) {
-                                    c.a.a_2.a("[%s] No rows affected", task.getKey());
+                                    timber.log.Timber.d("[%s] No rows affected", task.getKey());
                                 } else {
-                                    c.a.a_2.a("[%s] (Rows:%d) Updating sort name to %s", task.getKey(), success, task.getValue());
+                                    timber.log.Timber.d("[%s] (Rows:%d) Updating sort name to %s", task.getKey(), success, task.getValue());
                                 }
                             } catch (Exception ex) {
-                                c.a.a_2.a(ex, "Exception Updating Filter Item");
+                                timber.log.Timber.d(ex, "Exception Updating Filter Item");
                             }
                         }
                     });
@@ -108,7 +108,7 @@ public class FilterItemCursorAdapter extends g {
     }
 
     @Override
-    public View a(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         FilterItemViewHolder holder;
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with no parent, so the root's layout params from XML are not applied.
@@ -126,15 +126,15 @@ public class FilterItemCursorAdapter extends g {
             holder.checkBox.setChecked(filterItem.getSelected());
             holder.nameView.setText(filterItem.getItemId());
         } catch (IndexOutOfBoundsException ex) {
-            c.a.a_2.a("Index out of bounds Exception:" + ex.toString());
-            c.a.a_2.a(ex.getMessage());
+            timber.log.Timber.d("Index out of bounds Exception:" + ex.toString());
+            timber.log.Timber.d(ex.getMessage());
             ex.printStackTrace();
         }
         return rowView;
     }
 
     @Override
-    public void a(View view, Context context, final Cursor cursor) {
+    public void bindView(View view, Context context, final Cursor cursor) {
         FilterItemViewHolder holder = (FilterItemViewHolder) view.getTag();
         currentItem = new FilterItem(context, cursor);
         setCachedText(

@@ -2,9 +2,9 @@ package com.belvorio.warframealerts.adapters;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
-import android.support.v4.app.s;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.belvorio.warframealerts.model.FilterKey;
 import com.belvorio.warframealerts.fragments.FilterItemsFragment;
@@ -15,25 +15,25 @@ import java.util.ArrayList;
 /**
  * Pager with one page per distinct filter category in the filter elements table.
  */
-public class FilterItemsPagerAdapter extends s {
+public class FilterItemsPagerAdapter extends FragmentStatePagerAdapter {
     protected final Context context;
     protected ArrayList<FilterKey> items = null;
 
-    public FilterItemsPagerAdapter(Context context, p fragmentManager) {
+    public FilterItemsPagerAdapter(Context context, FragmentManager fragmentManager) {
         super(fragmentManager);
-        c.a.a_2.a("+++FilterItemsPagerAdapter():" + this.toString());
+        timber.log.Timber.d("+++FilterItemsPagerAdapter():" + this.toString());
         this.items = new ArrayList<FilterKey>();
         this.context = context;
         loadItems(context);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return items.size();
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return items.get(position).toString();
     }
 
@@ -66,7 +66,7 @@ public class FilterItemsPagerAdapter extends s {
                     };
                 } catch (Exception ex) {
                     // A value that cannot be read or parsed skips only that row.
-                    c.a.a_2.d("Exception:"+ ex.getMessage());
+                    timber.log.Timber.e("Exception:"+ ex.getMessage());
                 }
             } while (cursor.moveToNext());
         } catch (Exception ex) {
@@ -76,11 +76,11 @@ public class FilterItemsPagerAdapter extends s {
                 cursor.close();
         }
         // refresh the pager once the categories are loaded
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return FilterItemsFragment.newInstance(items.get(position));
     }
 }

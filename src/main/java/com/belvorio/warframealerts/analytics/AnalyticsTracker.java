@@ -3,7 +3,7 @@ package com.belvorio.warframealerts.analytics;
 import android.content.Context;
 import android.os.Bundle;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -39,11 +39,11 @@ public class AnalyticsTracker {
      * are logged one at a time in the order they were submitted.
      */
     public void sendEvent(final String event) {
-        a_2.b("call:SendEvent(context, \"" + event + "\")");
+        Timber.i("call:SendEvent(context, \"" + event + "\")");
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                a_2.a("Analytics Log Event: " + event);
+                Timber.d("Analytics Log Event: " + event);
                 firebaseAnalytics.logEvent(event, new Bundle());
             }
         });

@@ -16,17 +16,17 @@ public class HttpFetcher {
      * onResponse, onError, or a printed trace.
      */
     public void fetchUrl(String url, String etag, FetchListener listener) {
-        c.a.a_2.a("call:Request(%s, %s, ApacheHTTPClientListener)", url, etag);
-        c.a.a_2.a("Stored ETag: " + etag);
+        timber.log.Timber.d("call:Request(%s, %s, ApacheHTTPClientListener)", url, etag);
+        timber.log.Timber.d("Stored ETag: " + etag);
         try {
             listener.onRequestStart(url, etag);
             HttpClient client = HttpClientFactory.create();
             HttpGet request = new HttpGet(url);
             request.addHeader("If-None-Match", etag);
-            c.a.a_2.a("Starting Request");
+            timber.log.Timber.d("Starting Request");
             HttpResponse response = client.execute(request);
             try {
-                c.a.a_2.a("HTTP Response Code: %d", Integer.valueOf(response.getStatusLine().getStatusCode()));
+                timber.log.Timber.d("HTTP Response Code: %d", Integer.valueOf(response.getStatusLine().getStatusCode()));
                 switch (response.getStatusLine().getStatusCode()) {
                     // 304 and 404 both go to onError with an empty exception, and onResponse is
                     // not called.
@@ -41,7 +41,7 @@ public class HttpFetcher {
                         break;
                 }
             } catch (NullPointerException nullex) {
-                c.a.a_2.a(nullex);
+                timber.log.Timber.d(nullex);
             }
             listener.onResponse(url, etag, response);
         } catch (IOException | IllegalStateException e) {

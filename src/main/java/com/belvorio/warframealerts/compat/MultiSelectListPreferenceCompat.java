@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v7.preference.DialogPreference;
-import android.support.v7.preference.Preference;
+import androidx.preference.DialogPreference;
+import androidx.preference.Preference;
 import android.util.AttributeSet;
 
 import com.belvorio.warframealerts.R;

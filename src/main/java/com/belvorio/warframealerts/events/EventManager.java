@@ -68,7 +68,7 @@ public class EventManager {
     public void flushQueue(Context context) {
         synchronized (this.queue) {
             for (EventType event : this.queue) {
-                c.a.a_2.b("Running queued eventDataType: %s", event.toString());
+                timber.log.Timber.i("Running queued eventDataType: %s", event.toString());
                 trigger(context, event);
             }
             this.queue.clear();
@@ -91,7 +91,7 @@ public class EventManager {
      * Runs queued events first, then applies debouncing, then submits the handlers.
      */
     public void dispatch(Context context, EventType eventDataType, EventBundle bundle) {
-        c.a.a_2.b("onEventTriggered(Context, %s, bundle)", eventDataType.toString());
+        timber.log.Timber.i("onEventTriggered(Context, %s, bundle)", eventDataType.toString());
         FirebaseCrash.log("onEventTriggered(" + eventDataType.toString() + ")");
         flushQueue(context);
         synchronized (this.lastTriggered) {
@@ -102,7 +102,7 @@ public class EventManager {
                     // Example with debounceMillis 30000: last run at t=0 and now t=29000 gives
                     // 29000-30000 = -1000 <= 0, so this trigger is skipped. At t=30001 it runs.
                     if (System.currentTimeMillis() - eventDataType.getDebounceMillis() <= lastTime) {
-                        c.a.a_2.a("Debounce not expired");
+                        timber.log.Timber.d("Debounce not expired");
                         FirebaseCrash.log("Debounce not expired");
                         // Still inside the debounce window: hand over to the follow-up event, if any
                         if (eventDataType.getFollowUpEvent() != null) {
@@ -110,7 +110,7 @@ public class EventManager {
                         }
                         return;
                     }
-                    c.a.a_2.a("Debounce Expired");
+                    timber.log.Timber.d("Debounce Expired");
                     FirebaseCrash.log("Debounce expired");
                 }
                 // The timestamp is updated only when a dispatch is accepted, so skipped triggers
@@ -152,7 +152,7 @@ public class EventManager {
      * Delayed dispatch does no debouncing and does not flush the queue.
      */
     public void dispatchDelayed(Context context, EventType eventDataType, EventBundle bundle, long delayed, TimeUnit unit) {
-        c.a.a_2.b("onEventTriggeredScheduled(Context, %s, bundle, %s, %s)", eventDataType.toString(), String.valueOf(delayed), unit.toString());
+        timber.log.Timber.i("onEventTriggeredScheduled(Context, %s, bundle, %s, %s)", eventDataType.toString(), String.valueOf(delayed), unit.toString());
         // Only one pending schedule per event type
         if (!this.scheduledEvents.containsKey(eventDataType) || !this.scheduledEvents.get(eventDataType).booleanValue()) {
             synchronized (this.scheduledEvents) {
@@ -165,7 +165,7 @@ public class EventManager {
                 this.scheduler.schedule(new Runnable() {
                     @Override
                     public void run() {
-                        c.a.a_2.b("onEventTriggeredScheduled(%s): Started", eventType.toString());
+                        timber.log.Timber.i("onEventTriggeredScheduled(%s): Started", eventType.toString());
                         EventManager.this.scheduledEvents.put(eventType, Boolean.valueOf(false));
                         for (final EventHandler handler : EventManager.this.listeners.get(eventType)) {
                             EventManager.this.workerPool.submit(new Runnable() {

@@ -20,7 +20,7 @@ public class ClearAllAlertsEventHandler extends AbstractEventHandler {
     @Override
     public boolean handle(Context context, EventType eventType, EventBundle eventBundle) {
         Logger.log("+++onEventReceived(Context, " + eventType.toString() + ", Bundle)");
-        FirebaseCrash.a("EH:ClearAllAlertsEventHandler");
+        FirebaseCrash.log("EH:ClearAllAlertsEventHandler");
         // Refresh happens only when the bundle's "Value" is true; a missing key means clear
         // without refetching.
         Boolean triggerRefresh = eventBundle.getBooleanOrDefault("Value", false);

@@ -18,7 +18,7 @@ public class ClearAllI18nCacheEventHandler extends AbstractEventHandler {
     @Override
     public boolean handle(Context context, EventType eventType, EventBundle eventBundle) {
         Logger.log("+++onEventReceived(Context, " + eventType.toString() + ", Bundle)");
-        FirebaseCrash.a("EH:ClearAllI18nCacheEventHandler");
+        FirebaseCrash.log("EH:ClearAllI18nCacheEventHandler");
         context.getContentResolver().delete(I18nContract.I18nStrings.CONTENT_URI, null, null);
         return true;
     }

@@ -24,7 +24,7 @@ public class ClearExpiredAlertNotificationEventHandler extends AbstractEventHand
     @Override
     public boolean handle(Context context, EventType eventType, EventBundle eventBundle) {
         Logger.log("+++onEventReceived(Context, " + eventType.toString() + ", Bundle)");
-        FirebaseCrash.a("EH:ClearExpiredAlertNotificationEventHandler");
+        FirebaseCrash.log("EH:ClearExpiredAlertNotificationEventHandler");
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         ContentResolver cr = context.getContentResolver();
         Cursor cr_cursor = null;

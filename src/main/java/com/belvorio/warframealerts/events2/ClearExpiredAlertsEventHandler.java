@@ -18,7 +18,7 @@ public class ClearExpiredAlertsEventHandler extends AbstractEventHandler {
     @Override
     public boolean handle(Context context, EventType eventType, EventBundle eventBundle) {
         Logger.log("+++onEventReceived(Context, " + eventType.toString() + ", Bundle)");
-        FirebaseCrash.a("EH:ClearExpiredAlertsEventHandler");
+        FirebaseCrash.log("EH:ClearExpiredAlertsEventHandler");
         EventBundle keepCountBundle = new EventBundle();
         keepCountBundle.putInt("KeepCount", 0);
         switch (eventType) {

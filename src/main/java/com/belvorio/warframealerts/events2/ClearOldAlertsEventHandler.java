@@ -23,7 +23,7 @@ public class ClearOldAlertsEventHandler extends AbstractEventHandler {
     @Override
     public boolean handle(Context context, EventType eventType, EventBundle eventBundle) {
         Logger.log("+++onEventReceived(Context, " + eventType.toString() + ", Bundle)");
-        FirebaseCrash.a("EH:ClearOldAlertsEventHandler");
+        FirebaseCrash.log("EH:ClearOldAlertsEventHandler");
         // Used only when the preference read throws.
         Integer defaultCount = 50;
         try {
@@ -55,7 +55,7 @@ public class ClearOldAlertsEventHandler extends AbstractEventHandler {
             context.getContentResolver().delete(Alerts.CONTENT_URI, sql, null);
         } catch (Exception ex) {
             ex.printStackTrace();
-            FirebaseCrash.a(ex);
+            FirebaseCrash.report(ex);
         }
         finally {
             if (null != alertHelper) {

@@ -8,7 +8,7 @@ import android.media.AudioManager;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.app.ad;
+import androidx.core.app.NotificationCompat;
 
 import com.belvorio.warframealerts.AlertItemActivity;
 import com.belvorio.warframealerts.analytics.AnalyticsTracker;
@@ -34,7 +34,7 @@ public class DisplayAlertNotificationEventHandler extends AbstractEventHandler {
     @Override
     public boolean handle(Context context, EventType eventType, EventBundle eventBundle) {
         Logger.log("+++onEventReceived(Context, " + eventType.toString() + ", Bundle)");
-        FirebaseCrash.a("EH:DisplayAlertNotificationEventHandler");
+        FirebaseCrash.log("EH:DisplayAlertNotificationEventHandler");
         try {
             AlertItem alertItem = new AlertItem(eventBundle.getBundle());
             Logger.log("Alert Item: " + alertItem.getGuid());
@@ -47,12 +47,12 @@ public class DisplayAlertNotificationEventHandler extends AbstractEventHandler {
             Logger.log("alertIntent.putExtra():" + alertItem.getGuid());
             PendingIntent notifyOpenIntent = PendingIntent.getActivity(context, 0, alertIntent, 0);
 
-            ad.d mBuilder;
+            NotificationCompat.Builder mBuilder;
             Logger.log("Creating Notification Style");
             try {
                 // If the style cannot build, no notification is shown; the finally block still
                 // triggers expired-notification cleanup.
-                mBuilder = PrefReader.getNotificationStyle(context).build(context, alertItem);
+                mBuilder = PrefReader.getNotificationStyle(context).createNotification(context, alertItem);
             } catch (Exception e) {
                 e.printStackTrace();
                 return true;
@@ -68,7 +68,7 @@ public class DisplayAlertNotificationEventHandler extends AbstractEventHandler {
                 Ringtone ringtone = RingtoneManager.getRingtone(context, Uri.parse(ringtoneUri));
                 if (ringtone != null) {
                     Logger.log("Ringtone Exists");
-                    mBuilder.a(ringtoneUriValue);
+                    mBuilder.setSound(ringtoneUriValue);
                 } else {
                     Logger.log("Ringtone Does Not Exists");
                     AnalyticsTracker.getInstance(context).sendEvent("notification_ringtone_notfound");
@@ -79,7 +79,7 @@ public class DisplayAlertNotificationEventHandler extends AbstractEventHandler {
             try {
                 if (PrefReader.isVibrateEnabled(context)) {
                     Logger.log("Vibrate Enabled");
-                    PrefReader.getVibrateStyle(context).apply(mBuilder);
+                    PrefReader.getVibrateStyle(context).applyPattern(mBuilder);
                 } else {
                     Logger.log("Vibrate Disabled");
                 }
@@ -105,7 +105,7 @@ public class DisplayAlertNotificationEventHandler extends AbstractEventHandler {
             Logger.log("Stream Max Volume: " + String.valueOf(audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION)));
 
             Logger.log("Setting Content Intent");
-            mBuilder.a(notifyOpenIntent);
+            mBuilder.setContentIntent(notifyOpenIntent);
 
             Logger.log("Checking if notifications are enabled");
             // The notification record is saved only when notifications are enabled, so cleanup
@@ -117,7 +117,7 @@ public class DisplayAlertNotificationEventHandler extends AbstractEventHandler {
                 Logger.log("mBuilder:" + mBuilder.toString());
 
                 try {
-                    alertNotification.showOn(mNotificationManager, mBuilder.a());
+                    alertNotification.showOn(mNotificationManager, mBuilder.build());
                     Logger.log("Notify called");
                     AnalyticsTracker.getInstance(context).sendEvent("notification_displayed");
                 } catch (Exception e) {

@@ -19,8 +19,8 @@ import logging.core.Logger;
 public class RefreshAlertsEventHandler extends AbstractEventHandler {
     @Override
     public boolean handle(Context context, EventType eventType, EventBundle eventBundle) {
-        FirebaseCrash.a("EH:RefreshAlertsEventHandler");
-        for (Platform platform : AppDataBuilder.buildPlatformFilter(context).getPlatforms()) {
+        FirebaseCrash.log("EH:RefreshAlertsEventHandler");
+        for (Platform platform : AppDataBuilder.buildPlatformFilter(context).getItems()) {
             Logger.log("Refreshing Platform: " + platform.getId());
             EventBundle platformBundle = new EventBundle();
             platformBundle.putString("Platform", platform.getId());

@@ -14,7 +14,7 @@ import com.google.firebase.crash.FirebaseCrash;
 public class RegisterDeviceIdEventHandler extends AbstractEventHandler {
     @Override
     public boolean handle(Context context, EventType eventType, EventBundle eventBundle) {
-        FirebaseCrash.a("EH:RequestDeviceIDEventHandler");
+        FirebaseCrash.log("EH:RequestDeviceIDEventHandler");
         Integer retryCount = eventBundle.getIntOrDefault("RetryCount", 0);
         // Retries 0 through 10 still run, so at most eleven attempts per chain.
         if (retryCount > 10) {

@@ -17,7 +17,7 @@ public class ReportEventHandler extends AbstractEventHandler {
     @Override
     public boolean handle(Context context, EventType eventType, EventBundle eventBundle) {
         Logger.log("Report Event Handler Called: " + eventType.toString());
-        FirebaseCrash.a("EH:ReportEventHandler");
+        FirebaseCrash.log("EH:ReportEventHandler");
         StringBuilder sb = new StringBuilder();
         if (eventBundle.hasKey("FirebaseCategory")) {
             sb.append(eventBundle.getStringOrDefault("FirebaseCategory", "reportevent")).append("_");
@@ -26,12 +26,12 @@ public class ReportEventHandler extends AbstractEventHandler {
             // The cast throws if the stored value is not a Throwable.
             Throwable ex = (Throwable) eventBundle.getSerializable("Exception");
             sb.append(ex.getClass().getSimpleName());
-            FirebaseCrash.a(sb.toString());
+            FirebaseCrash.log(sb.toString());
             Logger.error("Exception", ex);
-            FirebaseCrash.a(ex);
+            FirebaseCrash.report(ex);
         } else {
             // With neither key present the name is empty and is still sent.
-            FirebaseCrash.a(sb.toString());
+            FirebaseCrash.log(sb.toString());
         }
 
         AnalyticsTracker tracker = AnalyticsTracker.getInstance(context);

@@ -14,7 +14,7 @@ import com.google.firebase.crash.FirebaseCrash;
 public class RequestDeviceIdEventHandler extends AbstractEventHandler {
     @Override
     public boolean handle(Context context, EventType eventType, EventBundle eventBundle) {
-        FirebaseCrash.a("EH:RequestDeviceIDEventHandler");
+        FirebaseCrash.log("EH:RequestDeviceIDEventHandler");
         Integer retryCount = eventBundle.getIntOrDefault("RetryCount", 0);
         if (retryCount > 10) {
             return true;

@@ -19,7 +19,7 @@ import com.belvorio.warframealerts.network.AlertJsonRequest;
 import com.belvorio.warframealerts.network.payload.ListResponse;
 import com.belvorio.warframealerts.sync.provider.contract.AlertContract.Alerts;
 import com.belvorio.warframealerts.types.AlertItem;
-import com.belvorio.warframealerts.types.SaveMode;
+import com.belvorio.warframealerts.types.OperationType;
 import com.belvorio.warframealerts.types.SourcePath;
 import com.belvorio.warframealerts.types.singleton.DeviceID;
 import com.google.firebase.crash.FirebaseCrash;
@@ -38,9 +38,9 @@ import org.json.JSONObject;
 public class RetrieveAlertsFromServerEventHandler extends AbstractEventHandler {
     private void fetchPlatformAlerts(final Context context, final EventType eventType, Platform platform, final EventBundle bundle) {
         Logger.log("+++onEventReceivedPlatform():" + platform.getId() + " (" + platform.getLabel() + ")");
-        AlertJsonRequest jsonObjectRequest = new RequestFactory().getAlerts(DeviceID.getInstance(), platform, new com.a.a.n.b_2<JSONObject>() {
+        AlertJsonRequest jsonObjectRequest = new RequestFactory().getAlerts(DeviceID.getInstance(), platform, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(final JSONObject response) {
+            public void onResponse(final JSONObject response) {
                 Logger.log("+++jsonObjectRequest:onResponse()");
                 final ContentResolver contentResolver = context.getContentResolver();
                 final ArrayList<ContentProviderOperation> batch = new ArrayList<>();
@@ -55,12 +55,12 @@ public class RetrieveAlertsFromServerEventHandler extends AbstractEventHandler {
                         if (dbAlert != null) {
                             dbAlert.setFromData(item);
                             Logger.log("[" + dbAlert.getGuid() + "]: update required");
-                            batch.add(dbAlert.toContentOperation(SaveMode.UPDATE));
+                            batch.add(dbAlert.toContentOperation(OperationType.UPDATE));
                             Logger.info("Scheduling update: guid=" + dbAlert.getGuid());
                         } else {
                             dbAlert = new AlertItem(item, SourcePath.DOWNLOAD);
                             Logger.log("[" + dbAlert.getGuid() + "]: not in database");
-                            batch.add(dbAlert.toContentOperation(SaveMode.INSERT));
+                            batch.add(dbAlert.toContentOperation(OperationType.INSERT));
                             Logger.info("Scheduling insert: guid=" + dbAlert.getGuid());
                         }
 
@@ -74,7 +74,7 @@ public class RetrieveAlertsFromServerEventHandler extends AbstractEventHandler {
                     // several platforms a failure in one platform's response retries every
                     // platform.
                     bundle.putInt("RetryCount", (bundle.getIntOrDefault("RetryCount", 0) + 1));
-                    EventManager.getInstance().triggerDelayed(context, eventType, bundle, 60L, TimeUnit.SECONDS);
+                    EventManager.getInstance().dispatchDelayed(context, eventType, bundle, 60L, TimeUnit.SECONDS);
                 }
 
                 try {
@@ -96,23 +96,23 @@ public class RetrieveAlertsFromServerEventHandler extends AbstractEventHandler {
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     bundle.putInt("RetryCount", (bundle.getIntOrDefault("RetryCount", 0) + 1));
-                    EventManager.getInstance().triggerDelayed(context, eventType, bundle, 60L, TimeUnit.SECONDS);
+                    EventManager.getInstance().dispatchDelayed(context, eventType, bundle, 60L, TimeUnit.SECONDS);
                     EventManager.getInstance().trigger(context, EventType.ALERT_UPDATE_ABORTED);
                 } catch (OperationApplicationException e) {
                     e.printStackTrace();
                     bundle.putInt("RetryCount", (bundle.getIntOrDefault("RetryCount", 0) + 1));
-                    EventManager.getInstance().triggerDelayed(context, eventType, bundle, 60L, TimeUnit.SECONDS);
+                    EventManager.getInstance().dispatchDelayed(context, eventType, bundle, 60L, TimeUnit.SECONDS);
                     EventManager.getInstance().trigger(context, EventType.ALERT_UPDATE_ABORTED);
                 } catch (SQLiteConstraintException e) {
                     e.printStackTrace();
                     bundle.putInt("RetryCount", (bundle.getIntOrDefault("RetryCount", 0) + 1));
-                    EventManager.getInstance().triggerDelayed(context, eventType, bundle, 60L, TimeUnit.SECONDS);
+                    EventManager.getInstance().dispatchDelayed(context, eventType, bundle, 60L, TimeUnit.SECONDS);
                     EventManager.getInstance().trigger(context, EventType.ALERT_UPDATE_ABORTED);
                 }
             }
-        }, new com.a.a.n.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.a.a.s error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 Logger.log("+++jsonObjectRequest:onErrorResponse()");
             }
         });
@@ -123,7 +123,7 @@ public class RetrieveAlertsFromServerEventHandler extends AbstractEventHandler {
 
     @Override
     public boolean handle(Context context, EventType eventType, EventBundle eventBundle) {
-        FirebaseCrash.a("EH:RetrieveAlertsFromServerEventHandler");
+        FirebaseCrash.log("EH:RetrieveAlertsFromServerEventHandler");
         boolean foundPlatform = false;
         // Each platform whose id appears as a bundle key is fetched; keys are checked, not values.
         for (Platform p : Platform.values()) {

@@ -18,7 +18,7 @@ import com.belvorio.warframealerts.events.EventManager;
 import com.belvorio.warframealerts.events.EventType;
 import com.belvorio.warframealerts.sync.provider.contract.FilterElementContract;
 import com.belvorio.warframealerts.types.FilterItem;
-import com.belvorio.warframealerts.types.SaveMode;
+import com.belvorio.warframealerts.types.OperationType;
 import com.google.firebase.crash.FirebaseCrash;
 
 import java.util.ArrayList;
@@ -39,25 +39,25 @@ public class RetrieveCatalogEventHandler extends AbstractEventHandler {
     @Override
     public boolean handle(final Context context, EventType type, EventBundle bundle) {
         FirebaseCrash.log("EH:RetrieveCatalogFromServerEventHandler");
-        c.a.a_2.a("+++onEventReceived()");
+        timber.log.Timber.d("+++onEventReceived()");
         final RequestFactory requestFactory = new RequestFactory();
 
         // One error listener is shared by every request; it only logs, so a failed download raises
         // no completion or abort event for that type.
-        com.a.a.n.a_2 errorListener = new com.a.a.n.a_2() {
+        com.android.volley.Response.ErrorListener errorListener = new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.a.a.s error) {
-                c.a.a_2.a("+++jsonObjectRequest:onErrorResponse()");
-                c.a.a_2.d("Failed to communicate with server: " + error.toString());
+            public void onErrorResponse(com.android.volley.VolleyError error) {
+                timber.log.Timber.d("+++jsonObjectRequest:onErrorResponse()");
+                timber.log.Timber.e("Failed to communicate with server: " + error.toString());
             }
         };
 
         for (FilterKey category : FilterKey.values()) {
-            c.a.a_2.a("FilterDataType: %s", category.getKeyString());
+            timber.log.Timber.d("FilterDataType: %s", category.getKeyString());
             // Types whose flag is false are skipped entirely and keep whatever rows are already
             // stored.
             if (category.getFlag()) {
-                c.a.a_2.a("FilterDataType: %s is downloadable", category.getKeyString());
+                timber.log.Timber.d("FilterDataType: %s is downloadable", category.getKeyString());
                 AlertJsonRequest jsonObjectRequest = requestFactory.getCatalog(
                         category,
                         buildCatalogListener(context, category),
@@ -76,12 +76,12 @@ public class RetrieveCatalogEventHandler extends AbstractEventHandler {
      * Builds a response listener bound to one category; the category itself is not read inside the
      * listener.
      */
-    private com.a.a.n.b_2 buildCatalogListener(final Context context,
+    private com.android.volley.Response.Listener buildCatalogListener(final Context context,
                                                final FilterKey category) {
-        return new com.a.a.n.b_2<JSONObject>() {
+        return new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
-                c.a.a_2.a("+++jsonObjectRequest:onResponse()");
+            public void onResponse(JSONObject response) {
+                timber.log.Timber.d("+++jsonObjectRequest:onResponse()");
                 ContentResolver contentResolver = context.getContentResolver();
                 ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();
 
@@ -91,7 +91,7 @@ public class RetrieveCatalogEventHandler extends AbstractEventHandler {
                     MapResponse mapResponse = new MapResponse(response);
                     // A response with a failing status adds nothing, which leads to the
                     // empty-batch path below.
-                    if (mapResponse.getStatus().isSuccess()) {
+                    if (mapResponse.getStatus().isOk()) {
                         for (Map.Entry<String, LocalizedText> entry : mapResponse.getItems().entrySet()) {
                             LocalizedText localizedText = entry.getValue();
                             FilterItem getItem = null;
@@ -101,7 +101,7 @@ public class RetrieveCatalogEventHandler extends AbstractEventHandler {
                             try {
                                 getItem = FilterItem.findByRecord(context, localizedText);
                             } catch (NullPointerException e) {
-                                c.a.a_2.a("Catalog Item Missing Category: " + localizedText.getLocalized());
+                                timber.log.Timber.d("Catalog Item Missing Category: " + localizedText.getLocalized());
                                 continue;
                             }
 
@@ -109,24 +109,24 @@ public class RetrieveCatalogEventHandler extends AbstractEventHandler {
 
                             // Unknown items are inserted, known ones keep their local selection
                             if (getItem == null) {
-                                c.a.a_2.a("[%s] Catalog Item Not Found: " + localizedText.getKey());
-                                operationList.add(item.buildOperation(SaveMode.INSERT));
+                                timber.log.Timber.d("[%s] Catalog Item Not Found: " + localizedText.getKey());
+                                operationList.add(item.buildOperation(OperationType.INSERT));
                                 continue;
                             }
                             // Only the selection is carried over from the stored row; every other
                             // field comes from the server copy.
                             item.setSelected(getItem.getSelected());
-                            operationList.add(item.buildOperation(SaveMode.UPDATE));
+                            operationList.add(item.buildOperation(OperationType.UPDATE));
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     FirebaseCrash.report(e);
-                    c.a.a_2.d("Failed to retrieve catalog from server", e);
+                    timber.log.Timber.e("Failed to retrieve catalog from server", e);
                 } catch (Exception e) {
                     e.printStackTrace();
                     FirebaseCrash.report(e);
-                    c.a.a_2.d("Unknown Exception", e);
+                    timber.log.Timber.e("Unknown Exception", e);
                 }
 
                 // The whole list is applied as one batch, so an aborted batch leaves earlier
@@ -135,7 +135,7 @@ public class RetrieveCatalogEventHandler extends AbstractEventHandler {
                     // An empty batch still counts as complete, so listeners waiting on the update
                     // are released even when nothing changed.
                     if(operationList.size() > 0) {
-                        c.a.a_2.a("Processing Batch");
+                        timber.log.Timber.d("Processing Batch");
                         contentResolver.applyBatch("com.belvorio.warframealerts.filters", operationList);
                         contentResolver.notifyChange(
                                 FilterElementContract.FilterElements.CONTENT_URI,
@@ -143,7 +143,7 @@ public class RetrieveCatalogEventHandler extends AbstractEventHandler {
                                 false);
                         EventManager.getInstance().trigger(context, EventType.CATALOG_UPDATE_COMPLETE);
                     } else {
-                        c.a.a_2.a("Batch Empty, not processing");
+                        timber.log.Timber.d("Batch Empty, not processing");
                         EventManager.getInstance().trigger(context, EventType.CATALOG_UPDATE_COMPLETE);
                     }
                 } catch (RemoteException e) {

@@ -38,7 +38,7 @@ public class RetrieveI18nEventHandler extends AbstractEventHandler {
 
     @Override
     public boolean handle(final Context context, EventType type, EventBundle bundle) {
-        c.a.a_2.a("+++onEventReceived()");
+        timber.log.Timber.d("+++onEventReceived()");
         FirebaseCrash.log("EH:RetrieveI18nFromServerEventHandler");
         Language language = Language.fromPreferences(context);
 
@@ -60,23 +60,23 @@ public class RetrieveI18nEventHandler extends AbstractEventHandler {
         downloadTask.fetch(cacheEntry, new HttpFetcher.FetchListener() {
             @Override
             public void onRequestStart(String URL, String ETag) {
-                c.a.a_2.a("+++onRequest()");
+                timber.log.Timber.d("+++onRequest()");
             }
 
             @Override
             public void onResponse(String URL, String ETag, HttpResponse response) {
-                c.a.a_2.a("+++onSuccess()");
-                c.a.a_2.a("URL: " + URL);
-                c.a.a_2.a("ETag: " + ETag);
-                c.a.a_2.a("HttpResponse: " + response.toString());
-                c.a.a_2.a("Code: " + response.getStatusLine().getStatusCode());
+                timber.log.Timber.d("+++onSuccess()");
+                timber.log.Timber.d("URL: " + URL);
+                timber.log.Timber.d("ETag: " + ETag);
+                timber.log.Timber.d("HttpResponse: " + response.toString());
+                timber.log.Timber.d("Code: " + response.getStatusLine().getStatusCode());
 
                 try {
                     // Only 200 writes data; 304 and any other code leave stored strings untouched
                     // and raise neither a completion nor a failure event.
                     switch (response.getStatusLine().getStatusCode()) {
                         case 200:
-                            c.a.a_2.a("Writing File");
+                            timber.log.Timber.d("Writing File");
                             cacheEntry.getCacheFile(context);
 
                             // Decompress Remote Content
@@ -100,8 +100,8 @@ public class RetrieveI18nEventHandler extends AbstractEventHandler {
                                 sqLiteDatabase.delete("i18n", "lang_code=?", new String[]{requested.getCode()});
 
                                 Iterator<String> langKeys = root.keys(); // Get language keys
-                                c.a.a_2.a("Number of Records: " + String.valueOf(root.length()));
-                                c.a.a_2.a("Processing Language Strings");
+                                timber.log.Timber.d("Number of Records: " + String.valueOf(root.length()));
+                                timber.log.Timber.d("Processing Language Strings");
                                 // Each top-level JSON key becomes one row; getString throws when a
                                 // value cannot be read as a string, which aborts the transaction.
                                 while (langKeys.hasNext()) {
@@ -129,7 +129,7 @@ public class RetrieveI18nEventHandler extends AbstractEventHandler {
                                 sqLiteDatabase.endTransaction();
                                 sqLiteDatabase.close();
                                 langDatabaseHelper.close();
-                                c.a.a_2.a("Language Strings Processed");
+                                timber.log.Timber.d("Language Strings Processed");
 
                                 // Remember the ETag for the next request
                                 cacheEntry.setEtag(ETag);
@@ -147,10 +147,10 @@ public class RetrieveI18nEventHandler extends AbstractEventHandler {
                             EventManager.getInstance().triggerWithBundle(context.getApplicationContext(), EventType.I18N_DOWNLOAD_STATIC_COMPLETE, new Bundle());
                             break;
                         case 304:
-                            c.a.a_2.b("File unmodified");
+                            timber.log.Timber.i("File unmodified");
                             break;
                         default:
-                            c.a.a_2.b("Unhandled Return Code");
+                            timber.log.Timber.i("Unhandled Return Code");
                     }
 
                 } catch (FileNotFoundException e) {
@@ -174,7 +174,7 @@ public class RetrieveI18nEventHandler extends AbstractEventHandler {
             // Transport failures are only logged and raise no failed event.
             @Override
             public void onError(Exception exception) {
-                c.a.a_2.a("+++onFailure()");
+                timber.log.Timber.d("+++onFailure()");
             }
         });
         return true;

@@ -16,7 +16,7 @@ import com.google.firebase.crash.FirebaseCrash;
 public class SetUserPropertiesEventHandler extends AbstractEventHandler {
     @Override
     public boolean handle(Context context, EventType type, EventBundle bundle) {
-        c.a.a_2.a("Setting User Properties");
+        timber.log.Timber.d("Setting User Properties");
         FirebaseCrash.log("EH:SetUserPropertiesEventHandler");
 
         // Report the ads setting

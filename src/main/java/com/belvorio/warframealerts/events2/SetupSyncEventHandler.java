@@ -15,7 +15,7 @@ import com.google.firebase.crash.FirebaseCrash;
 public class SetupSyncEventHandler extends AbstractEventHandler {
     @Override
     public boolean handle(Context context, EventType type, EventBundle bundle) {
-        c.a.a_2.a("Creating Sync Account: " + type.toString());
+        timber.log.Timber.d("Creating Sync Account: " + type.toString());
         FirebaseCrash.log("EH:SetupSyncEventHandler");
 
         SyncManager.createSyncAccount(context);

@@ -31,20 +31,20 @@ public class StartupRegistrationIdCheckEventHandler extends AbstractEventHandler
         // Preferences are tried before Firebase so that a stored ID is reused without asking for a
         // new one.
         if (!RegistrationID.getInstance().isValid()) {
-            c.a.a_2.a("RegistrationID not valid, attempting to update from Preferences");
-            RegistrationID.getInstance().loadFromPreferences(context);
+            timber.log.Timber.d("RegistrationID not valid, attempting to update from Preferences");
+            RegistrationID.getInstance().load(context);
         }
         if (!RegistrationID.getInstance().isValid()) {
-            c.a.a_2.a("RegistrationID not valid, attempting to update from Firebase");
+            timber.log.Timber.d("RegistrationID not valid, attempting to update from Firebase");
 
-            String gcmRegId = FirebaseInstanceId.getInstance().d();
-            c.a.a_2.a("Firebase Instance ID: " + gcmRegId);
+            String gcmRegId = FirebaseInstanceId.getInstance().getToken();
+            timber.log.Timber.d("Firebase Instance ID: " + gcmRegId);
 
 
             // The stored value is replaced with a fresh read of the instance ID, not the value
             // logged above; it is saved even if it is still invalid.
             RegistrationID.getInstance()
-                    .setValue(FirebaseInstanceId.getInstance().d())
+                    .setId(FirebaseInstanceId.getInstance().getToken())
                     .setDirty(false);
             RegistrationID.getInstance().save(context);
 
@@ -59,31 +59,31 @@ public class StartupRegistrationIdCheckEventHandler extends AbstractEventHandler
         // With no valid ID anywhere, the server is asked to send it back through messaging, and
         // the device checks continue after that.
         if (!RegistrationID.getInstance().isValid()) {
-            c.a.a_2.a("RegistrationID still not valid");
+            timber.log.Timber.d("RegistrationID still not valid");
             AnalyticsTracker.getInstance(context).sendEvent("critical_registrationid_invalid");
             FcmMessenger.getInstance(context).sendWhatIsMyRegId();
         } else {
-            c.a.a_2.a("RegistrationID valid");
+            timber.log.Timber.d("RegistrationID valid");
             if (!DeviceID.getInstance().isValid()) {
-                c.a.a_2.a("DeviceID not valid");
+                timber.log.Timber.d("DeviceID not valid");
                 FirebaseCrash.log("DeviceID not valid");
                 Bundle injectionBundle = new Bundle();
                 injectionBundle.putParcelable("RegistrationID", RegistrationID.getInstance());
                 EventManager.getInstance().triggerWithBundle(context, EventType.REGISTER_DEVICE_INIT, injectionBundle);
                 return true;
             } else {
-                c.a.a_2.a("RegistrationID and DeviceID is valid");
+                timber.log.Timber.d("RegistrationID and DeviceID is valid");
             }
         }
 
         // Even a valid stored ID is compared against the current instance ID, because the instance
         // ID can rotate; a change triggers registration again.
-        String gcmRegId = FirebaseInstanceId.getInstance().d();
+        String gcmRegId = FirebaseInstanceId.getInstance().getToken();
         // getValue must not return null here, or contentEquals throws; the checks above expect a
         // valid value by this point.
-        if (!RegistrationID.getInstance().getValue().contentEquals(gcmRegId)) {
+        if (!RegistrationID.getInstance().getId().contentEquals(gcmRegId)) {
             RegistrationID.getInstance()
-                    .setValue(gcmRegId)
+                    .setId(gcmRegId)
                     .setDirty(false);
             RegistrationID.getInstance().save(context);
 
@@ -97,7 +97,7 @@ public class StartupRegistrationIdCheckEventHandler extends AbstractEventHandler
         }
 
         // Registration is requested again while the server has not confirmed this ID.
-        if (!RegistrationID.getInstance().isRegistered()) {
+        if (!RegistrationID.getInstance().isSent()) {
             Bundle injectionBundle = new Bundle();
             injectionBundle.putParcelable("RegistrationID", RegistrationID.getInstance());
             EventManager.getInstance().triggerWithBundle(context, EventType.REGISTER_DEVICE_INIT, injectionBundle);

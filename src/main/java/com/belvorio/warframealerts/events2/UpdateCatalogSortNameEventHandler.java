@@ -16,7 +16,7 @@ import com.belvorio.warframealerts.locale.LocaleManager;
 import com.belvorio.warframealerts.sync.provider.contract.FilterElementContract;
 import com.belvorio.warframealerts.types.FilterItem;
 import com.belvorio.warframealerts.types.Language;
-import com.belvorio.warframealerts.types.SaveMode;
+import com.belvorio.warframealerts.types.OperationType;
 import com.google.firebase.crash.FirebaseCrash;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class UpdateCatalogSortNameEventHandler extends AbstractEventHandler {
      */
     @Override
     public boolean handle(Context context, EventType type, EventBundle bundle) {
-        c.a.a_2.a("Updating Catalog Sort Names");
+        timber.log.Timber.d("Updating Catalog Sort Names");
         FirebaseCrash.log("EH:UpdateCatalogSortNameEventHandler");
 
         ContentResolver contentResolver = context.getContentResolver();
@@ -62,10 +62,10 @@ public class UpdateCatalogSortNameEventHandler extends AbstractEventHandler {
                     // throws and is caught as a row failure.
                     if (item.getSortName() == null || !getSortName.contentEquals(String.valueOf(item.getSortName()))) {
                         item.setSortName(getSortName);
-                        operationList.add(item.buildOperation(SaveMode.UPDATE));
+                        operationList.add(item.buildOperation(OperationType.UPDATE));
                     }
                 } catch (Exception e) {
-                    c.a.a_2.d("Exception:" + e.getMessage());
+                    timber.log.Timber.e("Exception:" + e.getMessage());
                 }
             } while(cursor.moveToNext());
         } catch (Exception e) {
@@ -78,15 +78,15 @@ public class UpdateCatalogSortNameEventHandler extends AbstractEventHandler {
 
         try {
             if(operationList.size() > 0) {
-                c.a.a_2.a("Processing Batch");
+                timber.log.Timber.d("Processing Batch");
                 contentResolver.applyBatch("com.belvorio.warframealerts.filters", operationList);
                 contentResolver.notifyChange(
                         FilterElementContract.FilterElements.CONTENT_URI,
                         null,
                         false);
-                EventManager.getInstance().triggerWithBundle(context, EventType.CATALOG_UPDATE_COMPLETE, bundle);
+                EventManager.getInstance().dispatch(context, EventType.CATALOG_UPDATE_COMPLETE, bundle);
             } else {
-                c.a.a_2.a("Batch Empty, not processing");
+                timber.log.Timber.d("Batch Empty, not processing");
                 EventManager.getInstance().trigger(context, EventType.CATALOG_UPDATE_ABORTED);
             }
         } catch (RemoteException e) {

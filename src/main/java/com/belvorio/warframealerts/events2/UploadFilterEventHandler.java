@@ -44,8 +44,8 @@ public class UploadFilterEventHandler extends AbstractEventHandler {
 
         // Logging only: a JSON error here is printed and the request is still sent.
         try {
-            c.a.a_2.a("JSON Request: " + request.toJson().toString());
-            c.a.a_2.a("JSON Request Subset: " + AppDataBuilder.buildClientSettings(context).getFilters().toJson().toString());
+            timber.log.Timber.d("JSON Request: " + request.toJson().toString());
+            timber.log.Timber.d("JSON Request Subset: " + AppDataBuilder.buildClientSettings(context).toJson().toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -54,47 +54,47 @@ public class UploadFilterEventHandler extends AbstractEventHandler {
         AlertJsonRequest jsonObjectRequest = new RequestFactory().postFilters(
                 deviceId,
                 request,
-                new com.a.a.n.b_2<JSONObject>() {
+                new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
-                        c.a.a_2.a("+++jsonObjectRequest:onResponse()");
+                    public void onResponse(JSONObject response) {
+                        timber.log.Timber.d("+++jsonObjectRequest:onResponse()");
                         try {
                             ConfigResponse configResponse = new ConfigResponse(response);
-                            if (!configResponse.getStatus().isSuccess()) {
+                            if (!configResponse.getStatus().isOk()) {
                                 // Either an error of NO_DEVICE or a message of "missing" means the
                                 // server has no record of this device, so the stored device ID is
                                 // discarded.
-                                if (configResponse.getStatus().getError().contentEquals("NO_DEVICE")
+                                if (configResponse.getStatus().getCode().contentEquals("NO_DEVICE")
                                         || configResponse.getStatus().getMessage().contentEquals("missing")) {
                                     EventManager.getInstance().trigger(context, EventType.DEVICEID_INVALIDATE);
                                 }
                             }
 
-                            c.a.a_2.a(configResponse.toString());
+                            timber.log.Timber.d(configResponse.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            c.a.a_2.d("Failed to update filters on server, retrying in 60 seconds", e);
-                            c.a.a_2.a("Content:" + response.toString());
+                            timber.log.Timber.e("Failed to update filters on server, retrying in 60 seconds", e);
+                            timber.log.Timber.d("Content:" + response.toString());
                             // The same bundle object is changed and then re-sent, so the count
                             // keeps growing from one retry to the next.
                             bundle.putInt("RetryCount", bundle.getIntOrDefault("RetryCount", 0) + 1);
-                            EventManager.getInstance().triggerDelayed(context, type, bundle, 60, TimeUnit.SECONDS);
+                            EventManager.getInstance().dispatchDelayed(context, type, bundle, 60, TimeUnit.SECONDS);
                         }
                     }
                 },
-                new com.a.a.n.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(com.a.a.s error) {
-                        c.a.a_2.a("+++jsonObjectRequest:onErrorResponse()");
-                        c.a.a_2.d("Failed to communicate with server: " + error.toString());
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
+                        timber.log.Timber.d("+++jsonObjectRequest:onErrorResponse()");
+                        timber.log.Timber.e("Failed to communicate with server: " + error.toString());
                         bundle.putInt("RetryCount", bundle.getIntOrDefault("RetryCount", 0) + 1);
-                        EventManager.getInstance().triggerDelayed(context, type, bundle, 60, TimeUnit.SECONDS);
+                        EventManager.getInstance().dispatchDelayed(context, type, bundle, 60, TimeUnit.SECONDS);
                     }
                 }
         );
         // Sent on the shared application queue instead of through the RequestDispatcher used for
         // the catalog.
-        WarframeApplication.getRequestQueue().a(jsonObjectRequest);
+        WarframeApplication.getRequestQueue().add(jsonObjectRequest);
         return true;
     }
 }

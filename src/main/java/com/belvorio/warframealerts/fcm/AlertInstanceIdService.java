@@ -2,7 +2,7 @@ package com.belvorio.warframealerts.fcm;
 
 import android.os.Bundle;
 
-import app.log.Logger;
+import logging.core.Logger;
 import com.belvorio.warframealerts.events.EventManager;
 import com.belvorio.warframealerts.events.EventType;
 import com.belvorio.warframealerts.types.singleton.RegistrationID;
@@ -16,10 +16,10 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 public class AlertInstanceIdService extends FirebaseInstanceIdService {
     // Token refresh callback of the instance id service
     @Override
-    public void a() {
+    public void onTokenRefresh() {
         Logger.info("+++onTokenRefresh()");
         // Get updated InstanceID token.
-        String refreshedToken = FirebaseInstanceId.a().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Logger.info("Refreshed token: " + refreshedToken);
 
         RegistrationID registrationID = new RegistrationID(refreshedToken);

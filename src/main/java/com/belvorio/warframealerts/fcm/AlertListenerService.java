@@ -7,7 +7,7 @@ import android.content.OperationApplicationException;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-import app.log.Logger;
+import logging.core.Logger;
 import com.belvorio.warframealerts.analytics.AnalyticsTracker;
 import com.belvorio.warframealerts.events.EventManager;
 import com.belvorio.warframealerts.events.EventType;
@@ -19,7 +19,7 @@ import com.belvorio.warframealerts.events2.UploadFilterEventHandler;
 import com.belvorio.warframealerts.sync.SyncManager;
 import com.belvorio.warframealerts.sync.provider.contract.AlertContract;
 import com.belvorio.warframealerts.types.AlertItem;
-import com.belvorio.warframealerts.types.SaveMode;
+import com.belvorio.warframealerts.types.OperationType;
 import com.belvorio.warframealerts.types.SourcePath;
 import com.belvorio.warframealerts.types.singleton.DeviceID;
 import com.belvorio.warframealerts.types.singleton.RegistrationID;
@@ -42,23 +42,23 @@ public class AlertListenerService extends FirebaseMessagingService {
 
     // Message received callback of the messaging service
     @Override
-    public void a(RemoteMessage remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         Logger.info("+++onMessageReceived()");
 
         Context context = getApplicationContext();
         ContentResolver contentResolver = context.getContentResolver();
         ArrayList<ContentProviderOperation> batchOperation = new ArrayList<>();
 
-        String from = remoteMessage.a();
-        Map<String, String> data = remoteMessage.c();
+        String from = remoteMessage.getFrom();
+        Map<String, String> data = remoteMessage.getData();
 
-        Logger.info("To: " + remoteMessage.b());
+        Logger.info("To: " + remoteMessage.getTo());
         Logger.info("From: " + from);
-        Logger.info("Collapse Key: " + remoteMessage.d());
-        Logger.info("Message ID: " + remoteMessage.e());
-        Logger.info("Message Type: " + remoteMessage.f());
-        Logger.info("Sent Time: " + remoteMessage.g());
-        Logger.info("TTL: " + remoteMessage.h());
+        Logger.info("Collapse Key: " + remoteMessage.getCollapseKey());
+        Logger.info("Message ID: " + remoteMessage.getMessageId());
+        Logger.info("Message Type: " + remoteMessage.getMessageType());
+        Logger.info("Sent Time: " + remoteMessage.getSentTime());
+        Logger.info("TTL: " + remoteMessage.getTtl());
 
         Logger.info("Data: " + data.toString());
 
@@ -67,7 +67,7 @@ public class AlertListenerService extends FirebaseMessagingService {
         }
 
         // The whole payload goes into the crash log so that parsing failures can be traced.
-        FirebaseCrash.a(data.toString());
+        FirebaseCrash.log(data.toString());
 
         //Check for special
         try {
@@ -247,8 +247,8 @@ public class AlertListenerService extends FirebaseMessagingService {
             fcmItem = new AlertItem(data, SourcePath.CM);
             Logger.info("Alert Item: " + fcmItem.toBundle2().toString());
         } catch (Exception e) {
-            FirebaseCrash.a("FCM Mesage Parsing Failed");
-            FirebaseCrash.a(e);
+            FirebaseCrash.log("FCM Mesage Parsing Failed");
+            FirebaseCrash.report(e);
             return;
         }
 
@@ -258,8 +258,8 @@ public class AlertListenerService extends FirebaseMessagingService {
                 // name ends in the boolean result, which is always "true" here.
                 if (data.get("version").contentEquals("9")) {
                     AnalyticsTracker.getInstance(getApplicationContext()).sendEvent("notification_version_" + data.get("version").contentEquals("9"));
-                    FirebaseCrash.a("Firebase Instance ID: " + FirebaseInstanceId.a().d());
-                    String instanceId = FirebaseInstanceId.a().d();
+                    FirebaseCrash.log("Firebase Instance ID: " + FirebaseInstanceId.getInstance().getToken());
+                    String instanceId = FirebaseInstanceId.getInstance().getToken();
                     // Re-registration is skipped only when the stored id equals the current token
                     // and has already been sent.
                     if (RegistrationID.getInstance().getId().contentEquals(instanceId) && RegistrationID.getInstance().isSent()) {
@@ -267,7 +267,7 @@ public class AlertListenerService extends FirebaseMessagingService {
                     } else {
                         // The id is marked as not sent, so that a successful registration can mark
                         // it sent.
-                        RegistrationID.getInstance().setId(FirebaseInstanceId.a().d()).setSent(false);
+                        RegistrationID.getInstance().setId(FirebaseInstanceId.getInstance().getToken()).setSent(false);
                         RegistrationID.getInstance().save(context);
                         Bundle registerDeviceExtra = new Bundle();
                         registerDeviceExtra.putParcelable("RegistrationID", RegistrationID.getInstance());
@@ -288,20 +288,20 @@ public class AlertListenerService extends FirebaseMessagingService {
             if (dbItem != null) {
                 Logger.info("[" + dbItem.getGuid() + "]: exists, update required");
                 try {
-                    dbItem.setJsonData(fcmItem.parseRewards());
+                    dbItem.setJsonData(fcmItem.parseRewards().toJson());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                batchOperation.add(dbItem.toContentOperation(SaveMode.UPDATE));
+                batchOperation.add(dbItem.toContentOperation(OperationType.UPDATE));
                 Logger.warn("Scheduling update: guid=" + dbItem.getGuid());
             } else {
                 Logger.info("[" + fcmItem.getGuid() + "]: not in database");
-                batchOperation.add(fcmItem.toContentOperation(SaveMode.INSERT));
+                batchOperation.add(fcmItem.toContentOperation(OperationType.INSERT));
                 Logger.warn("Scheduling insert: guid=" + fcmItem.getGuid());
             }
         } catch (Exception e) {
-            FirebaseCrash.a("Critical Error");
-            FirebaseCrash.a(e);
+            FirebaseCrash.log("Critical Error");
+            FirebaseCrash.report(e);
         }
 
         try {
@@ -321,7 +321,7 @@ public class AlertListenerService extends FirebaseMessagingService {
             e.printStackTrace();
         }
 
-        Logger.info("Alert Expiry: " + fcmItem.getExpiry().format());
+        Logger.info("Alert Expiry: " + fcmItem.getExpiry().formatDateTime());
 
         // Expired alerts are still stored above; only the notification is held back.
         if (fcmItem.isExpired()) {

@@ -11,7 +11,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.log.Logger;
+import logging.core.Logger;
 
 /**
  * Lazily created singleton that sends upstream messages through Firebase Messaging. getInstance is
@@ -41,19 +41,19 @@ public class FcmMessenger {
     }
 
     public void sendInvalidRoute(String receivedRegID) {
-        FirebaseMessaging messaging = FirebaseMessaging.a();
+        FirebaseMessaging messaging = FirebaseMessaging.getInstance();
 
         RemoteMessage.Builder messageBuilder = newMessageBuilder();
-        messageBuilder.a("action", "INVALID_ROUTE");
-        messageBuilder.a("device_id", DeviceID.getInstance().getId());
-        messageBuilder.a("registrationID", receivedRegID);
+        messageBuilder.addData("action", "INVALID_ROUTE");
+        messageBuilder.addData("device_id", DeviceID.getInstance().getId());
+        messageBuilder.addData("registrationID", receivedRegID);
 
-        messaging.a(messageBuilder.a());
+        messaging.send(messageBuilder.build());
     }
 
     public RemoteMessage.Builder newMessageBuilder() {
         return new RemoteMessage.Builder("YOUR_SENDER_ID@gcm.googleapis.com")
-                .a(createMessageId());
+                .setMessageId(createMessageId());
     }
 
     public void registerDebounced() {
@@ -85,30 +85,30 @@ public class FcmMessenger {
         //check in
         //force timeout bypass
 
-        FirebaseMessaging messaging = FirebaseMessaging.a();
+        FirebaseMessaging messaging = FirebaseMessaging.getInstance();
 
         RemoteMessage.Builder messageBuilder = newMessageBuilder();
-        messageBuilder.a("action", "CHECK_IN");
-        messageBuilder.a("device_id", DeviceID.getInstance().getId());
+        messageBuilder.addData("action", "CHECK_IN");
+        messageBuilder.addData("device_id", DeviceID.getInstance().getId());
 
-        messaging.a(messageBuilder.a());
+        messaging.send(messageBuilder.build());
     }
 
     public void sendRegister() {
-        FirebaseMessaging messaging = FirebaseMessaging.a();
+        FirebaseMessaging messaging = FirebaseMessaging.getInstance();
 
         RemoteMessage.Builder messageBuilder = newMessageBuilder();
-        messageBuilder.a("action", "REGISTER");
+        messageBuilder.addData("action", "REGISTER");
 
-        messaging.a(messageBuilder.a());
+        messaging.send(messageBuilder.build());
     }
 
     public void sendWhatIsMyRegId() {
-        FirebaseMessaging messaging = FirebaseMessaging.a();
+        FirebaseMessaging messaging = FirebaseMessaging.getInstance();
 
         RemoteMessage.Builder messageBuilder = newMessageBuilder();
-        messageBuilder.a("action", "WHATISMYREGID");
+        messageBuilder.addData("action", "WHATISMYREGID");
 
-        messaging.a(messageBuilder.a());
+        messaging.send(messageBuilder.build());
     }
 }

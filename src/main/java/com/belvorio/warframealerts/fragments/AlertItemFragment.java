@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -105,11 +105,11 @@ public class AlertItemFragment extends Fragment {
             expiresTxt.setText(getResources().getString(R.string.uc_expired));
             progressBar.setVisibility(View.GONE);
         } else {
-            expiresTxt.setText(getResources().getString(R.string.expires_in) + " " + alertItem.getTimeRemaining());
+            expiresTxt.setText(getResources().getString(R.string.expires_in) + " " + alertItem.remainingText());
             // The progress bar is null-checked only on the active branch; the expired branch hides
             // it directly.
             if (progressBar != null) {
-                progressBar.setProgress(alertItem.getProgress());
+                progressBar.setProgress(alertItem.getProgressPercent());
             }
         }
     }
@@ -153,10 +153,10 @@ public class AlertItemFragment extends Fragment {
             String title;
 
             // Activity title ----------------------------------------------------------------------
-            title = alertItem.getTitle().getText(getContext());
+            title = alertItem.getMissionType().getText(getContext());
             // If the localized title is missing, empty or equal to its raw key (meaning it was not
             // resolved), the generic alert title is shown.
-            if (title == null || title.isEmpty() || title.equals(alertItem.getTitle().getKey())) {
+            if (title == null || title.isEmpty() || title.equals(alertItem.getMissionType().getKey())) {
                 title = getResources().getString(R.string.alert);
             }
             // On API 11 and later the activity is null-checked before the title is set; on older
@@ -171,12 +171,12 @@ public class AlertItemFragment extends Fragment {
             //--------------------------------------------------------------------------------------
 
             // Title -------------------------------------------------------------------------------
-            alertItem.getTitle().loadInto(context, findTextView(rootView, R.id.alert_item_title));
+            alertItem.getMissionType().loadInto(context, findTextView(rootView, R.id.alert_item_title));
             //--------------------------------------------------------------------------------------
 
             // Platform ----------------------------------------------------------------------------
             TextView platformTxt = (TextView) rootView.findViewById(R.id.alert_item_platform);
-            platformTxt.setText(alertItem.getPlatform().getDisplayName());
+            platformTxt.setText(alertItem.getPlatform().getLabel());
             //--------------------------------------------------------------------------------------
 
             // Location ----------------------------------------------------------------------------
@@ -189,7 +189,7 @@ public class AlertItemFragment extends Fragment {
 
             // Duration ----------------------------------------------------------------------------
             TextView durationTxt = (TextView) rootView.findViewById(R.id.alert_item_duration);
-            durationTxt.setText(alertItem.getDuration());
+            durationTxt.setText(alertItem.minutesText());
             //--------------------------------------------------------------------------------------
 
             // Alert GUID --------------------------------------------------------------------------
@@ -211,9 +211,9 @@ public class AlertItemFragment extends Fragment {
             //--------------------------------------------------------------------------------------
 
             // Date Start&Stop ---------------------------------------------------------------------
-            if (alertItem.isSingleDay()) {
+            if (alertItem.hasSameExpiryDay()) {
                 TextView dateTxt = (TextView) rootView.findViewById(R.id.alert_item_date_single);
-                dateTxt.setText(alertItem.getActivation().getDate());
+                dateTxt.setText(alertItem.getActivation().formatDate());
                 TextView dateTxtStart = (TextView) rootView.findViewById(R.id.alert_item_date_start);
                 dateTxtStart.setVisibility(View.GONE);
                 TextView dateSpacer = (TextView) rootView.findViewById(R.id.alert_item_date_spacer);
@@ -224,23 +224,23 @@ public class AlertItemFragment extends Fragment {
                 TextView dateTxtSingle = (TextView) rootView.findViewById(R.id.alert_item_date_single);
                 dateTxtSingle.setVisibility(View.GONE);
                 TextView dateTxtStart = (TextView) rootView.findViewById(R.id.alert_item_date_start);
-                dateTxtStart.setText(alertItem.getActivation().getDate());
+                dateTxtStart.setText(alertItem.getActivation().formatDate());
                 TextView dateTxtStop = (TextView) rootView.findViewById(R.id.alert_item_date_stop);
-                dateTxtStop.setText(alertItem.getExpiration().getDate());
+                dateTxtStop.setText(alertItem.getExpiry().formatDate());
             }
             //--------------------------------------------------------------------------------------
 
             // Time Start&Stop ---------------------------------------------------------------------
             TextView timeTxtStart = (TextView) rootView.findViewById(R.id.alert_item_time_start);
-            timeTxtStart.setText(alertItem.getActivation().getTime());
-            Logger.debug("Activation:" + alertItem.getActivation().getTime());
+            timeTxtStart.setText(alertItem.getActivation().formatTime());
+            Logger.debug("Activation:" + alertItem.getActivation().formatTime());
             TextView timeTxtStop = (TextView) rootView.findViewById(R.id.alert_item_time_stop);
-            timeTxtStop.setText(alertItem.getExpiration().getTime());
+            timeTxtStop.setText(alertItem.getExpiry().formatTime());
             //--------------------------------------------------------------------------------------
 
             if (alertItem.getRewards() != null) {
                 TextView rewards = (TextView) rootView.findViewById(R.id.alert_item_rewards);
-                rewards.setText(alertItem.getRewardsText(getContext()));
+                rewards.setText(alertItem.rewardsText(getContext()));
             }
 
             // Status ------------------------------------------------------------------------------

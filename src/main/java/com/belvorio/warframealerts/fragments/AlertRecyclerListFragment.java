@@ -8,13 +8,13 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -226,7 +226,7 @@ public class AlertRecyclerListFragment extends Fragment implements LoaderManager
                 @Override
                 public void onRefresh() {
                     Logger.debug("+++mSwipeRefresh.onRefresh()");
-                    EventManager.getInstance().triggerWithBundle(getContext(), EventType.ALERT_UPDATE_PLATFORM,
+                    EventManager.getInstance().dispatch(getContext(), EventType.ALERT_UPDATE_PLATFORM,
                             PrefReader.getPlatformSettings(getContext()));
                     // Stop the refresh indicator after a timeout in case no update event arrives
                     EventManager.getInstance().triggerDelayed(getContext(),
@@ -282,7 +282,7 @@ public class AlertRecyclerListFragment extends Fragment implements LoaderManager
 
             case R.id.action_sendmail:
                 Logger.debug("Menu Selected: Send Mail");
-                AppUtils.sendSupportEmail(getContext(), RegistrationID.get(), DeviceID.get());
+                AppUtils.sendSupportEmail(getContext(), RegistrationID.getInstance(), DeviceID.getInstance());
                 break;
             case R.id.action_clear_expired:
                 Logger.debug("Menu Selected: Clear Expired");

@@ -2,9 +2,9 @@ package com.belvorio.warframealerts.fragments;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.annotation.StringRes;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.NavUtils;
+import androidx.annotation.StringRes;
+import androidx.fragment.app.Fragment;
+import androidx.core.app.NavUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;

@@ -27,7 +27,7 @@ public class LocaleLookupTask {
     }
 
     public void start() {
-        c.a.a_2.a("lookupValue()");
+        timber.log.Timber.d("lookupValue()");
         // This is the raw key when nothing is cached yet, so the view is never left blank while
         // the lookup runs.
         value = LocaleCache.getInstance().getOrDefault(locale, key);
@@ -46,7 +46,7 @@ public class LocaleLookupTask {
             public void onLocalized(String value) {
                 try {
                     LocaleLookupTask.this.value = value;
-                    c.a.a_2.a("LocaleLookupTask[%s/%s]: %s", locale.getCode(), key, value);
+                    timber.log.Timber.d("LocaleLookupTask[%s/%s]: %s", locale.getCode(), key, value);
 
                     // A null result keeps the earlier value already on screen instead of clearing
                     // it.

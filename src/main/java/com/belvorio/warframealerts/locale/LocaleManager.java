@@ -68,7 +68,7 @@ public class LocaleManager extends AbstractEventHandler {
                 else
                     LocaleCache.getInstance().put(language, keyPiece, localeValue);
             } catch (LocaleNotFoundException pnfe) {
-                c.a.a_2.d("String not found in provider: %s/%s", language.getCode(), keyPiece);
+                timber.log.Timber.e("String not found in provider: %s/%s", language.getCode(), keyPiece);
 
                 try {
                     // fetch always throws after registering a listener, so control always
@@ -77,7 +77,7 @@ public class LocaleManager extends AbstractEventHandler {
 
                     LocaleCache.getInstance().put(language, keyPiece, localeValue);
                 } catch (LocaleNotFoundException fnfe) {
-                    c.a.a_2.d("String not found in firebase: %s/%s", language.getCode(), keyPiece);
+                    timber.log.Timber.e("String not found in firebase: %s/%s", language.getCode(), keyPiece);
 
                     // The fallback language recurses at most once, because the recursive call
                     // takes the else branch and ends with the key piece.
@@ -98,10 +98,10 @@ public class LocaleManager extends AbstractEventHandler {
     public void lookupAsync(Language language, String key, LocaleStringListener listener) {
         String localeValue;
         String keyPiece = AppUtils.lastPathSegment(key);
-        c.a.a_2.b("onStringValue(%s, %s, LocaleStringListener)", language.getCode(), keyPiece);
+        timber.log.Timber.i("onStringValue(%s, %s, LocaleStringListener)", language.getCode(), keyPiece);
 
         if (LocaleCache.getInstance().hasValue(language, keyPiece)) {
-            c.a.a_2.b("onStringValue(%s, %s, LocaleStringListener):Valid Key", language.getCode(), keyPiece);
+            timber.log.Timber.i("onStringValue(%s, %s, LocaleStringListener):Valid Key", language.getCode(), keyPiece);
 
             if (listener != null)
                 listener.onLocalized(LocaleCache.getInstance().getOrDefault(language, key));
@@ -119,7 +119,7 @@ public class LocaleManager extends AbstractEventHandler {
                 if (listener != null)
                     listener.onLocalized(localeValue);
             } catch (LocaleNotFoundException pnfe) {
-                c.a.a_2.d("String not found in provider: %s/%s", language.getCode(), keyPiece);
+                timber.log.Timber.e("String not found in provider: %s/%s", language.getCode(), keyPiece);
 
                 if (language != Language.fallback) {
                     try {

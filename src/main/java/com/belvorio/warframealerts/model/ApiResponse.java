@@ -61,6 +61,10 @@ public class ApiResponse {
         return this;
     }
 
+    public String getMessage() {
+        return message;
+    }
+
     public String getAdv() {
         return adv;
     }

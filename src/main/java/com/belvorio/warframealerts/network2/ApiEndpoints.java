@@ -2,7 +2,7 @@ package com.belvorio.warframealerts.network2;
 
 import android.net.Uri;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import com.belvorio.warframealerts.types.Language;
 
@@ -47,7 +47,7 @@ public class ApiEndpoints {
             }
         }
         // Builds the URI once for the log and again for the return; both results are the same.
-        a_2.a("URI Builder: " + builder.build().toString());
+        Timber.d("URI Builder: " + builder.build().toString());
         return builder.build();
     }
     public Uri buildPathUri(String... segments) {

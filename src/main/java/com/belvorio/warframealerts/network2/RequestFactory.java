@@ -2,9 +2,9 @@ package com.belvorio.warframealerts.network2;
 
 import android.net.Uri;
 
-import c.a.a_2;
+import timber.log.Timber;
 
-import com.a.a.n;
+import com.android.volley.Response;
 import com.belvorio.warframealerts.model.DeviceId;
 import com.belvorio.warframealerts.model.FilterKey;
 import com.belvorio.warframealerts.model.Platform;
@@ -25,11 +25,11 @@ public class RequestFactory {
      * Returns null when the sync payload cannot be turned into JSON, so callers must check before
      * dispatching.
      */
-    public AlertJsonRequest postFilters(final DeviceId deviceId, final SyncRequest syncRequest, n.b_2<JSONObject> responseListenerList, n.a_2 errorListenerList) {
+    public AlertJsonRequest postFilters(final DeviceId deviceId, final SyncRequest syncRequest, Response.Listener<JSONObject> responseListenerList, Response.ErrorListener errorListenerList) {
         final Uri requestUri = endpoints.buildPathUri("filters");
         // The header map is captured by the anonymous request and returned unchanged from g() each
         // time the headers are read.
-        final Map<String,String> headers = new android.support.v4.f.a_2<>();
+        final Map<String,String> headers = new androidx.collection.ArrayMap<>();
         // The device id is sent as a header, not as part of the POST body.
         headers.put("X-DeviceID", deviceId.getValue());
         AlertJsonRequest request = null;
@@ -38,12 +38,12 @@ public class RequestFactory {
             // method 1 = POST
             request = new AlertJsonRequest(1, requestUri.toString(), postData, responseListenerList, errorListenerList) {
                 @Override
-                public Map<String, String> g() throws com.a.a.a_2 {
+                public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                     return headers;
                 }
             };
         } catch (JSONException e) {
-            a_2.d("callPostFilters filterData to JSON", e);
+            Timber.e("callPostFilters filterData to JSON", e);
         }
         return request;
 
@@ -54,14 +54,14 @@ public class RequestFactory {
      * The filter key becomes the last path segment, e.g. key "x" gives ".../catalog/x"; no device
      * id header is sent.
      */
-    public AlertJsonRequest getCatalog(final FilterKey type, n.b_2<JSONObject> responseListenerList, n.a_2 errorListenerList) {
+    public AlertJsonRequest getCatalog(final FilterKey type, Response.Listener<JSONObject> responseListenerList, Response.ErrorListener errorListenerList) {
         Uri requestUri = endpoints.buildPathUri("catalog").buildUpon().appendPath(type.getKeyString()).build();
-        final Map<String,String> headers = new android.support.v4.f.a_2<>();
+        final Map<String,String> headers = new androidx.collection.ArrayMap<>();
         AlertJsonRequest request = null;
         // method 0 = GET
         request = new AlertJsonRequest(0, requestUri.toString(), null, responseListenerList, errorListenerList) {
             @Override
-            public Map<String, String> g() throws com.a.a.a_2 {
+            public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                 return headers;
             }
         };
@@ -71,15 +71,15 @@ public class RequestFactory {
      * The platform id is appended as a path segment under "alerts", and the device id is sent as a
      * header, as in postFilters.
      */
-    public AlertJsonRequest getAlerts(final DeviceID deviceID, final Platform platform, n.b_2<JSONObject> responseListenerList, n.a_2 errorListenerList) {
+    public AlertJsonRequest getAlerts(final DeviceID deviceID, final Platform platform, Response.Listener<JSONObject> responseListenerList, Response.ErrorListener errorListenerList) {
         Uri requestUri = endpoints.buildPathUri("alerts").buildUpon().appendPath(platform.getId()).build();
-        final Map<String,String> headers = new android.support.v4.f.a_2<>();
+        final Map<String,String> headers = new androidx.collection.ArrayMap<>();
         headers.put("X-DeviceID", deviceID.getId());
         AlertJsonRequest request = null;
             // method 0 = GET
             request = new AlertJsonRequest(0, requestUri.toString(), null, responseListenerList, errorListenerList) {
                 @Override
-                public Map<String, String> g() throws com.a.a.a_2 {
+                public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                     return headers;
                 }
             };

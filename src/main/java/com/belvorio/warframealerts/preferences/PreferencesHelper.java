@@ -11,7 +11,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 /**
  * Wraps one named preferences file; every put applies immediately through a single shared editor.
@@ -51,8 +51,8 @@ public class PreferencesHelper {
      * yields defaultValue.
      */
     public int getInt2(String key, int defaultValue) {
-        a_2.a("getInt(key, defaultValue)");
-        a_2.a("getInt(" + key + ", " + String.valueOf(defaultValue) + ")");
+        Timber.d("getInt(key, defaultValue)");
+        Timber.d("getInt(" + key + ", " + String.valueOf(defaultValue) + ")");
 
         int value = defaultValue;
         try {

@@ -14,7 +14,7 @@ import com.belvorio.warframealerts.preferences.PreferencesHelper;
 import com.belvorio.warframealerts.types.Language;
 import com.belvorio.warframealerts.types.singleton.DeviceID;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 public class SyncManager {
 
@@ -80,7 +80,7 @@ public class SyncManager {
      */
     public static void createSyncAccount(Context context) {
         //Create account, if needed
-        a_2.a("Create Sync Account");
+        Timber.d("Create Sync Account");
         boolean newAccount = false;
         boolean setupComplete = PreferencesHelper.getInstance(context).getBoolean(
                 "internal_sync_setup_complete", false);
@@ -132,14 +132,14 @@ public class SyncManager {
         // If not, then set it up with our unique ID
 
         if (accounts.length >= 1) {
-            a_2.a("Setting DeviceID from Account: %s",accounts[0].name);
+            Timber.d("Setting DeviceID from Account: %s",accounts[0].name);
             DeviceID.getInstance().setId(accounts[0].name).save(context);
             return false;
         } else if (account != null) {
-            a_2.a("Setting Account from DeviceID: %s", account.name);
+            Timber.d("Setting Account from DeviceID: %s", account.name);
             return accountManager.addAccountExplicitly(account, null, null);
         } else {
-            a_2.a("DeviceID is not set correctly");
+            Timber.d("DeviceID is not set correctly");
             return false;
         }
     }

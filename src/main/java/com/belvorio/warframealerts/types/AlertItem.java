@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.log.Logger;
+import logging.core.Logger;
 import com.belvorio.warframealerts.locale.LocaleManager;
 import com.belvorio.warframealerts.model.Alert;
 import com.belvorio.warframealerts.model.Platform;
@@ -603,6 +603,13 @@ public class AlertItem implements Parcelable, Comparator<AlertItem> {
 
 	public SourcePath getSourcePath() {
 		return sourcePath;
+	}
+
+	/**
+	 * The alert's version from its stored JSON, shown after the guid; null without JSON.
+	 */
+	public String getSecondaryId() {
+		return jsonData != null ? jsonData.optString("version", null) : null;
 	}
 
 	@Override

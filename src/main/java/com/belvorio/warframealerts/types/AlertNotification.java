@@ -12,7 +12,7 @@ import android.os.Parcelable;
 
 import java.util.Comparator;
 
-import util.log.Logger;
+import logging.core.Logger;
 import com.belvorio.warframealerts.sync.provider.contract.AlertNotificationContract;
 
 /**

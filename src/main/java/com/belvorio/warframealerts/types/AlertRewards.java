@@ -26,7 +26,7 @@ public class AlertRewards implements Comparator<AlertRewards> {
         setCredits(rewards.getCredits());
         // Standing is filled from the reward's XP value.
         setStanding(rewards.getXp());
-        for (com.belvorio.warframealerts.data.model.RewardItem item : rewards.getItems()) {
+        for (com.belvorio.warframealerts.model.RewardItem item : rewards.getItems()) {
             addItem(new RewardItem(item.getName(), item.getCount()));
         }
     }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Build;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import com.belvorio.warframealerts.R;
 
@@ -20,13 +20,13 @@ public enum AlertStyle {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(c);
             // CLASSIC prefixes the location with the remaining minutes, e.g. "[12m] " plus the
             // location text.
-            builder.d(1).a(true)
-                    .a(a.getFaction().getText(c))
-                    .a(new NotificationCompat.c_2()
-                            .c("[" + a.remainingMinutesText() + "] " + a.getLocation().getText(c))
-                            .a(a.getFaction().getText(c))
-                            .b(a.getRewards().describe(c)))
-                    .b("[" + a.remainingMinutesText() + "] " + a.getLocation().getText(c));
+            builder.setPriority(1).setAutoCancel(true)
+                    .setContentTitle(a.getFaction().getText(c))
+                    .setStyle(new NotificationCompat.BigTextStyle()
+                            .bigText("[" + a.remainingMinutesText() + "] " + a.getLocation().getText(c))
+                            .setBigContentTitle(a.getFaction().getText(c))
+                            .setSummaryText(a.getRewards().describe(c)))
+                    .setContentText("[" + a.remainingMinutesText() + "] " + a.getLocation().getText(c));
             return builder;
         }
     }),
@@ -34,13 +34,13 @@ public enum AlertStyle {
         @Override
         public NotificationCompat.Builder build(Context c, AlertItem a) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(c);
-            builder.d(1).a(true)
-                    .a(a.getFaction().getText(c))
-                    .a(new NotificationCompat.c_2()
-                            .c(a.getLocation().getHeadline(c))
-                            .a(a.getFaction().getText(c))
-                            .b(a.getRewards().describe(c)))
-                    .b(a.getLocation().getHeadline(c));
+            builder.setPriority(1).setAutoCancel(true)
+                    .setContentTitle(a.getFaction().getText(c))
+                    .setStyle(new NotificationCompat.BigTextStyle()
+                            .bigText(a.getLocation().getHeadline(c))
+                            .setBigContentTitle(a.getFaction().getText(c))
+                            .setSummaryText(a.getRewards().describe(c)))
+                    .setContentText(a.getLocation().getHeadline(c));
             return builder;
         }
     }),
@@ -51,13 +51,13 @@ public enum AlertStyle {
         @Override
         public NotificationCompat.Builder build(Context c, AlertItem a) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(c);
-            builder.d(1).a(true)
-                    .a(a.getFaction().getText(c))
-                    .a(new NotificationCompat.c_2()
-                            .c(a.getRewards().describe(c))
-                            .a(a.getFaction().getText(c))
-                            .b(a.getLocation().getHeadline(c)))
-                    .b(a.getRewards().describe(c));
+            builder.setPriority(1).setAutoCancel(true)
+                    .setContentTitle(a.getFaction().getText(c))
+                    .setStyle(new NotificationCompat.BigTextStyle()
+                            .bigText(a.getRewards().describe(c))
+                            .setBigContentTitle(a.getFaction().getText(c))
+                            .setSummaryText(a.getLocation().getHeadline(c)))
+                    .setContentText(a.getRewards().describe(c));
             return builder;
         }
     }),
@@ -86,14 +86,14 @@ public enum AlertStyle {
         // API 21 and up gets a dedicated small icon, the launcher icon as the large icon and a
         // white accent; older versions use the launcher icon as the small icon.
         if (Integer.valueOf(Build.VERSION.SDK) >= 21) {
-            builder.a(R.drawable.notifcation_logo_lollipop);
+            builder.setSmallIcon(R.drawable.notifcation_logo_lollipop);
 
             Bitmap b = BitmapFactory.decodeResource(c.getResources(), R.mipmap.ic_launcher);
             builder.setLargeIcon(b);
-            builder.c(Color.WHITE);
+            builder.setColor(Color.WHITE);
 
         } else {
-            builder.a(R.mipmap.ic_launcher);
+            builder.setSmallIcon(R.mipmap.ic_launcher);
         }
     }
 

@@ -7,11 +7,11 @@ import android.database.Cursor;
 import android.provider.BaseColumns;
 
 import com.belvorio.warframealerts.model.FilterKey;
-import com.belvorio.warframealerts.data.model.FilterRecord;
+import com.belvorio.warframealerts.model.LocalizedText;
 import com.belvorio.warframealerts.sync.provider.contract.FilterElementContract.FilterElements;
 import com.belvorio.warframealerts.util.AppUtils;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 /**
  * A filter element row: the id, its category key, a sort name and whether the user has it
@@ -42,8 +42,8 @@ public class FilterItem {
      * The record carries no sort name, so sortName stays null until set, and a built operation
      * writes null for it.
      */
-    public FilterItem(FilterRecord item) {
-        setItemId(item.getItemId());
+    public FilterItem(LocalizedText item) {
+        setItemId(item.getKey());
         setCategory(item.getCategory());
         setSelected(true);
     }
@@ -51,14 +51,14 @@ public class FilterItem {
             Static constructors
      * ===================================+ */
 
-    public static FilterItem findByRecord(Context context, FilterRecord item) {
+    public static FilterItem findByRecord(Context context, LocalizedText item) {
         // The lookup goes by the record's key, not its item id.
         return findById(context, item.getKey());
     }
 
     public static FilterItem findById(Context context, String filterItemId) {
         Cursor c = null;
-        a_2.a("call:FindByKey(%s)", filterItemId);
+        Timber.d("call:FindByKey(%s)", filterItemId);
         try {
             c = context.getContentResolver().query(
                     FilterElements.CONTENT_URI, null, BaseColumns._ID + "=?",

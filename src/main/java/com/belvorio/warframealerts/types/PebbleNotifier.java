@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import com.belvorio.warframealerts.analytics.AnalyticsTracker;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 /**
  * Pebble notifications are sent as a broadcast intent; each constant composes the text for one
@@ -50,7 +50,7 @@ public enum PebbleNotifier {
         public abstract void compose(Context context, AlertItem item);
 
         public void sendPebbleNotification2(Context context, String title, String body) {
-            a_2.a("call:sendPebbleNotification()");
+            Timber.d("call:sendPebbleNotification()");
             final Intent intent = new Intent("com.getpebble.action.SEND_NOTIFICATION");
 
             // The notification data is a JSON array holding one object with title and body.
@@ -68,7 +68,7 @@ public enum PebbleNotifier {
             // deliveries.
             AnalyticsTracker.getInstance(context).sendEvent("notification_pebble");
 
-            a_2.a("Sending to Pebble: " + notificationData);
+            Timber.d("Sending to Pebble: " + notificationData);
 
             context.sendBroadcast(intent);
         }

@@ -1,9 +1,9 @@
 package com.belvorio.warframealerts.types;
 
 import android.app.Notification;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 /**
  * Vibration patterns are alternating wait and vibrate durations in milliseconds, starting with the
@@ -37,11 +37,11 @@ public enum VibrationPattern {
     public NotificationCompat.Builder applyPattern(NotificationCompat.Builder builder) {
         // DEFAULT has no pattern and uses the system default vibration instead.
         if (pattern != null) {
-            a_2.a("Pattern is not null: " + toString());
+            Timber.d("Pattern is not null: " + toString());
             return builder.setVibrate(pattern);
         } else {
-            a_2.a("Pattern is null: " + toString());
-            return builder.b(Notification.DEFAULT_VIBRATE);
+            Timber.d("Pattern is null: " + toString());
+            return builder.setDefaults(Notification.DEFAULT_VIBRATE);
         }
     }
 

@@ -28,7 +28,7 @@ import java.util.Map;
  */
 public class FirebaseLocaleSync {
     private final Map<Language, Map<String, ValueEventListener>> listeners = new HashMap<>();
-    private final DatabaseReference database = FirebaseDatabase.a().b();
+    private final DatabaseReference database = FirebaseDatabase.getInstance().getReference();
     private final Context context;
 
     public FirebaseLocaleSync(Context context) {
@@ -42,7 +42,7 @@ public class FirebaseLocaleSync {
     }
 
     private void insertRow(Language language, String key, String value) {
-        c.a.a_2.a("Adding to Language Provider[" + language.getCode() + "]: " + key);
+        timber.log.Timber.d("Adding to Language Provider[" + language.getCode() + "]: " + key);
         LangDatabaseHelper langDatabaseHelper = new LangDatabaseHelper(context);
         SQLiteDatabase db = langDatabaseHelper.getWritableDatabase();
         ContentResolver resolver = context.getContentResolver();
@@ -78,14 +78,14 @@ public class FirebaseLocaleSync {
     private ValueEventListener createListener(final Language language, final String key, final LocaleStringListener listener) {
         return new ValueEventListener() {
             @Override
-            public void a(DataSnapshot dataSnapshot) {
-                String value = (String) dataSnapshot.a();
-                c.a.a_2.a("updateCacheListener(%s, %s):onDataChange():%s", language.getCode(), key, value);
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                String value = (String) dataSnapshot.getValue();
+                timber.log.Timber.d("updateCacheListener(%s, %s):onDataChange():%s", language.getCode(), key, value);
 
                 // A present value is stored in the cache and the database before the listener
                 // hears of it, so the listener can read it back from either.
                 if (value != null) {
-                    String string = (String) dataSnapshot.a();
+                    String string = (String) dataSnapshot.getValue();
                     LocaleCache.getInstance().put(language, key, string);
 
                     insertRow(language, key, string);
@@ -93,7 +93,7 @@ public class FirebaseLocaleSync {
                     if (listener != null)
                         listener.onLocalized(string);
                 } else if (language != Language.fallback) {
-                    c.a.a_2.a("Requesting Default Language Key: %s", key);
+                    timber.log.Timber.d("Requesting Default Language Key: %s", key);
 
                     LocaleManager.getInstance(context).lookupAsync(Language.fallback, key, listener);
                 } else if (listener != null) {
@@ -102,8 +102,8 @@ public class FirebaseLocaleSync {
             }
 
             @Override
-            public void a(DatabaseError databaseError) {
-                c.a.a_2.a("updateCacheListener(%s, %s):onCancelled()", language.getCode(), key);
+            public void onCancelled(DatabaseError databaseError) {
+                timber.log.Timber.d("updateCacheListener(%s, %s):onCancelled()", language.getCode(), key);
 
                 if (listener != null)
                     listener.onMissing();
@@ -130,7 +130,7 @@ public class FirebaseLocaleSync {
     }
 
     public void subscribe(Language language, String key, LocaleStringListener listener) {
-        c.a.a_2.a("onStringLookup(" + language.getCode() + ", " + key + ")");
+        timber.log.Timber.d("onStringLookup(" + language.getCode() + ", " + key + ")");
         LocaleCache.getInstance().putIfAbsent(language, key, null);
 
         addListener(language, key, createListener(language, key, listener));
@@ -143,19 +143,19 @@ public class FirebaseLocaleSync {
     public void addListener(Language language, String key, ValueEventListener valueEventListener) {
         synchronized (listeners) {
             if (listeners.containsKey(language) && listeners.get(language).containsKey(key)) {
-                c.a.a_2.a("addDatabaseListener(%s, %s, ValueEventListener):Listener already exists", language.getCode().toLowerCase(), key);
+                timber.log.Timber.d("addDatabaseListener(%s, %s, ValueEventListener):Listener already exists", language.getCode().toLowerCase(), key);
             } else {
                 if (!listeners.containsKey(language))
                     listeners.put(language, new HashMap<String, ValueEventListener>());
 
                 listeners.get(language).put(key, valueEventListener);
 
-                c.a.a_2.a("addDatabaseListener(%s, %s, ValueEventListener):Adding Listener", language.getCode().toLowerCase(), key);
+                timber.log.Timber.d("addDatabaseListener(%s, %s, ValueEventListener):Adding Listener", language.getCode().toLowerCase(), key);
                 database
-                        .a("language")
-                        .a(language.getCode().toLowerCase())
-                        .a(toKey(key))
-                        .a(valueEventListener);
+                        .child("language")
+                        .child(language.getCode().toLowerCase())
+                        .child(toKey(key))
+                        .addValueEventListener(valueEventListener);
                 LocaleCache.getInstance().putIfAbsent(language, key, null);
             }
         }

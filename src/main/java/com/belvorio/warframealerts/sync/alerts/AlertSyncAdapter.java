@@ -17,7 +17,7 @@ import com.belvorio.warframealerts.util.PrefReader;
 import com.google.firebase.crash.FirebaseCrash;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 /**
  * Runs on the framework's sync thread, so blocking network work is allowed here.
@@ -28,7 +28,7 @@ class AlertSyncAdapter extends AbstractThreadedSyncAdapter {
 
     public AlertSyncAdapter(Context context, boolean autoInitialize) {
         super(context, autoInitialize);
-        a_2.a("call:SyncAdapter(Context, boolean)");
+        Timber.d("call:SyncAdapter(Context, boolean)");
 
         contentResolver = context.getContentResolver();
     }
@@ -40,14 +40,14 @@ class AlertSyncAdapter extends AbstractThreadedSyncAdapter {
     @Override
     public void onPerformSync(Account account, Bundle bundle, String s,
                               ContentProviderClient contentProviderClient, SyncResult syncResult) {
-        a_2.b("Beginning network synchronization");
+        Timber.i("Beginning network synchronization");
         FirebaseCrash.log("Alerts:SyncAdapter:Start");
 
         //noinspection ConstantConditions
-        RegistrationID now = new RegistrationID(FirebaseInstanceId.getInstance().d());
+        RegistrationID now = new RegistrationID(FirebaseInstanceId.getInstance().getToken());
         // The shared singleton is updated before saving, so in-process readers see the new id even
         // if the save fails.
-        RegistrationID.getInstance().set(now);
+        RegistrationID.getInstance().copyFrom(now);
         RegistrationID.getInstance().save(getContext());
         Bundle bundle2 = new Bundle();
         bundle2.putParcelable("RegistrationID", now);
@@ -58,6 +58,6 @@ class AlertSyncAdapter extends AbstractThreadedSyncAdapter {
         RetrieveAlertsFromServerEventHandler retrieveAlertsFromServerEventHandler = new RetrieveAlertsFromServerEventHandler();
         retrieveAlertsFromServerEventHandler.handle(getContext(), EventType.ALERT_UPDATE_INIT, PrefReader.getPlatformSettings(getContext()));
         FirebaseCrash.log("Alerts:SyncAdapter:Finish");
-        a_2.b("Network synchronization complete");
+        Timber.i("Network synchronization complete");
     }
 }

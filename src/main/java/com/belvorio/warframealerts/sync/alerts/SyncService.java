@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 /**
  * Hosts the alerts sync adapter; the framework binds to it to run syncs.
@@ -17,7 +17,7 @@ public class SyncService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        a_2.a("onBind(Intent)");
+        Timber.d("onBind(Intent)");
 
         // Relies on onCreate having run first to set syncAdapter.
         return syncAdapter.getSyncAdapterBinder();
@@ -27,7 +27,7 @@ public class SyncService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        a_2.b( "Service created");
+        Timber.i( "Service created");
 
         // One adapter per process, shared across service instances, guarded by lock because
         // onCreate can race.
@@ -41,7 +41,7 @@ public class SyncService extends Service {
     public void onDestroy() {
         super.onDestroy();
 
-        a_2.b( "Service destroyed");
+        Timber.i( "Service destroyed");
     }
 
 }

@@ -15,7 +15,7 @@ import com.belvorio.warframealerts.events2.UpdateCatalogSortNameEventHandler;
 import com.belvorio.warframealerts.events2.UploadFilterEventHandler;
 import com.google.firebase.crash.FirebaseCrash;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 class FilterSyncAdapter extends AbstractThreadedSyncAdapter {
 
@@ -23,7 +23,7 @@ class FilterSyncAdapter extends AbstractThreadedSyncAdapter {
 
     public FilterSyncAdapter(Context context, boolean autoInitialize) {
         super(context, autoInitialize);
-        a_2.a("call:SyncAdapter(Context, boolean)");
+        Timber.d("call:SyncAdapter(Context, boolean)");
 
         contentResolver = context.getContentResolver();
     }
@@ -37,7 +37,7 @@ class FilterSyncAdapter extends AbstractThreadedSyncAdapter {
                               ContentProviderClient contentProviderClient,
                               SyncResult syncResult) {
 
-        a_2.b("Starting filter SyncAdapter");
+        Timber.i("Starting filter SyncAdapter");
         FirebaseCrash.log("Starting filter SyncAdapter");
 
         RetrieveCatalogEventHandler retrieveCatalogEventHandler = new RetrieveCatalogEventHandler();
@@ -54,6 +54,6 @@ class FilterSyncAdapter extends AbstractThreadedSyncAdapter {
         updateCatalogSortNameEventHandler.handle(getContext(), EventType.CUSTOM_UPDATE_CATALOG_SORTNAME, new EventBundle());
 
         FirebaseCrash.log("Completed filter SyncAdapter");
-        a_2.b("Completed filter SyncAdapter");
+        Timber.i("Completed filter SyncAdapter");
     }
 }

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.SyncResult;
 import android.os.Bundle;
 
-import util.log.Logger;
+import logging.core.Logger;
 import com.belvorio.warframealerts.sync.SyncManager;
 
 /**

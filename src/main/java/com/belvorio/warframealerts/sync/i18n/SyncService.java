@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import util.log.Logger;
+import logging.core.Logger;
 
 /**
  * Hosts the i18n sync adapter so the system sync framework can bind to it; all instances share one
