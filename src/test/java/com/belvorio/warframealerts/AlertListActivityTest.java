@@ -14,13 +14,10 @@ import com.belvorio.warframealerts.fragments.AlertRecyclerListFragment;
 import com.belvorio.warframealerts.fragments.ChangelogFragment;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-@RunWith(RobolectricTestRunner.class)
-public class AlertListActivityTest {
+public class AlertListActivityTest extends AppTestCase {
 
     @Test
     public void startShowsToolbarChangelogOnceThenAlertList() {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,17 +17,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import backend.BackendServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
- * The README's start command, not a test: starts the app under Robolectric as the launcher would,
- * saves a screenshot of each screen it passes and prints the texts shown.
+ * The README's start command, not a test: starts the backend stand-in with its data, then the app
+ * under Robolectric as the launcher would, saves a screenshot of each screen it passes and prints
+ * the texts shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendServer server = BackendServer.start(new File("stubs/backend/data"));
+        System.out.println("backend stand-in at " + server.getBaseUrl());
+    }
 
     @Test
     public void start() throws Exception {

@@ -12,9 +12,10 @@ import org.apache.http.NameValuePair;
 
 public class ApiEndpoints {
     /**
-     * Default root for every endpoint; paths are appended as segments below it.
+     * Default root for every endpoint; paths are appended as segments below it. The system
+     * property "warframealerts.api" points it at another server, such as the stand-in in stubs/.
      */
-    private static final Uri BASE_URL = Uri.parse("https://service.example/warframe/");
+    private static final Uri BASE_URL = Uri.parse(System.getProperty("warframealerts.api", "https://service.example/warframe/"));
 
     private Uri baseUri;
     public ApiEndpoints() {
