@@ -11,26 +11,31 @@ import com.belvorio.warframealerts.fcm.FcmMessenger;
 import com.belvorio.warframealerts.locale.LocaleCache;
 import com.belvorio.warframealerts.locale.LocaleManager;
 import com.belvorio.warframealerts.preferences.PreferencesHelper;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.messaging.FirebaseMessaging;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 
 import backend.BackendServer;
 
 /**
  * Tests run the app against the backend stand-in, on data they write themselves. The app keeps
- * process-wide singletons bound to its first context, so each test ends by dropping them, as a new
- * process would.
+ * process-wide singletons bound to its first context, so each test drops them before the
+ * application is created on first use, as a new process would.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public abstract class AppTestCase {
     protected static BackendServer backend;
     private static File data;
@@ -46,14 +51,39 @@ public abstract class AppTestCase {
         writeData("catalog.json", "{}");
     }
 
-    @After
+    @Before
     public void dropSingletons() throws Exception {
-        for (Class<?> type : new Class<?>[]{PreferencesHelper.class, EventManager.class, LocaleManager.class,
-                LocaleCache.class, AnalyticsTracker.class, FcmMessenger.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+        Object events = drop(EventManager.class);
+        if (events != null) {
+            for (String pool : new String[]{"scheduler", "workerPool", "dispatchExecutor"}) {
+                Field executor = EventManager.class.getDeclaredField(pool);
+                executor.setAccessible(true);
+                ((ExecutorService) executor.get(events)).shutdownNow();
+            }
         }
+        for (Class<?> type : new Class<?>[]{PreferencesHelper.class, LocaleManager.class, LocaleCache.class,
+                AnalyticsTracker.class, FcmMessenger.class}) {
+            drop(type);
+        }
+        FirebaseMessaging.getInstance().getSentMessages().clear();
+        FirebaseAnalytics.getInstance(null).getEvents().clear();
+        FirebaseAnalytics.getInstance(null).getUserProperties().clear();
+    }
+
+    private static Object drop(Class<?> type) throws Exception {
+        Field instance = type.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object old = instance.get(null);
+        instance.set(null, null);
+        return old;
+    }
+
+    protected static String alert(String guid, String platform, String missionType, long activationOffset, long expiryOffset) {
+        return "{\"guid\":\"" + guid + "\",\"version\":\"2\",\"platform\":\"" + platform
+                + "\",\"missionType\":\"" + missionType + "\",\"faction\":\"FC_GRINEER\",\"location\":\"SolNode94\","
+                + "\"minEnemyLevel\":1,\"maxEnemyLevel\":5,\"rewards\":{\"credits\":7600,\"items\":"
+                + "[{\"name\":\"/Lotus/Types/Items/MiscItems/Alertium\",\"count\":1}]},"
+                + "\"activationOffset\":" + activationOffset + ",\"expiryOffset\":" + expiryOffset + "}";
     }
 
     protected static void writeData(String name, String json) throws Exception {

@@ -286,7 +286,7 @@ public class AlertRecyclerListFragment extends Fragment implements LoaderManager
                 break;
             case R.id.action_clear_expired:
                 Logger.debug("Menu Selected: Clear Expired");
-                EventManager.getInstance().trigger(getContext(), EventType.ALERT_CLEANALL_INIT);
+                EventManager.getInstance().trigger(getContext(), EventType.ALERT_CLEAN_EXPIRED_INIT);
                 break;
 
             default:
