@@ -1,0 +1,84 @@
+package com.belvorio.warframealerts.sync.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.belvorio.warframealerts.AppTestCase;
+import com.belvorio.warframealerts.sync.provider.contract.AlertContract;
+import com.belvorio.warframealerts.sync.provider.contract.AlertNotificationContract;
+import com.belvorio.warframealerts.sync.provider.contract.FilterContract;
+import com.belvorio.warframealerts.sync.provider.contract.FilterElementContract;
+import com.belvorio.warframealerts.sync.provider.contract.I18nContract;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class ProvidersTest extends AppTestCase {
+
+    private static int count(ContentResolver resolver, Uri uri, String where) {
+        try (Cursor cursor = resolver.query(uri, null, where, null, null)) {
+            return cursor.getCount();
+        }
+    }
+
+    /**
+     * Inserts two rows, then reads, changes and deletes the first through its item URI, whose
+     * last segment is the row's key in the given column.
+     */
+    private static void roundTrip(ContentResolver resolver, Uri table, String keyColumn, String changedColumn, String type) {
+        for (String key : new String[]{"k1", "k2"}) {
+            ContentValues values = new ContentValues();
+            values.put(keyColumn, key);
+            resolver.insert(table, values);
+        }
+        Uri item = table.buildUpon().appendPath("k1").build();
+        assertEquals(1, count(resolver, item, null));
+        assertEquals(0, count(resolver, item, keyColumn + "='k2'"));
+        ContentValues change = new ContentValues();
+        change.put(changedColumn, "x");
+        assertEquals(1, resolver.update(item, change, null, null));
+        assertEquals(1, count(resolver, table, changedColumn + "='x'"));
+        assertEquals(1, resolver.delete(table, keyColumn + "=?", new String[]{"k1"}));
+        assertEquals(1, count(resolver, table, keyColumn + " IN ('k1', 'k2')"));
+        assertEquals(type, resolver.getType(item));
+        try {
+            resolver.insert(item, new ContentValues());
+            fail("insert on an item URI");
+        } catch (UnsupportedOperationException expected) {
+        }
+    }
+
+    @Test
+    public void providersStoreReadChangeAndDeleteRows() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        roundTrip(resolver, AlertContract.Alerts.CONTENT_URI, "guid", "location", "vnd.android.cursor.item/vnd.warframealerts.alert");
+        roundTrip(resolver, AlertNotificationContract.AlertNotifications.CONTENT_URI, "guid", "expiry",
+                "vnd.android.cursor.item/vnd.warframealerts.alertnotification");
+        roundTrip(resolver, FilterContract.Filters.CONTENT_URI, "filter_type", "filter_value", "vnd.android.cursor.item/vnd.warframealerts.filter");
+        roundTrip(resolver, FilterElementContract.FilterElements.CONTENT_URI, "_id", "filteritem_sortname",
+                "vnd.android.cursor.item/vnd.warframealerts.filter_element");
+
+        // strings are addressed by their row id
+        ContentValues values = new ContentValues();
+        values.put("lang_key", "A");
+        values.put("lang_code", "en");
+        Uri row = resolver.insert(I18nContract.I18nStrings.CONTENT_URI, values);
+        assertEquals(1, count(resolver, row, null));
+        assertEquals(1, resolver.delete(row, null, null));
+
+        for (Uri unknown : new Uri[]{Uri.parse("content://com.belvorio.warframealerts.alerts/other"),
+                Uri.parse("content://com.belvorio.warframealerts.filters/other"),
+                Uri.parse("content://com.belvorio.warframealerts.i18n/other")}) {
+            try {
+                resolver.query(unknown, null, null, null, null);
+                fail("query of " + unknown);
+            } catch (UnsupportedOperationException expected) {
+            }
+        }
+    }
+}
