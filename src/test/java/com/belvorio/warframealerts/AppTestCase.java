@@ -70,7 +70,7 @@ public abstract class AppTestCase {
         FirebaseAnalytics.getInstance(null).getUserProperties().clear();
     }
 
-    private static Object drop(Class<?> type) throws Exception {
+    protected static Object drop(Class<?> type) throws Exception {
         Field instance = type.getDeclaredField("instance");
         instance.setAccessible(true);
         Object old = instance.get(null);
