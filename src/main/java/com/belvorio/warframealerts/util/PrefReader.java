@@ -44,20 +44,16 @@ public final class PrefReader {
      */
     public static EventBundle getPlatformSettings(Context context) {
         EventBundle bundle = new EventBundle();
-        for (Platform platform : Platform.values()) {
-            if (isPlatformEnabled(context, platform)) {
-                bundle.putBoolean(platform.getId(), true);
-            }
+        for (Platform platform : AppDataBuilder.buildPlatformFilter(context).getItems()) {
+            bundle.putBoolean(platform.getId(), true);
         }
         return bundle;
     }
 
     public static String getEnabledPlatformNames(Context context) {
         List<String> names = new ArrayList<>();
-        for (Platform platform : Platform.values()) {
-            if (isPlatformEnabled(context, platform)) {
-                names.add(platform.getLabel());
-            }
+        for (Platform platform : AppDataBuilder.buildPlatformFilter(context).getItems()) {
+            names.add(platform.getLabel());
         }
         return AppUtils.join(names, ", ");
     }
