@@ -3,6 +3,9 @@ package com.belvorio.warframealerts;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.belvorio.warframealerts.analytics.AnalyticsTracker;
@@ -13,6 +16,7 @@ import com.belvorio.warframealerts.locale.LocaleManager;
 import com.belvorio.warframealerts.preferences.PreferencesHelper;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -24,6 +28,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 
@@ -84,6 +90,23 @@ public abstract class AppTestCase {
                 + "\"minEnemyLevel\":1,\"maxEnemyLevel\":5,\"rewards\":{\"credits\":7600,\"items\":"
                 + "[{\"name\":\"/Lotus/Types/Items/MiscItems/Alertium\",\"count\":1}]},"
                 + "\"activationOffset\":" + activationOffset + ",\"expiryOffset\":" + expiryOffset + "}";
+    }
+
+    /**
+     * The "action" of each upstream message sent so far.
+     */
+    protected static List<String> sentActions() {
+        List<String> actions = new ArrayList<>();
+        for (RemoteMessage message : new ArrayList<>(FirebaseMessaging.getInstance().getSentMessages())) {
+            actions.add(message.getData().get("action"));
+        }
+        return actions;
+    }
+
+    protected static int rows(Context context, Uri uri, String selection) {
+        try (Cursor cursor = context.getContentResolver().query(uri, null, selection, null, null)) {
+            return cursor.getCount();
+        }
     }
 
     protected static void writeData(String name, String json) throws Exception {

@@ -10,8 +10,6 @@ import com.belvorio.warframealerts.preferences.PreferencesHelper;
 import com.belvorio.warframealerts.types.singleton.RegistrationID;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 
@@ -30,14 +28,9 @@ public class WarframeApplicationTest extends AppTestCase {
         // registration check: the instance id becomes the registration id and is registered
         final String token = FirebaseInstanceId.getInstance().getToken();
         waitFor(() -> token.equals(RegistrationID.getInstance().getId()));
-        waitFor(() -> lastAction().equals("REGISTER"));
+        waitFor(() -> sentActions().contains("REGISTER"));
         // user properties and sync account setup
         waitFor(() -> "enabled".equals(FirebaseAnalytics.getInstance(app).getUserProperties().get("ads_disabled")));
         waitFor(() -> PreferencesHelper.getInstance(app).getBoolean("internal_sync_setup_complete", false));
-    }
-
-    static String lastAction() {
-        java.util.List<RemoteMessage> sent = FirebaseMessaging.getInstance().getSentMessages();
-        return sent.isEmpty() ? "" : sent.get(sent.size() - 1).getData().get("action");
     }
 }

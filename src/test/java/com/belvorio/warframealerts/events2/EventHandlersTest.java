@@ -22,7 +22,6 @@ import com.belvorio.warframealerts.types.singleton.DeviceID;
 import com.belvorio.warframealerts.types.singleton.RegistrationID;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,14 +40,6 @@ public class EventHandlersTest extends AppTestCase {
             }
         }
         return guids;
-    }
-
-    private static List<String> actions() {
-        List<String> actions = new ArrayList<>();
-        for (RemoteMessage message : new ArrayList<>(FirebaseMessaging.getInstance().getSentMessages())) {
-            actions.add(message.getData().get("action"));
-        }
-        return actions;
     }
 
     @Test
@@ -88,12 +79,12 @@ public class EventHandlersTest extends AppTestCase {
     @Test
     public void serverWithoutTheDeviceGetsANewDeviceIdRequested() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        waitFor(() -> actions().contains("REGISTER"));
+        waitFor(() -> sentActions().contains("REGISTER"));
         drop(com.belvorio.warframealerts.fcm.FcmMessenger.class);
         FirebaseMessaging.getInstance().getSentMessages().clear();
         DeviceID.getInstance().setId("").save(app);
         new UploadFilterEventHandler().handle(app, EventType.UPLOAD_FILTERS_TO_SERVER, new EventBundle());
-        waitFor(() -> actions().contains("REGISTER"));
+        waitFor(() -> sentActions().contains("REGISTER"));
 
         // after ten retries the upload is given up
         DeviceID.getInstance().setId("dev-3").save(app);
@@ -108,13 +99,13 @@ public class EventHandlersTest extends AppTestCase {
     @Test
     public void changedInstanceIdIsRegisteredAgain() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        waitFor(() -> actions().contains("REGISTER"));
+        waitFor(() -> sentActions().contains("REGISTER"));
         RegistrationID.getInstance().setId("old-token").setSent(true).save(app);
         DeviceID.getInstance().setId("dev-4").save(app);
         FirebaseMessaging.getInstance().getSentMessages().clear();
         new StartupRegistrationIdCheckEventHandler().handle(app, EventType.INIT_STARTUP, new EventBundle());
         assertEquals(FirebaseInstanceId.getInstance().getToken(), RegistrationID.getInstance().getId());
-        assertTrue(actions().contains("CHECK_IN"));
+        assertTrue(sentActions().contains("CHECK_IN"));
     }
 
     @Test

@@ -10,8 +10,6 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 
 import com.belvorio.warframealerts.AppTestCase;
 import com.belvorio.warframealerts.events.EventManager;
@@ -24,15 +22,11 @@ import com.belvorio.warframealerts.types.singleton.DeviceID;
 import com.belvorio.warframealerts.types.singleton.RegistrationID;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class AlertListenerServiceTest extends AppTestCase {
 
@@ -54,20 +48,6 @@ public class AlertListenerServiceTest extends AppTestCase {
             builder.addData(more[i], more[i + 1]);
         }
         return builder.build();
-    }
-
-    private static List<String> actions() {
-        List<String> actions = new ArrayList<>();
-        for (RemoteMessage message : new ArrayList<>(FirebaseMessaging.getInstance().getSentMessages())) {
-            actions.add(message.getData().get("action"));
-        }
-        return actions;
-    }
-
-    private static int rows(Context context, Uri uri, String selection) {
-        try (Cursor cursor = context.getContentResolver().query(uri, null, selection, null, null)) {
-            return cursor.getCount();
-        }
     }
 
     @Test
@@ -95,12 +75,12 @@ public class AlertListenerServiceTest extends AppTestCase {
         service.onMessageReceived(alertMessage("g1", "reg-1", 1800));
         service.onMessageReceived(alertMessage("g2", "reg-1", -60));
         assertEquals(2, rows(app, AlertContract.Alerts.CONTENT_URI, null));
-        assertTrue(FirebaseAnalytics.getInstance(app).getEvents().contains("received_expired_alert"));
-        assertTrue(!actions().contains("INVALID_ROUTE"));
+        waitFor(() -> FirebaseAnalytics.getInstance(app).getEvents().contains("received_expired_alert"));
+        assertTrue(!sentActions().contains("INVALID_ROUTE"));
 
         // a message meant for another registration id tells the server the route is wrong
         service.onMessageReceived(alertMessage("g3", "reg-other", 3600));
-        assertTrue(actions().contains("INVALID_ROUTE"));
+        assertTrue(sentActions().contains("INVALID_ROUTE"));
     }
 
     @Test
@@ -119,7 +99,7 @@ public class AlertListenerServiceTest extends AppTestCase {
         waitFor(() -> backend.getSettings("dev-9").getInt("_rev") > revision);
 
         service.onMessageReceived(command("special", "checkin"));
-        waitFor(() -> actions().contains("REGISTER"));
+        waitFor(() -> sentActions().contains("REGISTER"));
         service.onMessageReceived(command("action", "nonsense"));
         waitFor(() -> FirebaseAnalytics.getInstance(app).getEvents().contains("unknown_special_nonsense"));
     }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import com.belvorio.warframealerts.AppTestCase;
 import com.belvorio.warframealerts.R;
 import com.belvorio.warframealerts.sync.provider.contract.AlertContract;
 import com.belvorio.warframealerts.util.PrefReader;
-import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -76,7 +74,7 @@ public class AlertRecyclerListFragmentTest extends AppTestCase {
             waitFor(() -> list.getChildCount() == 2);
 
             shadowOf(activity).clickMenuItem(R.id.action_test);
-            waitFor(() -> lastAction().equals("WHATISMYREGID"));
+            waitFor(() -> sentActions().contains("WHATISMYREGID"));
 
             shadowOf(activity).clickMenuItem(R.id.action_sendmail);
             Intent mail = shadowOf(activity.getApplication()).getNextStartedActivity();
@@ -92,7 +90,7 @@ public class AlertRecyclerListFragmentTest extends AppTestCase {
 
             // clearing the database empties the table, and the empty list downloads again
             shadowOf(activity).clickMenuItem(R.id.action_cleardatabase);
-            waitFor(() -> list.getChildCount() == 2 && count(activity) == 2);
+            waitFor(() -> list.getChildCount() == 2 && rows(activity, AlertContract.Alerts.CONTENT_URI, null) == 2);
 
             // "clear expired" removes an alert that has expired; the active ones stay
             ContentValues expired = new ContentValues();
@@ -100,25 +98,14 @@ public class AlertRecyclerListFragmentTest extends AppTestCase {
             expired.put("platform", "PC");
             expired.put("expiry", String.valueOf(System.currentTimeMillis() - 3600000L));
             activity.getContentResolver().insert(AlertContract.Alerts.CONTENT_URI, expired);
-            assertEquals(3, count(activity));
+            assertEquals(3, rows(activity, AlertContract.Alerts.CONTENT_URI, null));
             shadowOf(activity).clickMenuItem(R.id.action_clear_expired);
-            waitFor(() -> count(activity) == 2);
-        }
-    }
-
-    private static int count(AlertListActivity activity) {
-        try (Cursor cursor = activity.getContentResolver().query(AlertContract.Alerts.CONTENT_URI, null, null, null, null)) {
-            return cursor.getCount();
+            waitFor(() -> rows(activity, AlertContract.Alerts.CONTENT_URI, null) == 2);
         }
     }
 
     private static Fragment current(AlertListActivity activity) {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    private static String lastAction() {
-        java.util.List<com.google.firebase.messaging.RemoteMessage> sent = FirebaseMessaging.getInstance().getSentMessages();
-        return sent.isEmpty() ? "" : sent.get(sent.size() - 1).getData().get("action");
     }
 }

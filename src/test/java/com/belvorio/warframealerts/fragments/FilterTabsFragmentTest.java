@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -44,7 +43,7 @@ public class FilterTabsFragmentTest extends AppTestCase {
         DeviceID.getInstance().setId("dev-1").save(app);
 
         EventManager.getInstance().trigger(app, EventType.CATALOG_UPDATE_INIT);
-        waitFor(() -> selectedCount(app) == 3);
+        waitFor(() -> rows(app, FilterElementContract.FilterElements.CONTENT_URI, "selected=1") == 3);
 
         try (ActivityController<AlertListActivity> c = Robolectric.buildActivity(AlertListActivity.class).setup()) {
             AlertListActivity activity = c.get();
@@ -67,11 +66,11 @@ public class FilterTabsFragmentTest extends AppTestCase {
 
             // select none and select all act on the shown tab; then untick one row
             shadowOf(activity).clickMenuItem(R.id.action_select_none);
-            waitFor(() -> selectedCount(app) == 1);
+            waitFor(() -> rows(app, FilterElementContract.FilterElements.CONTENT_URI, "selected=1") == 1);
             shadowOf(activity).clickMenuItem(R.id.action_select_all);
-            waitFor(() -> selectedCount(app) == 3);
+            waitFor(() -> rows(app, FilterElementContract.FilterElements.CONTENT_URI, "selected=1") == 3);
             resources.performItemClick(resources.getChildAt(0), 0, 0);
-            waitFor(() -> selectedCount(app) == 2);
+            waitFor(() -> rows(app, FilterElementContract.FilterElements.CONTENT_URI, "selected=1") == 2);
 
             waitFor(() -> backend.getSettings("dev-1") != null && backend.getSettings("dev-1")
                     .getJSONObject("filters").getJSONArray("resource").toString().equals("[\"OrokinCell\"]"));
@@ -92,12 +91,5 @@ public class FilterTabsFragmentTest extends AppTestCase {
 
     private static String name(ListView list, int row) {
         return ((TextView) list.getChildAt(row).findViewById(R.id.filteritem_name)).getText().toString();
-    }
-
-    private static int selectedCount(Context context) {
-        try (Cursor cursor = context.getContentResolver().query(FilterElementContract.FilterElements.CONTENT_URI,
-                null, "selected=1", null, null)) {
-            return cursor.getCount();
-        }
     }
 }

@@ -3,7 +3,6 @@ package com.belvorio.warframealerts.locale;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
-import android.database.Cursor;
 
 import com.belvorio.warframealerts.AppTestCase;
 import com.belvorio.warframealerts.compat.EventBundle;
@@ -17,12 +16,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 public class LocaleManagerTest extends AppTestCase {
-
-    private static int rows(Context context, String where) {
-        try (Cursor cursor = context.getContentResolver().query(I18nContract.I18nStrings.CONTENT_URI, null, where, null, null)) {
-            return cursor.getCount();
-        }
-    }
 
     private static void download(Context context, String language) {
         EventBundle bundle = new EventBundle();
@@ -38,14 +31,14 @@ public class LocaleManagerTest extends AppTestCase {
 
         // the gzip file is unpacked into the table with its ETag; unchanged, it is not sent again
         download(app, "en");
-        assertEquals(3, rows(app, "lang_code='en'"));
-        assertEquals(1, rows(app, "lang_key='_ETAG' AND lang_value LIKE '\"%\"'"));
+        assertEquals(3, rows(app, I18nContract.I18nStrings.CONTENT_URI, "lang_code='en'"));
+        assertEquals(1, rows(app, I18nContract.I18nStrings.CONTENT_URI, "lang_key='_ETAG' AND lang_value LIKE '\"%\"'"));
         app.getContentResolver().delete(I18nContract.I18nStrings.CONTENT_URI, "lang_key='EN_ONLY'", null);
         download(app, "en");
-        assertEquals(2, rows(app, "lang_code='en'"));
+        assertEquals(2, rows(app, I18nContract.I18nStrings.CONTENT_URI, "lang_code='en'"));
         writeData("i18n/language_v7.en.json", "{\"MT_SURVIVAL\":\"Survival\",\"EN_ONLY\":\"English only\",\"X\":\"x\"}");
         download(app, "en");
-        assertEquals(4, rows(app, "lang_code='en'"));
+        assertEquals(4, rows(app, I18nContract.I18nStrings.CONTENT_URI, "lang_code='en'"));
         download(app, "de");
 
         LocaleManager manager = LocaleManager.getInstance(app);
@@ -55,7 +48,7 @@ public class LocaleManagerTest extends AppTestCase {
         assertEquals("English only", manager.lookup(Language.DE, "EN_ONLY"));
         FirebaseDatabase.getInstance().getReference().child("language").child("de").child("EN_ONLY").setValue("Nur Englisch");
         waitFor(() -> "Nur Englisch".equals(manager.lookup(Language.DE, "EN_ONLY")));
-        assertEquals(1, rows(app, "lang_code='de' AND lang_key='EN_ONLY'"));
+        assertEquals(1, rows(app, I18nContract.I18nStrings.CONTENT_URI, "lang_code='de' AND lang_key='EN_ONLY'"));
         // nowhere to be found: the key's last segment
         assertEquals("NOWHERE", manager.lookup(Language.DE, "/Lotus/NOWHERE"));
     }

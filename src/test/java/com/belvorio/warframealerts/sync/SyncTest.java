@@ -10,8 +10,6 @@ import android.content.AbstractThreadedSyncAdapter;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SyncResult;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 
 import com.belvorio.warframealerts.AppTestCase;
@@ -21,8 +19,6 @@ import com.belvorio.warframealerts.sync.provider.contract.I18nContract;
 import com.belvorio.warframealerts.types.singleton.DeviceID;
 import com.belvorio.warframealerts.types.singleton.RegistrationID;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,21 +37,6 @@ public class SyncTest extends AppTestCase {
                 new Bundle(), null, null, new SyncResult());
     }
 
-    private static int rows(Context context, Uri uri, String selection) {
-        try (Cursor cursor = context.getContentResolver().query(uri, null, selection, null, null)) {
-            return cursor.getCount();
-        }
-    }
-
-    private static boolean sent(String action) {
-        for (RemoteMessage message : new java.util.ArrayList<>(FirebaseMessaging.getInstance().getSentMessages())) {
-            if (action.equals(message.getData().get("action"))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void syncAdaptersDownloadAlertsCatalogAndStrings() throws Exception {
         final Context app = RuntimeEnvironment.getApplication();
@@ -66,7 +47,7 @@ public class SyncTest extends AppTestCase {
 
         sync(com.belvorio.warframealerts.sync.alerts.SyncService.class);
         assertEquals(FirebaseInstanceId.getInstance().getToken(), RegistrationID.getInstance().getId());
-        assertTrue(sent("CHECK_IN"));
+        assertTrue(sentActions().contains("CHECK_IN"));
         assertEquals(1, rows(app, AlertContract.Alerts.CONTENT_URI, "guid='a1'"));
 
         sync(com.belvorio.warframealerts.sync.i18n.SyncService.class);

@@ -5,7 +5,7 @@ import static org.junit.Assert.fail;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.database.Cursor;
+import android.content.Context;
 import android.net.Uri;
 
 import com.belvorio.warframealerts.AppTestCase;
@@ -20,34 +20,28 @@ import org.robolectric.RuntimeEnvironment;
 
 public class ProvidersTest extends AppTestCase {
 
-    private static int count(ContentResolver resolver, Uri uri, String where) {
-        try (Cursor cursor = resolver.query(uri, null, where, null, null)) {
-            return cursor.getCount();
-        }
-    }
-
     /**
      * Inserts two rows, then reads, changes and deletes the first through its item URI, whose
      * last segment is the row's key in the given column.
      */
-    private static void roundTrip(ContentResolver resolver, Uri table, String keyColumn, String changedColumn, String type) {
+    private static void roundTrip(Context context, Uri table, String keyColumn, String changedColumn, String type) {
         for (String key : new String[]{"k1", "k2"}) {
             ContentValues values = new ContentValues();
             values.put(keyColumn, key);
-            resolver.insert(table, values);
+            context.getContentResolver().insert(table, values);
         }
         Uri item = table.buildUpon().appendPath("k1").build();
-        assertEquals(1, count(resolver, item, null));
-        assertEquals(0, count(resolver, item, keyColumn + "='k2'"));
+        assertEquals(1, rows(context, item, null));
+        assertEquals(0, rows(context, item, keyColumn + "='k2'"));
         ContentValues change = new ContentValues();
         change.put(changedColumn, "x");
-        assertEquals(1, resolver.update(item, change, null, null));
-        assertEquals(1, count(resolver, table, changedColumn + "='x'"));
-        assertEquals(1, resolver.delete(table, keyColumn + "=?", new String[]{"k1"}));
-        assertEquals(1, count(resolver, table, keyColumn + " IN ('k1', 'k2')"));
-        assertEquals(type, resolver.getType(item));
+        assertEquals(1, context.getContentResolver().update(item, change, null, null));
+        assertEquals(1, rows(context, table, changedColumn + "='x'"));
+        assertEquals(1, context.getContentResolver().delete(table, keyColumn + "=?", new String[]{"k1"}));
+        assertEquals(1, rows(context, table, keyColumn + " IN ('k1', 'k2')"));
+        assertEquals(type, context.getContentResolver().getType(item));
         try {
-            resolver.insert(item, new ContentValues());
+            context.getContentResolver().insert(item, new ContentValues());
             fail("insert on an item URI");
         } catch (UnsupportedOperationException expected) {
         }
@@ -55,12 +49,13 @@ public class ProvidersTest extends AppTestCase {
 
     @Test
     public void providersStoreReadChangeAndDeleteRows() {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        roundTrip(resolver, AlertContract.Alerts.CONTENT_URI, "guid", "location", "vnd.android.cursor.item/vnd.warframealerts.alert");
-        roundTrip(resolver, AlertNotificationContract.AlertNotifications.CONTENT_URI, "guid", "expiry",
+        Context app = RuntimeEnvironment.getApplication();
+        ContentResolver resolver = app.getContentResolver();
+        roundTrip(app, AlertContract.Alerts.CONTENT_URI, "guid", "location", "vnd.android.cursor.item/vnd.warframealerts.alert");
+        roundTrip(app, AlertNotificationContract.AlertNotifications.CONTENT_URI, "guid", "expiry",
                 "vnd.android.cursor.item/vnd.warframealerts.alertnotification");
-        roundTrip(resolver, FilterContract.Filters.CONTENT_URI, "filter_type", "filter_value", "vnd.android.cursor.item/vnd.warframealerts.filter");
-        roundTrip(resolver, FilterElementContract.FilterElements.CONTENT_URI, "_id", "filteritem_sortname",
+        roundTrip(app, FilterContract.Filters.CONTENT_URI, "filter_type", "filter_value", "vnd.android.cursor.item/vnd.warframealerts.filter");
+        roundTrip(app, FilterElementContract.FilterElements.CONTENT_URI, "_id", "filteritem_sortname",
                 "vnd.android.cursor.item/vnd.warframealerts.filter_element");
 
         // strings are addressed by their row id
@@ -68,7 +63,7 @@ public class ProvidersTest extends AppTestCase {
         values.put("lang_key", "A");
         values.put("lang_code", "en");
         Uri row = resolver.insert(I18nContract.I18nStrings.CONTENT_URI, values);
-        assertEquals(1, count(resolver, row, null));
+        assertEquals(1, rows(app, row, null));
         assertEquals(1, resolver.delete(row, null, null));
 
         for (Uri unknown : new Uri[]{Uri.parse("content://com.belvorio.warframealerts.alerts/other"),
