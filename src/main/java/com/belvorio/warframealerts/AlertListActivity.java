@@ -185,8 +185,9 @@ public class AlertListActivity extends AppCompatActivity implements PreferenceFr
     }
 
     /**
-     * Each nested preference screen opens as a new SettingsFragment rooted at that screen's key,
-     * and is added and back-stacked under that key so Back returns to the parent screen.
+     * Each nested preference screen opens as a new SettingsFragment rooted at that screen's key; it
+     * replaces the parent screen in the frame and is back-stacked under that key so Back returns
+     * to the parent screen.
      */
     @Override
     public boolean onPreferenceStartScreen(PreferenceFragmentCompat caller, PreferenceScreen preferenceScreen) {
@@ -196,7 +197,7 @@ public class AlertListActivity extends AppCompatActivity implements PreferenceFr
         Bundle b = new Bundle();
         b.putString(PreferenceFragmentCompat.ARG_PREFERENCE_ROOT, preferenceScreen.getKey());
         fragment.setArguments(b);
-        transaction.add(R.id.content_frame, fragment, preferenceScreen.getKey());
+        transaction.replace(R.id.content_frame, fragment, preferenceScreen.getKey());
 
         transaction.addToBackStack(preferenceScreen.getKey());
         transaction.commit();

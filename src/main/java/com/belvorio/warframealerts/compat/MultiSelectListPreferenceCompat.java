@@ -1,9 +1,11 @@
 package com.belvorio.warframealerts.compat;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.TypedArray;
 import android.os.Parcel;
 import android.os.Parcelable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.DialogPreference;
 import androidx.preference.Preference;
 import android.util.AttributeSet;
@@ -52,6 +54,39 @@ public class MultiSelectListPreferenceCompat extends DialogPreference {
         selectedValues.clear();
         selectedValues.addAll(values);
         persistValues(new HashSet(values));
+    }
+
+    /**
+     * Shows the entries as a multi-choice list with the stored set checked; OK stores the checked
+     * set through setValues, Cancel keeps the stored set.
+     */
+    @Override
+    protected void onClick() {
+        final Set<String> checked = new HashSet(getPersistedValues(this.selectedValues));
+        boolean[] checkedItems = new boolean[entryValues.length];
+        for (int i = 0; i < entryValues.length; i++) {
+            checkedItems[i] = checked.contains(entryValues[i].toString());
+        }
+        new AlertDialog.Builder(this.context)
+                .setTitle(getDialogTitle())
+                .setMultiChoiceItems(entries, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+                        if (isChecked) {
+                            checked.add(entryValues[which].toString());
+                        } else {
+                            checked.remove(entryValues[which].toString());
+                        }
+                    }
+                })
+                .setPositiveButton(getPositiveButtonText(), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        setValues(checked);
+                    }
+                })
+                .setNegativeButton(getNegativeButtonText(), null)
+                .show();
     }
 
     /**

@@ -5,6 +5,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -43,9 +45,15 @@ public class AlertItemFragment extends Fragment {
     public Timer refreshTimer = null;
     /**
      * Bound to the main looper so LocaleLookupTask can post its result to the TextView on the UI
-     * thread.
+     * thread; the result shows its headline part, as a cached value does.
      */
-    private Handler handler = new Handler(Looper.getMainLooper());
+    private Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            LocaleLookupTask task = (LocaleLookupTask) msg.obj;
+            task.getView().setText(SplitText.headlineOf(task.getValue()));
+        }
+    };
     /**
      * A single worker thread, so location lookups for this fragment run one at a time in
      * submission order.
@@ -248,11 +256,12 @@ public class AlertItemFragment extends Fragment {
             String capActive = getResources().getString(R.string.cap_active);
             statusTxt.setText(alertItem.isExpired() ? getResources().getString(R.string.cap_expired) : capActive);
         } else {
-            // The not-found title goes through the action bar on API 11 and later. A missing
-            // action bar is reported as an analytics event instead of crashing.
+            // The not-found title goes through the support action bar (the activity's toolbar) on
+            // API 11 and later. A missing action bar is reported as an analytics event instead of
+            // crashing.
             if (Build.VERSION.SDK_INT >= 11) {
                 try {
-                    getActivity().getActionBar().setTitle(getResources().getString(R.string.alert_not_found));
+                    ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getResources().getString(R.string.alert_not_found));
                 } catch (NullPointerException e) {
                     AnalyticsTracker.getInstance(context).sendEvent("exception_alertitemfragment_alert_not_found");
                     e.printStackTrace();

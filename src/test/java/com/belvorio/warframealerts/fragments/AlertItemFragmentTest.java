@@ -13,6 +13,7 @@ import com.belvorio.warframealerts.AlertItemActivity;
 import com.belvorio.warframealerts.AlertListActivity;
 import com.belvorio.warframealerts.AppTestCase;
 import com.belvorio.warframealerts.R;
+import com.belvorio.warframealerts.locale.LocaleCache;
 import com.belvorio.warframealerts.util.PrefReader;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -61,24 +62,30 @@ public class AlertItemFragmentTest extends AppTestCase {
 
     @Test
     public void activityOpensTheAlertNamedByItsGuidOrReportsItMissing() throws Exception {
+        writeData("i18n/language_v7.en.json", "{\"SolNode94\":\"Apollodorus|Mercury\"}");
         writeData("alerts.json", "[" + alert("a1", "PC", "MT_SURVIVAL", -7200, -3600) + "]");
         PrefReader.markChangelogShown(RuntimeEnvironment.getApplication());
         try (ActivityController<AlertListActivity> c = Robolectric.buildActivity(AlertListActivity.class).setup()) {
             final RecyclerView list = c.get().findViewById(R.id.alerts_recyclerview);
-            waitFor(() -> list.getChildCount() == 1);
+            waitFor(() -> list.getChildCount() == 1 && ((TextView) list.getChildAt(0)
+                    .findViewById(R.id.listitem_alert_list_location)).getText().toString().equals("Apollodorus"));
         }
+        // opened as from a notification in a new process: the location is looked up, not cached
+        drop(LocaleCache.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlertItemActivity.class).putExtra("guid", "a1");
         try (ActivityController<AlertItemActivity> c = Robolectric.buildActivity(AlertItemActivity.class, intent).setup()) {
             assertTrue(current(c.get()) instanceof AlertItemFragment);
             assertEquals("a1 - 2", text(c.get(), R.id.alert_item_guid));
             assertEquals("EXPIRED", text(c.get(), R.id.alert_item_status));
             assertEquals("EXPIRED", text(c.get(), R.id.alert_item_expires));
+            waitFor(() -> text(c.get(), R.id.alert_item_location).equals("Apollodorus"));
         }
-        try (ActivityController<AlertItemActivity> c = Robolectric.buildActivity(AlertItemActivity.class).setup()) {
+        try (ActivityController<AlertItemActivity> c = Robolectric.buildActivity(AlertItemActivity.class,
+                new Intent().putExtra("guid", "unknown")).setup()) {
             assertEquals("", text(c.get(), R.id.alert_item_guid));
+            assertEquals("Alert not found", c.get().getSupportActionBar().getTitle().toString());
             final java.util.List<String> events = FirebaseAnalytics.getInstance(c.get()).getEvents();
-            waitFor(() -> events.contains("critical_alertitemactivity_alertitem_not_found")
-                    && events.contains("exception_alertitemfragment_alert_not_found"));
+            waitFor(() -> events.contains("critical_alertitemactivity_alertitem_not_found"));
         }
     }
 }

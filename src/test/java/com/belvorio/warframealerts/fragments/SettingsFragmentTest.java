@@ -1,14 +1,19 @@
 package com.belvorio.warframealerts.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
@@ -17,13 +22,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belvorio.warframealerts.AlertListActivity;
 import com.belvorio.warframealerts.AppTestCase;
 import com.belvorio.warframealerts.R;
+import com.belvorio.warframealerts.SendMailActivity;
+import com.belvorio.warframealerts.preferences.PreferencesHelper;
 import com.belvorio.warframealerts.sync.provider.contract.AlertContract;
+import com.belvorio.warframealerts.types.singleton.DeviceID;
+import com.belvorio.warframealerts.types.singleton.RegistrationID;
 import com.belvorio.warframealerts.util.PrefReader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class SettingsFragmentTest extends AppTestCase {
 
@@ -35,6 +45,7 @@ public class SettingsFragmentTest extends AppTestCase {
     public void settingsShowSummariesAndApplyChanges() throws Exception {
         writeData("alerts.json", "[" + alert("a1", "PC", "MT_SURVIVAL", -60, 3600) + "," + alert("p1", "PS4", "MT_SPY", -60, 3600) + "]");
         PrefReader.markChangelogShown(RuntimeEnvironment.getApplication());
+        DeviceID.getInstance().setId("dev-2").save(RuntimeEnvironment.getApplication());
         try (ActivityController<AlertListActivity> c = Robolectric.buildActivity(AlertListActivity.class).setup()) {
             final AlertListActivity activity = c.get();
             final RecyclerView list = activity.findViewById(R.id.alerts_recyclerview);
@@ -50,15 +61,31 @@ public class SettingsFragmentTest extends AppTestCase {
             assertEquals("Silent", summary(settings, "pref_notification_sound"));
             assertEquals("PC", summary(settings, "pref_srvfilter_platform_117"));
 
-            // the platforms open as a nested screen; adding one clears the alerts and downloads both
+            // the ignored planets are chosen in a dialog; OK stores them, Cancel keeps the stored set
+            settings.findPreference("pref_srvfilter_ignoreplanets").performClick();
+            AlertDialog planets = (AlertDialog) ShadowDialog.getLatestDialog();
+            planets.getListView().performItemClick(null, 1, 1);
+            planets.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            settings.findPreference("pref_srvfilter_ignoreplanets").performClick();
+            planets = (AlertDialog) ShadowDialog.getLatestDialog();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertTrue(planets.getListView().isItemChecked(1));
+            planets.getListView().performItemClick(null, 4, 4);
+            planets.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals("[pref_planet_venus]", PreferencesHelper.getInstance(activity).getStringSet("pref_srvfilter_ignoreplanets", null).toString());
+
+            // the platforms open as a nested screen shown alone; adding one clears the alerts and downloads both
             settings.findPreference("pref_srvfilter_platform_117").performClick();
             shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(1, ((ViewGroup) activity.findViewById(R.id.content_frame)).getChildCount());
             SettingsFragment platforms = (SettingsFragment) activity.getSupportFragmentManager().findFragmentByTag("pref_srvfilter_platform_117");
             ((CheckBoxPreference) platforms.findPreference("pref_srvfilter_platform_ps4")).performClick();
             waitFor(() -> hasAlert(activity, "p1") && hasAlert(activity, "a1"));
-            assertEquals("PC, Playstation 4", summary(settings, "pref_srvfilter_platform_117"));
             activity.onBackPressed();
             shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals("PC, Playstation 4", summary(settings, "pref_srvfilter_platform_117"));
 
             // the ringtone picker's answer is stored and shown
             Preference sound = settings.findPreference("pref_notification_sound");
@@ -74,6 +101,19 @@ public class SettingsFragmentTest extends AppTestCase {
             assertEquals(View.VISIBLE, activity.findViewById(R.id.adView).getVisibility());
             ((CheckBoxPreference) settings.findPreference("pref_adv_disableads")).performClick();
             assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
+
+            // the send mail entry opens the mail chooser with both ids
+            settings.findPreference("pref_about_sendmail").performClick();
+            Intent sendMail = shadowOf(activity).getNextStartedActivity();
+            Robolectric.buildActivity(SendMailActivity.class, sendMail).setup();
+            Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            assertEquals("DeviceID: dev-2\nRegistrationID: " + RegistrationID.getInstance().getId(),
+                    ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+
+            // the chosen planets reach the backend with the filter upload that the clicks scheduled
+            waitFor(() -> backend.getSettings("dev-2") != null);
+            assertEquals("[\"pref_planet_venus\"]", backend.getSettings("dev-2").getJSONObject("filters").getJSONArray("ignore_planets").toString());
         }
     }
 
