@@ -18,6 +18,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -32,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 
@@ -59,21 +61,32 @@ public abstract class AppTestCase {
 
     @Before
     public void dropSingletons() throws Exception {
-        Object events = drop(EventManager.class);
-        if (events != null) {
-            for (String pool : new String[]{"scheduler", "workerPool", "dispatchExecutor"}) {
-                Field executor = EventManager.class.getDeclaredField(pool);
-                executor.setAccessible(true);
-                ((ExecutorService) executor.get(events)).shutdownNow();
-            }
-        }
-        for (Class<?> type : new Class<?>[]{PreferencesHelper.class, LocaleManager.class, LocaleCache.class,
+        for (Class<?> type : new Class<?>[]{EventManager.class, PreferencesHelper.class, LocaleManager.class, LocaleCache.class,
                 AnalyticsTracker.class, FcmMessenger.class}) {
             drop(type);
         }
         FirebaseMessaging.getInstance().getSentMessages().clear();
         FirebaseAnalytics.getInstance(null).getEvents().clear();
         FirebaseAnalytics.getInstance(null).getUserProperties().clear();
+    }
+
+    /**
+     * The app's event handlers end with their test: one still running after Robolectric resets
+     * would create the next test's providers with this test's context.
+     */
+    @After
+    public void stopEvents() throws Exception {
+        Field instance = EventManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object events = instance.get(null);
+        if (events != null) {
+            for (String pool : new String[]{"scheduler", "dispatchExecutor", "workerPool"}) {
+                Field executor = EventManager.class.getDeclaredField(pool);
+                executor.setAccessible(true);
+                ((ExecutorService) executor.get(events)).shutdownNow();
+                ((ExecutorService) executor.get(events)).awaitTermination(10, TimeUnit.SECONDS);
+            }
+        }
     }
 
     protected static Object drop(Class<?> type) throws Exception {
