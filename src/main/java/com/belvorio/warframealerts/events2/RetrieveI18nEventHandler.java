@@ -3,6 +3,7 @@ package com.belvorio.warframealerts.events2;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -52,6 +53,16 @@ public class RetrieveI18nEventHandler extends AbstractEventHandler {
         // The cache entry holds the ETag from the previous download, which lets the server answer
         // 304 when nothing changed.
         final HttpCacheEntry cacheEntry = HttpCacheEntry.fromPreferences(context, apiEndpoints.getI18nUri(language));
+        // The ETag is only sent while its _ETAG row stands beside the strings, so strings that were
+        // wiped are downloaded again even when the file is unchanged.
+        Cursor etagRow = context.getContentResolver().query(I18nContract.I18nStrings.CONTENT_URI, null,
+                "lang_key=? and lang_code=?", new String[]{"_ETAG", language.getCode()}, null);
+        if (etagRow != null) {
+            if (etagRow.getCount() == 0) {
+                cacheEntry.setEtag(null);
+            }
+            etagRow.close();
+        }
 
         // Kept final so the listener writes rows under the language that was requested, even if
         // the preference changes before the response arrives.

@@ -89,9 +89,11 @@ public class AlertRecyclerListFragment extends Fragment implements LoaderManager
             this.alertList.clear();
 
             if (cursor != null) {
-                // An empty table starts both the alert download and the static i18n download.
+                // An empty table starts both the alert download for the enabled platforms and the
+                // static i18n download.
                 if (cursor.getCount() == 0) {
-                    EventManager.getInstance().trigger(getContext(), EventType.ALERT_UPDATE_INIT);
+                    EventManager.getInstance().dispatch(getContext(), EventType.ALERT_UPDATE_INIT,
+                            PrefReader.getPlatformSettings(getContext()));
                     EventManager.getInstance().trigger(getContext(), EventType.I18N_DOWNLOAD_STATIC_INIT);
                 }
 

@@ -18,6 +18,7 @@ import com.belvorio.warframealerts.preferences.PreferencesHelper;
 import com.belvorio.warframealerts.sync.provider.contract.AlertContract;
 import com.belvorio.warframealerts.sync.provider.contract.AlertNotificationContract;
 import com.belvorio.warframealerts.sync.provider.contract.FilterElementContract;
+import com.belvorio.warframealerts.sync.provider.contract.I18nContract;
 import com.belvorio.warframealerts.types.singleton.DeviceID;
 import com.belvorio.warframealerts.types.singleton.RegistrationID;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -97,6 +98,12 @@ public class AlertListenerServiceTest extends AppTestCase {
         int revision = backend.getSettings("dev-9").getInt("_rev");
         service.onMessageReceived(command("action", "UPDATE_FILTERS"));
         waitFor(() -> backend.getSettings("dev-9").getInt("_rev") > revision);
+
+        // a forced string update brings the strings back even when the file is unchanged
+        writeData("i18n/language_v7.en.json", "{\"MT_SURVIVAL\":\"Survival\"}");
+        service.onMessageReceived(command("action", "update_i18n"));
+        service.onMessageReceived(command("action", "update_i18n"));
+        assertEquals(2, rows(app, I18nContract.I18nStrings.CONTENT_URI, "lang_code='en'"));
 
         service.onMessageReceived(command("special", "checkin"));
         waitFor(() -> sentActions().contains("REGISTER"));

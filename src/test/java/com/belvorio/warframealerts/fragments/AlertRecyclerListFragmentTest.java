@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,7 +16,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.belvorio.warframealerts.AlertListActivity;
 import com.belvorio.warframealerts.AppTestCase;
 import com.belvorio.warframealerts.R;
+import com.belvorio.warframealerts.compat.EventBundle;
+import com.belvorio.warframealerts.events.EventType;
+import com.belvorio.warframealerts.events2.RetrieveAlertsFromServerEventHandler;
+import com.belvorio.warframealerts.events2.RetrieveI18nEventHandler;
+import com.belvorio.warframealerts.preferences.PreferencesHelper;
 import com.belvorio.warframealerts.sync.provider.contract.AlertContract;
+import com.belvorio.warframealerts.sync.provider.contract.I18nContract;
 import com.belvorio.warframealerts.util.PrefReader;
 
 import org.junit.Test;
@@ -62,7 +68,7 @@ public class AlertRecyclerListFragmentTest extends AppTestCase {
     }
 
     @Test
-    public void menuRefreshesOpensScreensAndClears() throws Exception {
+    public void menuRefreshesAndOpensScreens() throws Exception {
         writeData("alerts.json", "[" + alert("a1", "PC", "MT_SURVIVAL", -60, 3600) + "]");
         try (ActivityController<AlertListActivity> c = start()) {
             AlertListActivity activity = c.get();
@@ -87,20 +93,35 @@ public class AlertRecyclerListFragmentTest extends AppTestCase {
             assertTrue(current(activity) instanceof SettingsFragment);
             activity.onBackPressed();
             assertTrue(current(activity) instanceof AlertRecyclerListFragment);
+        }
+    }
 
-            // clearing the database empties the table, and the empty list downloads again
-            shadowOf(activity).clickMenuItem(R.id.action_cleardatabase);
-            waitFor(() -> list.getChildCount() == 2 && rows(activity, AlertContract.Alerts.CONTENT_URI, null) == 2);
+    @Test
+    public void clearingDownloadsTheEnabledPlatformsAndTheStringsAgain() throws Exception {
+        final Context app = RuntimeEnvironment.getApplication();
+        // strings and two PC alerts, one expired, are stored before the list starts
+        writeData("alerts.json", "[" + alert("old", "PC", "MT_SPY", -7200, -3600) + "," + alert("a1", "PC", "MT_SURVIVAL", -60, 3600) + "]");
+        new RetrieveAlertsFromServerEventHandler().handle(app, EventType.ALERT_UPDATE_INIT, new EventBundle());
+        writeData("i18n/language_v7.en.json", "{\"MT_SURVIVAL\":\"Survival\",\"MT_SPY\":\"Spy\",\"SolNode94\":\"Apollodorus|Mercury\","
+                + "\"Alertium\":\"Nitain Extract\"}");
+        new RetrieveI18nEventHandler().handle(app, EventType.I18N_DOWNLOAD_STATIC_INIT, new EventBundle());
+        PreferencesHelper.getInstance(app).putBoolean("pref_srvfilter_platform_ps4", true);
+        writeData("alerts.json", "[" + alert("a1", "PC", "MT_SURVIVAL", -60, 3600) + "," + alert("p1", "PS4", "MT_SPY", -60, 3600)
+                + "," + alert("x1", "XB1", "MT_SPY", -60, 3600) + "]");
+        try (ActivityController<AlertListActivity> c = start()) {
+            AlertListActivity activity = c.get();
 
-            // "clear expired" removes an alert that has expired; the active ones stay
-            ContentValues expired = new ContentValues();
-            expired.put("guid", "old");
-            expired.put("platform", "PC");
-            expired.put("expiry", String.valueOf(System.currentTimeMillis() - 3600000L));
-            activity.getContentResolver().insert(AlertContract.Alerts.CONTENT_URI, expired);
-            assertEquals(3, rows(activity, AlertContract.Alerts.CONTENT_URI, null));
+            // "clear expired" removes the expired alert and downloads the enabled platforms
             shadowOf(activity).clickMenuItem(R.id.action_clear_expired);
-            waitFor(() -> rows(activity, AlertContract.Alerts.CONTENT_URI, null) == 2);
+            waitFor(() -> rows(app, AlertContract.Alerts.CONTENT_URI, null) == 2
+                    && rows(app, AlertContract.Alerts.CONTENT_URI, "guid='p1'") == 1);
+
+            // clearing the database empties both tables; the empty list downloads alerts and strings
+            shadowOf(activity).clickMenuItem(R.id.action_cleardatabase);
+            waitFor(() -> rows(app, I18nContract.I18nStrings.CONTENT_URI, "lang_code='en'") == 5
+                    && rows(app, AlertContract.Alerts.CONTENT_URI, "guid='a1'") > 0
+                    && rows(app, AlertContract.Alerts.CONTENT_URI, "guid='p1'") > 0);
+            assertEquals(0, rows(app, AlertContract.Alerts.CONTENT_URI, "guid='x1'"));
         }
     }
 
