@@ -62,16 +62,17 @@ public class EventManager {
     }
 
     /**
-     * Queued events run before any new dispatch. Holding the queue lock across the loop keeps
-     * clear() from dropping entries added during the loop.
+     * Queued events run before any new dispatch. The queue is emptied before they run, so the
+     * dispatches they start do not run them again.
      */
     public void flushQueue(Context context) {
         synchronized (this.queue) {
-            for (EventType event : this.queue) {
+            List<EventType> queued = new ArrayList(this.queue);
+            this.queue.clear();
+            for (EventType event : queued) {
                 timber.log.Timber.i("Running queued eventDataType: %s", event.toString());
                 trigger(context, event);
             }
-            this.queue.clear();
         }
     }
 

@@ -114,6 +114,7 @@ public class RetrieveAlertsFromServerEventHandler extends AbstractEventHandler {
             @Override
             public void onErrorResponse(com.android.volley.VolleyError error) {
                 Logger.log("+++jsonObjectRequest:onErrorResponse()");
+                EventManager.getInstance().trigger(context, EventType.ALERT_UPDATE_ABORTED);
             }
         });
 

@@ -141,18 +141,18 @@ public class RetrieveI18nEventHandler extends AbstractEventHandler {
                                 sqLiteDatabase.close();
                                 langDatabaseHelper.close();
                                 timber.log.Timber.d("Language Strings Processed");
-
-                                // Remember the ETag for the next request
-                                cacheEntry.setEtag(ETag);
-                                cacheEntry.save(context);
-
-                                // Notify content change
-                                contentResolver.notifyChange(
-                                        I18nContract.I18nStrings.CONTENT_URI,
-                                        null, // no observer to skip
-                                        false // do not request a network sync
-                                );
                             }
+
+                            // Remember the ETag for the next request, once the strings are stored
+                            cacheEntry.setEtag(ETag);
+                            cacheEntry.save(context);
+
+                            // Notify content change
+                            contentResolver.notifyChange(
+                                    I18nContract.I18nStrings.CONTENT_URI,
+                                    null, // no observer to skip
+                                    false // do not request a network sync
+                            );
 
                             // Set Complete
                             EventManager.getInstance().triggerWithBundle(context.getApplicationContext(), EventType.I18N_DOWNLOAD_STATIC_COMPLETE, new Bundle());

@@ -62,6 +62,7 @@ public class StartupRegistrationIdCheckEventHandler extends AbstractEventHandler
             timber.log.Timber.d("RegistrationID still not valid");
             AnalyticsTracker.getInstance(context).sendEvent("critical_registrationid_invalid");
             FcmMessenger.getInstance(context).sendWhatIsMyRegId();
+            return true;
         } else {
             timber.log.Timber.d("RegistrationID valid");
             if (!DeviceID.getInstance().isValid()) {
@@ -79,9 +80,9 @@ public class StartupRegistrationIdCheckEventHandler extends AbstractEventHandler
         // Even a valid stored ID is compared against the current instance ID, because the instance
         // ID can rotate; a change triggers registration again.
         String gcmRegId = FirebaseInstanceId.getInstance().getToken();
-        // getValue must not return null here, or contentEquals throws; the checks above expect a
-        // valid value by this point.
-        if (!RegistrationID.getInstance().getId().contentEquals(gcmRegId)) {
+        // The checks above leave a valid stored ID by this point; an instance ID that is not
+        // available yet keeps it.
+        if (gcmRegId != null && !RegistrationID.getInstance().getId().contentEquals(gcmRegId)) {
             RegistrationID.getInstance()
                     .setId(gcmRegId)
                     .setDirty(false);

@@ -90,22 +90,30 @@ public class RequestDispatcher {
             JSONObject jsonResponse = new JSONObject(response.body().string());
             request.deliverResponse(jsonResponse);
         } catch (SSLHandshakeException e) {
+            request.deliverError(new com.android.volley.VolleyError(e));
             FirebaseCrash.log("Exception: " + e.getClass().getSimpleName());
         } catch (SocketTimeoutException e) {
+            request.deliverError(new com.android.volley.VolleyError(e));
             FirebaseCrash.log("Exception: " + e.getClass().getSimpleName());
         } catch (UnknownHostException e) {
+            request.deliverError(new com.android.volley.VolleyError(e));
             FirebaseCrash.log("Exception: " + e.getClass().getSimpleName());
         } catch (ConnectException e) {
+            request.deliverError(new com.android.volley.VolleyError(e));
             FirebaseCrash.log("Exception: " + e.getClass().getSimpleName());
         } catch (InterruptedIOException e) {
+            request.deliverError(new com.android.volley.VolleyError(e));
             FirebaseCrash.log("Exception: " + e.getClass().getSimpleName());
         } catch (SSLException e) {
+            request.deliverError(new com.android.volley.VolleyError(e));
             FirebaseCrash.log("Exception: " + e.getClass().getSimpleName());
         }  catch (IOException e) {
+            request.deliverError(new com.android.volley.VolleyError(e));
             e.printStackTrace();
             FirebaseCrash.log("volleyEmulatedPost():"+request.getUrl());
             FirebaseCrash.report(e);
         } catch (JSONException e) {
+            request.deliverError(new com.android.volley.VolleyError(e));
             e.printStackTrace();
             FirebaseCrash.log("volleyEmulatedPost():"+request.getUrl());
             FirebaseCrash.report(e);
@@ -151,20 +159,27 @@ public class RequestDispatcher {
             JSONObject jsonResponse = new JSONObject(toString);
             request.deliverResponse(jsonResponse);
         } catch (SSLHandshakeException e) {
+            request.deliverError(new com.android.volley.VolleyError(e));
             FirebaseCrash.log("Exception: " + e.getClass().getSimpleName());
         } catch (SocketTimeoutException e) {
+            request.deliverError(new com.android.volley.VolleyError(e));
             FirebaseCrash.log("Exception: " + e.getClass().getSimpleName());
         } catch (UnknownHostException e) {
+            request.deliverError(new com.android.volley.VolleyError(e));
             FirebaseCrash.log("Exception: " + e.getClass().getSimpleName());
         } catch (ConnectException e) {
+            request.deliverError(new com.android.volley.VolleyError(e));
             FirebaseCrash.log("Exception: " + e.getClass().getSimpleName());
         } catch (InterruptedIOException e) {
+            request.deliverError(new com.android.volley.VolleyError(e));
             FirebaseCrash.log("Exception: " + e.getClass().getSimpleName());
         } catch (IOException e) {
+            request.deliverError(new com.android.volley.VolleyError(e));
             FirebaseCrash.log("volleyEmulatedGet():"+request.getUrl());
             FirebaseCrash.report(e);
             e.printStackTrace();
         } catch (JSONException e) {
+            request.deliverError(new com.android.volley.VolleyError(e));
             FirebaseCrash.log("volleyEmulatedGet():"+request.getUrl());
             FirebaseCrash.report(e);
             e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.belvorio.warframealerts.events;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -53,6 +54,19 @@ public class EventManagerTest extends AppTestCase {
         assertEquals(1, heard.stream().filter("ALERT_UPDATE_PLATFORM:1"::equals).count());
         assertEquals(1, heard.stream().filter("ALERT_UPDATE_ABORTED:2"::equals).count());
         assertEquals(1, heard.stream().filter("I18N_DOWNLOAD_STATIC_INIT:3"::equals).count());
+    }
+
+    @Test
+    public void queuedEventsRunOnceBeforeTheNextDispatch() throws Exception {
+        EventManager events = EventManager.getInstance();
+        events.addListener(EventType.CUSTOM_STOP_SWIPE_REFRESH, recorder());
+        events.queue.add(EventType.CUSTOM_STOP_SWIPE_REFRESH);
+        events.dispatch(null, EventType.CUSTOM_STOP_SWIPE_REFRESH, n("x"));
+        waitFor(() -> heard.size() == 2);
+        Thread.sleep(200);
+        assertEquals(2, heard.size());
+        assertTrue(heard.contains("CUSTOM_STOP_SWIPE_REFRESH:") && heard.contains("CUSTOM_STOP_SWIPE_REFRESH:x"));
+        assertTrue(events.queue.isEmpty());
     }
 
     @Test

@@ -59,11 +59,26 @@ public class AlertRecyclerListFragmentTest extends AppTestCase {
 
             // swipe to refresh fetches what the server has now
             writeData("alerts.json", "[" + alert("a1", "PC", "MT_SURVIVAL", -60, 3600) + "," + alert("a2", "PC", "MT_SPY", -60, 7200) + "]");
-            SwipeRefreshLayout swipe = c.get().findViewById(R.id.alerts_swiperefresh);
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+            pull(c.get().findViewById(R.id.alerts_swiperefresh));
             waitFor(() -> list.getChildCount() == 2 && text(list, 0, R.id.listitem_alert_list_title).equals("Spy"));
+        }
+    }
+
+    private static void pull(SwipeRefreshLayout swipe) throws Exception {
+        swipe.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    @Test
+    public void aFailedDownloadStopsTheRefreshIndicatorAtOnce() throws Exception {
+        // the server answers 500 with a plain-text body; the 20 s fallback must not be needed
+        writeData("alerts.json", "not json");
+        try (ActivityController<AlertListActivity> c = start()) {
+            final SwipeRefreshLayout swipe = c.get().findViewById(R.id.alerts_swiperefresh);
+            pull(swipe);
+            waitFor(() -> !swipe.isRefreshing());
         }
     }
 
