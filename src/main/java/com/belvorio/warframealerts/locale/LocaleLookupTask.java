@@ -45,13 +45,14 @@ public class LocaleLookupTask {
             @Override
             public void onLocalized(String value) {
                 try {
-                    LocaleLookupTask.this.value = value;
                     timber.log.Timber.d("LocaleLookupTask[%s/%s]: %s", locale.getCode(), key, value);
 
                     // A null result keeps the earlier value already on screen instead of clearing
                     // it.
-                    if (value != null)
+                    if (value != null) {
+                        LocaleLookupTask.this.value = value;
                         notifyHandler();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

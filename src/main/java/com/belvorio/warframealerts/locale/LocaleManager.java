@@ -104,7 +104,7 @@ public class LocaleManager extends AbstractEventHandler {
             timber.log.Timber.i("onStringValue(%s, %s, LocaleStringListener):Valid Key", language.getCode(), keyPiece);
 
             if (listener != null)
-                listener.onLocalized(LocaleCache.getInstance().getOrDefault(language, key));
+                listener.onLocalized(LocaleCache.getInstance().getOrDefault(language, keyPiece));
         } else if (LocaleCache.getInstance().contains(language, keyPiece) && language != Language.fallback && LocaleCache.getInstance().hasValue(Language.fallback, keyPiece)) {
             lookupAsync(Language.fallback, keyPiece, listener);
         } else {

@@ -40,9 +40,13 @@ public class AppConfig {
             setCode(json.getInt("code"));
         }
         if (json.has("pebble")) {
-            // Pebble accepts only a number: any non-zero value is true, and a boolean value
-            // throws.
-            setPebbleFlag(json.getInt("pebble"));
+            // Pebble is read as a number, where any non-zero value is true, or as the boolean
+            // that toJson writes.
+            try {
+                setPebbleFlag(json.getInt("pebble"));
+            } catch (JSONException jp) {
+                setPebble(json.getBoolean("pebble"));
+            }
         }
         if (json.has("version")) {
             setVersion(json.getString("version"));

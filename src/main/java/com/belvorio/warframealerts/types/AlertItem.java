@@ -118,15 +118,17 @@ public class AlertItem implements Parcelable, Comparator<AlertItem> {
 		setPlatform(bundle.getString("platform"));
 		setActivation((AlertDate) bundle.getParcelable("activation"));
 		setExpiry((AlertDate) bundle.getParcelable("expiry"));
-		// Unlike the Cursor constructor this has no empty check: a Bundle without "jsonData" makes
-		// the JSONObject constructor throw.
-		JSONObject jsonObj = new JSONObject(bundle.getString("jsonData"));
-		Alert alert = new Alert(jsonObj);
-		setJsonData(jsonObj);
-		setFaction(new LocalizedText(alert.getMissionType()));
-		setLocation(new SplitText(alert.getLocation()));
-		setMissionType(new LocalizedText(alert.getFaction()));
-		setRewards(new AlertRewards(alert.getRewards()));
+		// As in the Cursor constructor, a Bundle without "jsonData" leaves faction, location, mission
+		// type and rewards null.
+		if (bundle.containsKey("jsonData")) {
+			JSONObject jsonObj = new JSONObject(bundle.getString("jsonData"));
+			Alert alert = new Alert(jsonObj);
+			setJsonData(jsonObj);
+			setFaction(new LocalizedText(alert.getMissionType()));
+			setLocation(new SplitText(alert.getLocation()));
+			setMissionType(new LocalizedText(alert.getFaction()));
+			setRewards(new AlertRewards(alert.getRewards()));
+		}
 		// Bundles written without a source path come back as UNKNOWN rather than null.
 		if (bundle.containsKey("sourcepath")) {
 			setSourcePath(SourcePath.fromString(bundle.getString("sourcepath")));
@@ -136,7 +138,7 @@ public class AlertItem implements Parcelable, Comparator<AlertItem> {
 	}
 
 	protected AlertItem(Parcel in) throws JSONException {
-		this(in.readBundle());
+		this(in.readBundle(AlertItem.class.getClassLoader()));
 	}
 
 	public AlertItem(Alert alert, SourcePath sourcePath) {
@@ -235,13 +237,15 @@ public class AlertItem implements Parcelable, Comparator<AlertItem> {
 			result = ((AlertDate) lhs).getDate().compareTo(((AlertDate) rhs).getDate());
 		} else if (lhs instanceof AlertRewards) {
 			result = ((AlertRewards) lhs).compareTo(((AlertRewards) rhs));
+		} else if (lhs instanceof Platform) {
+			result = ((Platform) lhs).compareTo((Platform) rhs);
 		} else if (lhs instanceof SourcePath) {
 			result = ((SourcePath) lhs).compareTo((SourcePath) rhs);
 		}
 		/// TODO: implement, sources and others
 		else {
-			// Any other getter type, such as SplitText or Platform, throws here; it is not caught
-			// by compareItems and escapes the comparator.
+			// Any other getter type throws here; it is not caught by compareItems and escapes the
+			// comparator.
 			throw new IllegalArgumentException("Unsupported Compare:" + String.valueOf(lhs.getClass()));
 		}
 		return result;
@@ -294,8 +298,7 @@ public class AlertItem implements Parcelable, Comparator<AlertItem> {
 		bundle.putString("platform", getPlatform().getId());
 		bundle.putParcelable("activation", getActivation());
 		bundle.putParcelable("expiry", getExpiry());
-		// The Bundle constructor needs "jsonData", so an item without JSON cannot be read back
-		// from this bundle.
+		// An item without JSON is read back from this bundle without its JSON fields.
 		if (getJsonData() != null) {
 			try {
 				bundle.putString("jsonData", getJsonData().toString());

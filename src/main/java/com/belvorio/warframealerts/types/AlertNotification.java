@@ -75,7 +75,7 @@ public class AlertNotification implements Parcelable, Comparator<AlertNotificati
 	}
 
 	protected AlertNotification(Parcel in) {
-		this(in.readBundle());
+		this(in.readBundle(AlertNotification.class.getClassLoader()));
 	}
 
 	public AlertNotification(AlertItem event) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 
 import com.belvorio.warframealerts.model.Reward;
@@ -120,8 +121,10 @@ public class AlertRewards implements Comparator<AlertRewards> {
                     }
                 }
             }
+            // Rewards holding different items are ordered by their sorted item keys, so both
+            // orders of one pair agree.
             if (!hasItem) {
-                return -1;
+                return itemKeys(lhs).compareTo(itemKeys(rhs));
             }
         }
         // Iterates lhs again with the roles swapped, so unlike the pass above it does not look for
@@ -147,5 +150,14 @@ public class AlertRewards implements Comparator<AlertRewards> {
     @Override
     public int compare(AlertRewards lhs, AlertRewards rhs) {
         return compareRewards(lhs, rhs);
+    }
+
+    private static String itemKeys(AlertRewards rewards) {
+        ArrayList<String> keys = new ArrayList<>();
+        for (RewardItem item : rewards.getItems()) {
+            keys.add(item.getItem().getKey());
+        }
+        Collections.sort(keys);
+        return keys.toString();
     }
 }

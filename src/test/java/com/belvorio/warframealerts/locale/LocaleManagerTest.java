@@ -49,6 +49,24 @@ public class LocaleManagerTest extends AppTestCase {
         FirebaseDatabase.getInstance().getReference().child("language").child("de").child("EN_ONLY").setValue("Nur Englisch");
         waitFor(() -> "Nur Englisch".equals(manager.lookup(Language.DE, "EN_ONLY")));
         assertEquals(1, rows(app, I18nContract.I18nStrings.CONTENT_URI, "lang_code='de' AND lang_key='EN_ONLY'"));
+        // a remote string that changes again replaces its row
+        FirebaseDatabase.getInstance().getReference().child("language").child("de").child("EN_ONLY").setValue("Nur auf Englisch");
+        waitFor(() -> "Nur auf Englisch".equals(manager.lookup(Language.DE, "EN_ONLY")));
+        assertEquals(1, rows(app, I18nContract.I18nStrings.CONTENT_URI, "lang_code='de' AND lang_value='Nur auf Englisch'"));
+        assertEquals(1, rows(app, I18nContract.I18nStrings.CONTENT_URI, "lang_code='de' AND lang_key='EN_ONLY'"));
+        // a cached string is handed on under the last segment of its key
+        final String[] heard = new String[1];
+        manager.lookupAsync(Language.EN, "/Lotus/Language/MT_SURVIVAL", new LocaleStringListener() {
+            @Override
+            public void onMissing() {
+            }
+
+            @Override
+            public void onLocalized(String value) {
+                heard[0] = value;
+            }
+        });
+        assertEquals("Survival", heard[0]);
         // nowhere to be found: the key's last segment
         assertEquals("NOWHERE", manager.lookup(Language.DE, "/Lotus/NOWHERE"));
     }

@@ -74,12 +74,21 @@ public class AlertItemTest extends AppTestCase {
 
         MatrixCursor cursor = new MatrixCursor(new String[]{"guid", "platform", "activation", "expiry", "jsonData", "sourcepath"});
         cursor.addRow(new Object[]{"g1", "XB1", "1500000000000", "1500003600000", item.getJsonData().toString(), "DOWNLOAD"});
+        cursor.addRow(new Object[]{"g2", "PC", "1500000000000", "1500003600000", null, "DOWNLOAD"});
         cursor.moveToFirst();
         AlertItem row = new AlertItem(cursor);
         assertEquals("FC_CORPUS", row.getFaction().getKey());
         assertEquals(Platform.XB1, row.getPlatform());
         assertEquals(SourcePath.DOWNLOAD, row.getSourcePath());
         assertEquals("2", row.getSecondaryId());
+        // the same guid is ordered by platform
+        assertTrue(item.compare(item, row) < 0);
+        // a row without JSON travels through a parcel too
+        cursor.moveToNext();
+        Parcel bare = Parcel.obtain();
+        new AlertItem(cursor).writeToParcel(bare, 0);
+        bare.setDataPosition(0);
+        assertEquals("g2", AlertItem.CREATOR.createFromParcel(bare).getGuid());
 
         ContentProviderOperation update = item.toContentOperation(OperationType.UPDATE);
         assertTrue(update.isUpdate());
@@ -118,6 +127,8 @@ public class AlertItemTest extends AppTestCase {
         assertTrue(new AlertRewards().setCredits(200L).addItem(new RewardItem("/X/Potato", 1)).compareTo(b) > 0);
         AlertRewards twoPotatoes = new AlertRewards().setCredits(100L).addItem(new RewardItem("/X/Potato", 2));
         assertTrue(a.compareTo(twoPotatoes) < 0);
+        AlertRewards tomato = new AlertRewards().setCredits(100L).addItem(new RewardItem("/X/Tomato", 1));
+        assertTrue(a.compareTo(tomato) < 0 && tomato.compareTo(a) > 0);
         assertEquals(0, a.compareTo(new AlertRewards().setCredits(100L).addItem(new RewardItem("/X/Potato", 1))));
         assertEquals("Potato, 100cr", a.describe(org.robolectric.RuntimeEnvironment.getApplication()));
     }

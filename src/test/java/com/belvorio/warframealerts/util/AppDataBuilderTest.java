@@ -10,6 +10,7 @@ import android.content.Context;
 
 import com.belvorio.warframealerts.AppTestCase;
 import com.belvorio.warframealerts.model.AlertFilters;
+import com.belvorio.warframealerts.model.AppConfig;
 import com.belvorio.warframealerts.network.payload.ConfigResponse;
 import com.belvorio.warframealerts.network.payload.ListResponse;
 import com.belvorio.warframealerts.network.payload.MapResponse;
@@ -83,6 +84,7 @@ public class AppDataBuilderTest extends AppTestCase {
                 new AlertFilters(filters).setVersion(new com.belvorio.warframealerts.model.lists.IntValue(3))).toJson();
         assertEquals(8, request.getJSONObject("filters").getInt("version"));
         assertEquals(1, request.getJSONObject("app").getInt("code"));
+        assertEquals(1, new AppConfig(request.getJSONObject("app")).getCode());
         assertEquals("en", request.getJSONObject("os").getString("language"));
     }
 

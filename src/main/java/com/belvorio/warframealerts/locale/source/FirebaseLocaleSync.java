@@ -54,8 +54,9 @@ public class FirebaseLocaleSync {
             values.put("lang_code", language.getCode());
             values.put("lang_value", value);
 
-            // insertOrThrow throws when a row with the same constraint exists; endTransaction in
-            // finally then rolls it back.
+            // A value that changes again replaces the key's row; endTransaction in finally rolls
+            // back a failed insert.
+            db.delete("i18n", "lang_key=? AND lang_code=?", new String[]{toKey(key), language.getCode()});
             long rowId = db.insertOrThrow("i18n", null, values);
             if (rowId > 0) {
                 db.setTransactionSuccessful();

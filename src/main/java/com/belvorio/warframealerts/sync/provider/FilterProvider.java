@@ -144,15 +144,15 @@ public class FilterProvider extends ContentProvider {
         switch (uriMatcher.match(uri)) {
             case 1:
                 id = db.insertOrThrow("filters", null, values);
-                // The URI returned ends in the SQLite row id. For filters, the item path is keyed
-                // by filter_type.
-                insertedUri = Uri.parse(FilterContract.Filters.CONTENT_URI + "/" + id);
+                // The URI returned ends in the row's key, as the item paths are keyed by
+                // filter_type and _id.
+                insertedUri = FilterContract.Filters.CONTENT_URI.buildUpon().appendPath(values.getAsString("filter_type")).build();
                 break;
             case 2:
                 throw new UnsupportedOperationException("Insert not supported on URI: " + uri);
             case 3:
                 id = db.insertOrThrow("filter_elements", null, values);
-                insertedUri = Uri.parse(FilterElementContract.FilterElements.CONTENT_URI + "/" + id);
+                insertedUri = FilterElementContract.FilterElements.CONTENT_URI.buildUpon().appendPath(values.getAsString("_id")).build();
                 break;
             case 4:
                 throw new UnsupportedOperationException("Insert not supported on URI: " + uri);

@@ -6,6 +6,8 @@ import static org.junit.Assert.fail;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.belvorio.warframealerts.AppTestCase;
@@ -14,6 +16,7 @@ import com.belvorio.warframealerts.sync.provider.contract.AlertNotificationContr
 import com.belvorio.warframealerts.sync.provider.contract.FilterContract;
 import com.belvorio.warframealerts.sync.provider.contract.FilterElementContract;
 import com.belvorio.warframealerts.sync.provider.contract.I18nContract;
+import com.belvorio.warframealerts.sync.provider.database.FilterDatabaseHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +47,28 @@ public class ProvidersTest extends AppTestCase {
             context.getContentResolver().insert(item, new ContentValues());
             fail("insert on an item URI");
         } catch (UnsupportedOperationException expected) {
+        }
+    }
+
+    @Test
+    public void olderFilterDatabasesAreUpgradedWithTheirSelections() {
+        Context app = RuntimeEnvironment.getApplication();
+        for (int version : new int[]{1, 2, 7, 4}) {
+            app.deleteDatabase("filter.db");
+            SQLiteDatabase old = app.openOrCreateDatabase("filter.db", 0, null);
+            old.execSQL("CREATE TABLE filters (filter_type TEXT PRIMARY KEY, filter_value TEXT)");
+            old.execSQL("CREATE TABLE filter_elements (_id TEXT PRIMARY KEY, filteritem_category TEXT, "
+                    + (version == 1 ? "" : "filteritem_sortname TEXT, ") + "selected INTEGER DEFAULT 1)");
+            old.execSQL("INSERT INTO filters VALUES ('mincredits', '900')");
+            old.execSQL("INSERT INTO filter_elements (_id, filteritem_category, selected) VALUES ('Alertium', 'resource', 0)");
+            old.setVersion(version);
+            old.close();
+            SQLiteDatabase db = new FilterDatabaseHelper(app).getReadableDatabase();
+            // a version that was never listed gets new, empty tables
+            int kept = version == 4 ? 0 : 1;
+            assertEquals(version + "", kept, DatabaseUtils.queryNumEntries(db, "filter_elements", "_id='Alertium' AND selected=0"));
+            assertEquals(version + "", kept, DatabaseUtils.queryNumEntries(db, "filters", "filter_value='900'"));
+            db.close();
         }
     }
 

@@ -25,7 +25,7 @@ public class FilterDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Keeps the old table as filter_elements_v1 and copies rows, using the old _ID as the new sort
-     * name and an empty string for the category-less slot.
+     * name.
      */
     public void upgradeFrom1To2(SQLiteDatabase db) throws SQLiteException {
         Logger.info("Upgrade from DB Version 1 to 2");
@@ -38,7 +38,7 @@ public class FilterDatabaseHelper extends SQLiteOpenHelper {
                 "filteritem_sortname TEXT," +
                 "selected INTEGER DEFAULT 1" + ")");
         // Column order must line up with the new table: _ID, category, sortname, selected.
-        db.execSQL("INSERT OR ABORT INTO filter_elements SELECT " + BaseColumns._ID + "," + "filteritem_category," + BaseColumns._ID + ",'',selected FROM filter_elements_v1");
+        db.execSQL("INSERT OR ABORT INTO filter_elements SELECT " + BaseColumns._ID + "," + "filteritem_category," + BaseColumns._ID + ",selected FROM filter_elements_v1");
     }
 
     /**
@@ -144,26 +144,27 @@ public class FilterDatabaseHelper extends SQLiteOpenHelper {
         Logger.warn("Upgrading database from version " + oldVersion + " to " + newVersion);
         try {
             // Cases fall through on purpose: a lower start version runs every later step in order,
-            // and only case 8 breaks.
+            // and only case 7 breaks.
             switch (oldVersion) {
                 case 1:
                     upgradeFrom1To2(db);
-                case 7:
+                case 2:
                     upgradeFiltersFrom2To7(db);
                     upgradeFrom2To7(db);
-                case 8:
+                case 7:
                     upgradeFiltersFrom7To8(db);
                     upgradeFrom7To8(db);
                     break;
-                // Versions not listed lose filter_elements but keep the filters table; onCreate
-                // then fails on the existing filters table and that exception is not caught here.
+                // Versions not listed lose both tables, which onCreate then creates anew.
                 default:
                     Logger.info("Standard Upgrade: Drop / Create");
+                    db.execSQL("DROP TABLE IF EXISTS filters");
                     db.execSQL("DROP TABLE IF EXISTS filter_elements");
                     this.onCreate(db);
             }
         } catch (SQLiteException e) {
             Logger.error(e, "Exception attempting upgrade: Proceeding to Drop / Create");
+            db.execSQL("DROP TABLE IF EXISTS filters");
             db.execSQL("DROP TABLE IF EXISTS filter_elements");
             this.onCreate(db);
         }
