@@ -110,10 +110,15 @@ public class AlertItemActivity extends AppCompatActivity {
                         "critical_alertitemactivity_alertitem_not_found"
                 );
             }
+        } else if (item != null) {
+            // A restored fragment holds no item, because the item lives only in a field
+            alertItemFragment.setAlertItem(item);
         }
 
-        // Load fragment
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, alertItemFragment, "AlertListActivity").commit();
+        // Load fragment; a restored one is already in the manager
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, alertItemFragment, "AlertItemFragment").commit();
+        }
 
         // The ads preference is recorded as a user property on every create, so analytics follows
         // the latest setting.

@@ -89,13 +89,16 @@ public class AlertListActivity extends AppCompatActivity implements PreferenceFr
         // Reuse the existing fragment if there is one, otherwise create a new one.
         AlertRecyclerListFragment alertListFragment = (AlertRecyclerListFragment) getSupportFragmentManager().findFragmentByTag("AlertListActivity");
         // Reuses the fragment tagged "AlertListActivity" when the manager still holds one; the add
-        // below uses the same tag so the next lookup finds it.
+        // below uses the same tag so the next lookup finds it, and runs only on a fresh start,
+        // because a restored fragment is already in the manager.
         if(alertListFragment == null) {
             alertListFragment = new AlertRecyclerListFragment();
         }
 
         // Load fragment
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, alertListFragment, "AlertListActivity").commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, alertListFragment, "AlertListActivity").commit();
+        }
 
         // The changelog replaces the list and goes on the back stack, so Back returns to the list;
         // it is marked shown right away so it appears only once per the preference.

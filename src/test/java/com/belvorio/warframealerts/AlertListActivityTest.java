@@ -33,6 +33,11 @@ public class AlertListActivityTest extends AppTestCase {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(current(activity) instanceof AlertRecyclerListFragment);
             assertEquals(activity.getString(R.string.app_name), activity.getTitle().toString());
+
+            // recreated, as on rotation: the restored list is not added again
+            c.recreate();
+            assertTrue(current(c.get()) instanceof AlertRecyclerListFragment);
+            assertEquals(1, c.get().getSupportFragmentManager().getFragments().size());
         }
     }
 

@@ -56,7 +56,10 @@ public class AlertCardAdapter extends RecyclerView.Adapter {
                 // Every message is expected to carry a LocaleLookupTask in obj; anything else
                 // fails the cast.
                 LocaleLookupTask task = (LocaleLookupTask) msg.obj;
-                task.getView().setText(task.getValue());
+                // A view rebound to another key since the lookup started keeps its new text.
+                if (task.getKey().equals(task.getView().getTag())) {
+                    task.getView().setText(task.getValue());
+                }
             }
         };
         timber.log.Timber.d("mItems: " + String.valueOf(items.size()));
@@ -67,6 +70,7 @@ public class AlertCardAdapter extends RecyclerView.Adapter {
      * (possibly from a recycled row) until the lookup's message arrives.
      */
     private void setCachedText(final Context context, final TextView textView, final String key) {
+        textView.setTag(key);
         String cached = LocaleCache.getInstance().lookup(context, key);
         if (cached != null) {
             textView.setText(cached);
@@ -91,6 +95,7 @@ public class AlertCardAdapter extends RecyclerView.Adapter {
      * miss posts the lookup's value as is.
      */
     private void setFormattedText(final Context context, final TextView textView, final String key) {
+        textView.setTag(key);
         String cached = LocaleCache.getInstance().lookup(context, key);
         if (cached != null) {
             textView.setText(SplitText.firstPart(cached));

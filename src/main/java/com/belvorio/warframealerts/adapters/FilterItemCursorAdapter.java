@@ -50,7 +50,10 @@ public class FilterItemCursorAdapter extends CursorAdapter {
             @Override
             public void handleMessage(Message msg) {
                 final LocaleLookupTask task = (LocaleLookupTask) msg.obj;
-                task.getView().setText(task.getValue());
+                // A row recycled for another item since the lookup started keeps its new name.
+                if (task.getKey().equals(task.getView().getTag())) {
+                    task.getView().setText(task.getValue());
+                }
                 // store the resolved name as the item's sort name
                 synchronized(executor) {
                     executor.submit(new Runnable() {
@@ -85,6 +88,7 @@ public class FilterItemCursorAdapter extends CursorAdapter {
     }
 
     private void setCachedText(final Context context, final TextView textView, final String key) {
+        textView.setTag(key);
         String cached = LocaleCache.getInstance().lookup(context, key);
         if (cached != null) {
             textView.setText(cached);

@@ -123,10 +123,10 @@ public class AlertItemFragment extends Fragment {
     }
 
     /**
-     * Returns this so calls can be chained; logging the guid makes a null item throw here.
+     * Returns this so calls can be chained; a null item is logged as null.
      */
     public AlertItemFragment setAlertItem(AlertItem alertItem) {
-        Logger.debug("+++setAlertItem():" + alertItem.getGuid());
+        Logger.debug("+++setAlertItem():" + (alertItem == null ? null : alertItem.getGuid()));
         this.alertItem = alertItem;
         return this;
     }
@@ -303,6 +303,13 @@ public class AlertItemFragment extends Fragment {
         };
         // First tick at once, then every 1000 ms at a fixed rate.
         refreshTimer.scheduleAtFixedRate(task, 0, 1000);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Lookups already submitted still run; the worker thread ends after them.
+        executor.shutdown();
     }
 
 }

@@ -235,7 +235,7 @@ public class FilterItemsFragment extends Fragment implements LoaderManager.Loade
 
                 getActivity().getContentResolver().notifyChange(FilterElementContract.FilterElements.CONTENT_URI, null);
 
-                break;
+                return true;
             }
         }
 

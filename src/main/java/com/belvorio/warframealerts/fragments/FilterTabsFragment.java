@@ -25,7 +25,7 @@ public class FilterTabsFragment extends Fragment {
 
         this.tabStrip = (PagerSlidingTabStrip) root.findViewById(R.id.tabs);
         this.viewPager = (ViewPager) root.findViewById(R.id.pager);
-        this.pagerAdapter = new FilterItemsPagerAdapter(getContext(), getFragmentManager());
+        this.pagerAdapter = new FilterItemsPagerAdapter(getContext(), getChildFragmentManager());
         // The adapter must be set before setViewPager, because the tab strip builds its tabs from
         // the adapter's pages.
         this.viewPager.setAdapter(this.pagerAdapter);

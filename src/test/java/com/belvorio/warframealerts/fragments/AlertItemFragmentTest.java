@@ -79,6 +79,10 @@ public class AlertItemFragmentTest extends AppTestCase {
             assertEquals("EXPIRED", text(c.get(), R.id.alert_item_status));
             assertEquals("EXPIRED", text(c.get(), R.id.alert_item_expires));
             waitFor(() -> text(c.get(), R.id.alert_item_location).equals("Apollodorus"));
+            // recreated, as on rotation: the restored details stay alone and keep their alert
+            c.recreate();
+            assertEquals(1, c.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof AlertItemFragment).count());
+            assertEquals("a1 - 2", text(c.get(), R.id.alert_item_guid));
         }
         try (ActivityController<AlertItemActivity> c = Robolectric.buildActivity(AlertItemActivity.class,
                 new Intent().putExtra("guid", "unknown")).setup()) {

@@ -16,21 +16,29 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.belvorio.warframealerts.AlertListActivity;
 import com.belvorio.warframealerts.AppTestCase;
 import com.belvorio.warframealerts.R;
+import com.belvorio.warframealerts.adapters.AlertCardAdapter;
 import com.belvorio.warframealerts.compat.EventBundle;
 import com.belvorio.warframealerts.events.EventType;
 import com.belvorio.warframealerts.events2.RetrieveAlertsFromServerEventHandler;
 import com.belvorio.warframealerts.events2.RetrieveI18nEventHandler;
+import com.belvorio.warframealerts.locale.LocaleCache;
+import com.belvorio.warframealerts.model.Alert;
 import com.belvorio.warframealerts.preferences.PreferencesHelper;
 import com.belvorio.warframealerts.sync.provider.contract.AlertContract;
 import com.belvorio.warframealerts.sync.provider.contract.I18nContract;
+import com.belvorio.warframealerts.types.AlertItem;
+import com.belvorio.warframealerts.types.Language;
+import com.belvorio.warframealerts.types.SourcePath;
 import com.belvorio.warframealerts.util.PrefReader;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 public class AlertRecyclerListFragmentTest extends AppTestCase {
 
@@ -69,6 +77,23 @@ public class AlertRecyclerListFragmentTest extends AppTestCase {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    @Test
+    public void aLateLookupDoesNotOverwriteACardBoundAgain() throws Exception {
+        try (ActivityController<AlertListActivity> c = start()) {
+            AlertListActivity activity = c.get();
+            LocaleCache.getInstance().put(Language.fromPreferences(activity), "MT_SURVIVAL", "Survival");
+            AlertCardAdapter adapter = new AlertCardAdapter(activity, null, Arrays.asList(
+                    new AlertItem(new Alert(new JSONObject(alert("u1", "PC", "MT_UNKNOWN", -60, 3600)).put("activation", 1L).put("expiry", 2L)), SourcePath.DOWNLOAD),
+                    new AlertItem(new Alert(new JSONObject(alert("a1", "PC", "MT_SURVIVAL", -60, 3600)).put("activation", 1L).put("expiry", 2L)), SourcePath.DOWNLOAD)));
+            AlertCardAdapter.AlertViewHolder holder = adapter.newViewHolder((RecyclerView) activity.findViewById(R.id.alerts_recyclerview), 0);
+            adapter.bindItem(holder, 0);
+            adapter.bindItem(holder, 1);
+            Thread.sleep(1000);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals("Survival", holder.titleView.getText().toString());
+        }
     }
 
     @Test

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.MatrixCursor;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import com.astuetz.PagerSlidingTabStrip;
 import com.belvorio.warframealerts.AlertListActivity;
 import com.belvorio.warframealerts.AppTestCase;
 import com.belvorio.warframealerts.R;
+import com.belvorio.warframealerts.adapters.FilterItemCursorAdapter;
 import com.belvorio.warframealerts.events.EventManager;
 import com.belvorio.warframealerts.events.EventType;
 import com.belvorio.warframealerts.model.FilterKey;
@@ -77,11 +80,37 @@ public class FilterTabsFragmentTest extends AppTestCase {
             JSONObject filters = backend.getSettings("dev-1").getJSONObject("filters");
             assertEquals("[\"EnemyRadarAura\"]", filters.getJSONArray("aura").toString());
             assertEquals("[\"PC\"]", filters.getJSONArray("platform").toString());
+
+            // shown again after Back, the pages are filled again
+            activity.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            settings = (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            settings.findPreference("pref_srvfilter_rewards").performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+            shadowOf(Looper.getMainLooper()).idle();
+            final ListView again = itemList(activity, FilterKey.RESOURCE);
+            waitFor(() -> again.isShown() && again.getChildCount() == 2 && name(again, 1).equals("Orokin Cell"));
+
+            // a row bound to another item before its name arrives keeps the new name
+            FilterItemCursorAdapter adapter = new FilterItemCursorAdapter(activity, null, false);
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "filteritem_category", "filteritem_sortname", "selected"});
+            cursor.addRow(new Object[]{"Unknown", "resource", null, 1});
+            cursor.addRow(new Object[]{"Alertium", "resource", null, 1});
+            cursor.moveToFirst();
+            View row = adapter.newView(activity, cursor, again);
+            adapter.bindView(row, activity, cursor);
+            cursor.moveToNext();
+            adapter.bindView(row, activity, cursor);
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Nitain Extract", ((TextView) row.findViewById(R.id.filteritem_name)).getText().toString());
         }
     }
 
     private static ListView itemList(AlertListActivity activity, FilterKey category) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        Fragment tabs = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
             if (f instanceof FilterItemsFragment && ((FilterItemsFragment) f).itemType == category) {
                 return ((FilterItemsFragment) f).listView;
             }
