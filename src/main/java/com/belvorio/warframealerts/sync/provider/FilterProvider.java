@@ -137,13 +137,12 @@ public class FilterProvider extends ContentProvider {
         // Unlike the alert provider, this uses plain insertOrThrow, so a row that breaks a unique
         // constraint throws instead of replacing the old one.
         Uri insertedUri;
-        long id;
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         assert db != null;
 
         switch (uriMatcher.match(uri)) {
             case 1:
-                id = db.insertOrThrow("filters", null, values);
+                db.insertOrThrow("filters", null, values);
                 // The URI returned ends in the row's key, as the item paths are keyed by
                 // filter_type and _id.
                 insertedUri = FilterContract.Filters.CONTENT_URI.buildUpon().appendPath(values.getAsString("filter_type")).build();
@@ -151,7 +150,7 @@ public class FilterProvider extends ContentProvider {
             case 2:
                 throw new UnsupportedOperationException("Insert not supported on URI: " + uri);
             case 3:
-                id = db.insertOrThrow("filter_elements", null, values);
+                db.insertOrThrow("filter_elements", null, values);
                 insertedUri = FilterElementContract.FilterElements.CONTENT_URI.buildUpon().appendPath(values.getAsString("_id")).build();
                 break;
             case 4:
