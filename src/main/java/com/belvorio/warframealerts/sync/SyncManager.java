@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 import com.belvorio.warframealerts.compat.EventBundle;
 import com.belvorio.warframealerts.events.EventType;
-import com.belvorio.warframealerts.events2.RetrieveI18nEventHandler;
+import com.belvorio.warframealerts.events.RetrieveI18nEventHandler;
 import com.belvorio.warframealerts.preferences.PreferencesHelper;
 import com.belvorio.warframealerts.types.Language;
 import com.belvorio.warframealerts.types.singleton.DeviceID;

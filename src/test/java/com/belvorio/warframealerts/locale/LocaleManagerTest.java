@@ -7,7 +7,7 @@ import android.content.Context;
 import com.belvorio.warframealerts.AppTestCase;
 import com.belvorio.warframealerts.compat.EventBundle;
 import com.belvorio.warframealerts.events.EventType;
-import com.belvorio.warframealerts.events2.RetrieveI18nEventHandler;
+import com.belvorio.warframealerts.events.RetrieveI18nEventHandler;
 import com.belvorio.warframealerts.sync.provider.contract.I18nContract;
 import com.belvorio.warframealerts.types.Language;
 import com.google.firebase.database.FirebaseDatabase;

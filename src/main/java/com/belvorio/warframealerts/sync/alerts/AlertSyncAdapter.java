@@ -10,8 +10,8 @@ import android.os.Bundle;
 
 import com.belvorio.warframealerts.compat.EventBundle;
 import com.belvorio.warframealerts.events.EventType;
-import com.belvorio.warframealerts.events2.RegisterDeviceIdEventHandler;
-import com.belvorio.warframealerts.events2.RetrieveAlertsFromServerEventHandler;
+import com.belvorio.warframealerts.events.RegisterDeviceIdEventHandler;
+import com.belvorio.warframealerts.events.RetrieveAlertsFromServerEventHandler;
 import com.belvorio.warframealerts.types.singleton.RegistrationID;
 import com.belvorio.warframealerts.util.PrefReader;
 import com.google.firebase.crash.FirebaseCrash;

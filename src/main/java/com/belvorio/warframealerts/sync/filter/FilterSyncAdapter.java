@@ -10,9 +10,9 @@ import android.os.Bundle;
 
 import com.belvorio.warframealerts.compat.EventBundle;
 import com.belvorio.warframealerts.events.EventType;
-import com.belvorio.warframealerts.events2.RetrieveCatalogEventHandler;
-import com.belvorio.warframealerts.events2.UpdateCatalogSortNameEventHandler;
-import com.belvorio.warframealerts.events2.UploadFilterEventHandler;
+import com.belvorio.warframealerts.events.RetrieveCatalogEventHandler;
+import com.belvorio.warframealerts.events.UpdateCatalogSortNameEventHandler;
+import com.belvorio.warframealerts.events.UploadFilterEventHandler;
 import com.google.firebase.crash.FirebaseCrash;
 
 import timber.log.Timber;

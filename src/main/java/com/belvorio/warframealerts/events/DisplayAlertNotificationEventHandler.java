@@ -1,4 +1,4 @@
-package com.belvorio.warframealerts.events2;
+package com.belvorio.warframealerts.events;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -13,9 +13,6 @@ import androidx.core.app.NotificationCompat;
 import com.belvorio.warframealerts.AlertItemActivity;
 import com.belvorio.warframealerts.analytics.AnalyticsTracker;
 import com.belvorio.warframealerts.compat.EventBundle;
-import com.belvorio.warframealerts.events.AbstractEventHandler;
-import com.belvorio.warframealerts.events.EventManager;
-import com.belvorio.warframealerts.events.EventType;
 import com.belvorio.warframealerts.types.AlertItem;
 import com.belvorio.warframealerts.types.AlertNotification;
 import com.belvorio.warframealerts.types.PebbleNotifier;

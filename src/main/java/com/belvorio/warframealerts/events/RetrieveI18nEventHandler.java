@@ -1,4 +1,4 @@
-package com.belvorio.warframealerts.events2;
+package com.belvorio.warframealerts.events;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -11,10 +11,7 @@ import android.os.Bundle;
 import com.belvorio.warframealerts.compat.EventBundle;
 import com.belvorio.warframealerts.compat.HttpCacheEntry;
 import com.belvorio.warframealerts.compat.HttpFetcher;
-import com.belvorio.warframealerts.network2.ApiEndpoints;
-import com.belvorio.warframealerts.events.AbstractEventHandler;
-import com.belvorio.warframealerts.events.EventManager;
-import com.belvorio.warframealerts.events.EventType;
+import com.belvorio.warframealerts.network.ApiEndpoints;
 import com.belvorio.warframealerts.sync.provider.contract.I18nContract;
 import com.belvorio.warframealerts.sync.provider.database.LangDatabaseHelper;
 import com.belvorio.warframealerts.types.Language;

@@ -1,4 +1,4 @@
-package com.belvorio.warframealerts.events2;
+package com.belvorio.warframealerts.events;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
@@ -8,11 +8,8 @@ import android.database.sqlite.SQLiteConstraintException;
 import android.os.RemoteException;
 
 import com.belvorio.warframealerts.compat.EventBundle;
-import com.belvorio.warframealerts.events.AbstractEventHandler;
-import com.belvorio.warframealerts.events.EventManager;
-import com.belvorio.warframealerts.events.EventType;
-import com.belvorio.warframealerts.network2.RequestDispatcher;
-import com.belvorio.warframealerts.network2.RequestFactory;
+import com.belvorio.warframealerts.network.RequestDispatcher;
+import com.belvorio.warframealerts.network.RequestFactory;
 import com.belvorio.warframealerts.model.Alert;
 import com.belvorio.warframealerts.model.Platform;
 import com.belvorio.warframealerts.network.AlertJsonRequest;

@@ -1,4 +1,4 @@
-package com.belvorio.warframealerts.network2;
+package com.belvorio.warframealerts.network;
 
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
@@ -9,7 +9,6 @@ import okhttp3.Response;
 
 import timber.log.Timber;
 
-import com.belvorio.warframealerts.network.AlertJsonRequest;
 import com.belvorio.warframealerts.types.singleton.AppInfo;
 import com.google.firebase.crash.FirebaseCrash;
 

@@ -1,4 +1,4 @@
-package com.belvorio.warframealerts.events2;
+package com.belvorio.warframealerts.events;
 
 import android.app.NotificationManager;
 import android.content.ContentResolver;
@@ -6,8 +6,6 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.belvorio.warframealerts.compat.EventBundle;
-import com.belvorio.warframealerts.events.AbstractEventHandler;
-import com.belvorio.warframealerts.events.EventType;
 import com.belvorio.warframealerts.sync.provider.contract.AlertNotificationContract.AlertNotifications;
 import com.belvorio.warframealerts.types.AlertNotification;
 import com.google.firebase.crash.FirebaseCrash;

@@ -1,4 +1,4 @@
-package com.belvorio.warframealerts.events2;
+package com.belvorio.warframealerts.events;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +11,6 @@ import android.database.Cursor;
 
 import com.belvorio.warframealerts.AppTestCase;
 import com.belvorio.warframealerts.compat.EventBundle;
-import com.belvorio.warframealerts.events.EventType;
 import com.belvorio.warframealerts.model.Alert;
 import com.belvorio.warframealerts.preferences.PreferencesHelper;
 import com.belvorio.warframealerts.sync.provider.contract.AlertContract;

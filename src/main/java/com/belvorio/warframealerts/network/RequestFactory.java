@@ -1,4 +1,4 @@
-package com.belvorio.warframealerts.network2;
+package com.belvorio.warframealerts.network;
 
 import android.net.Uri;
 
@@ -9,7 +9,6 @@ import com.belvorio.warframealerts.model.DeviceId;
 import com.belvorio.warframealerts.model.FilterKey;
 import com.belvorio.warframealerts.model.Platform;
 import com.belvorio.warframealerts.network.payload.SyncRequest;
-import com.belvorio.warframealerts.network.AlertJsonRequest;
 import com.belvorio.warframealerts.types.singleton.DeviceID;
 
 import java.util.Map;

@@ -1,17 +1,14 @@
-package com.belvorio.warframealerts.events2;
+package com.belvorio.warframealerts.events;
 
 import android.content.Context;
 
 import com.belvorio.warframealerts.WarframeApplication;
-import com.belvorio.warframealerts.network2.RequestFactory;
+import com.belvorio.warframealerts.network.RequestFactory;
 import com.belvorio.warframealerts.network.payload.ConfigResponse;
 import com.belvorio.warframealerts.network.payload.SyncRequest;
 import com.belvorio.warframealerts.model.DeviceId;
 import com.belvorio.warframealerts.network.AlertJsonRequest;
 import com.belvorio.warframealerts.compat.EventBundle;
-import com.belvorio.warframealerts.events.AbstractEventHandler;
-import com.belvorio.warframealerts.events.EventManager;
-import com.belvorio.warframealerts.events.EventType;
 import com.belvorio.warframealerts.types.singleton.DeviceID;
 import com.belvorio.warframealerts.util.AppDataBuilder;
 import com.google.firebase.crash.FirebaseCrash;

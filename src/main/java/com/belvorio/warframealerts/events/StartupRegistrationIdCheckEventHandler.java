@@ -1,13 +1,10 @@
-package com.belvorio.warframealerts.events2;
+package com.belvorio.warframealerts.events;
 
 import android.content.Context;
 import android.os.Bundle;
 
 import com.belvorio.warframealerts.analytics.AnalyticsTracker;
 import com.belvorio.warframealerts.compat.EventBundle;
-import com.belvorio.warframealerts.events.AbstractEventHandler;
-import com.belvorio.warframealerts.events.EventManager;
-import com.belvorio.warframealerts.events.EventType;
 import com.belvorio.warframealerts.fcm.FcmMessenger;
 import com.belvorio.warframealerts.types.singleton.DeviceID;
 import com.belvorio.warframealerts.types.singleton.RegistrationID;

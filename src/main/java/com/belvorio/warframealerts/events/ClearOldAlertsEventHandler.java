@@ -1,11 +1,8 @@
-package com.belvorio.warframealerts.events2;
+package com.belvorio.warframealerts.events;
 
 import android.content.Context;
 
 import com.belvorio.warframealerts.compat.EventBundle;
-import com.belvorio.warframealerts.events.AbstractEventHandler;
-import com.belvorio.warframealerts.events.EventManager;
-import com.belvorio.warframealerts.events.EventType;
 import com.belvorio.warframealerts.sync.provider.contract.AlertContract.Alerts;
 import com.belvorio.warframealerts.sync.provider.database.AlertDatabaseHelper;
 import com.belvorio.warframealerts.util.PrefReader;

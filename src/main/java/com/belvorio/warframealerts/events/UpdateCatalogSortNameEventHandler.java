@@ -1,4 +1,4 @@
-package com.belvorio.warframealerts.events2;
+package com.belvorio.warframealerts.events;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
@@ -9,9 +9,6 @@ import android.database.sqlite.SQLiteConstraintException;
 import android.os.RemoteException;
 
 import com.belvorio.warframealerts.compat.EventBundle;
-import com.belvorio.warframealerts.events.AbstractEventHandler;
-import com.belvorio.warframealerts.events.EventManager;
-import com.belvorio.warframealerts.events.EventType;
 import com.belvorio.warframealerts.locale.LocaleManager;
 import com.belvorio.warframealerts.sync.provider.contract.FilterElementContract;
 import com.belvorio.warframealerts.types.FilterItem;

@@ -1,4 +1,4 @@
-package com.belvorio.warframealerts.network2;
+package com.belvorio.warframealerts.network;
 
 import android.net.Uri;
 

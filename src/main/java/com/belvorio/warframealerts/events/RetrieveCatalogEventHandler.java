@@ -1,4 +1,4 @@
-package com.belvorio.warframealerts.events2;
+package com.belvorio.warframealerts.events;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
@@ -6,16 +6,13 @@ import android.content.Context;
 import android.content.OperationApplicationException;
 import android.os.RemoteException;
 
-import com.belvorio.warframealerts.network2.RequestDispatcher;
-import com.belvorio.warframealerts.network2.RequestFactory;
+import com.belvorio.warframealerts.network.RequestDispatcher;
+import com.belvorio.warframealerts.network.RequestFactory;
 import com.belvorio.warframealerts.network.payload.MapResponse;
 import com.belvorio.warframealerts.model.FilterKey;
 import com.belvorio.warframealerts.model.LocalizedText;
 import com.belvorio.warframealerts.network.AlertJsonRequest;
 import com.belvorio.warframealerts.compat.EventBundle;
-import com.belvorio.warframealerts.events.AbstractEventHandler;
-import com.belvorio.warframealerts.events.EventManager;
-import com.belvorio.warframealerts.events.EventType;
 import com.belvorio.warframealerts.sync.provider.contract.FilterElementContract;
 import com.belvorio.warframealerts.types.FilterItem;
 import com.belvorio.warframealerts.types.OperationType;
