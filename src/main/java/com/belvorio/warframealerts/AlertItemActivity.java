@@ -14,7 +14,7 @@ import com.belvorio.warframealerts.util.AppUtils;
 import com.belvorio.warframealerts.util.PrefReader;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * Single item for each alert item in the list view
@@ -40,23 +40,23 @@ public class AlertItemActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        Logger.log("+++onBackPressed()");
+        Timber.d("+++onBackPressed()");
         // Invalidating first lets the menu be rebuilt for whichever fragment ends up on screen
         // after the pop.
         invalidateOptionsMenu();
-        Logger.log("testing backstack");
+        Timber.d("testing backstack");
         
         FragmentManager fm = getSupportFragmentManager();
-        Logger.log("Back Stack Entry Count: " + String.valueOf(fm.getBackStackEntryCount()));
+        Timber.d("Back Stack Entry Count: " + String.valueOf(fm.getBackStackEntryCount()));
 
         if(fm.getBackStackEntryCount() > 0) {
-            Logger.logDebug("popping backstack");
+            Timber.d("popping backstack");
             // The title is reset to the app name before the pop, since a popped fragment may have
             // changed it.
             setTitle(R.string.app_name);
             fm.popBackStack();
         } else {
-            Logger.logDebug("nothing on backstack, calling super");
+            Timber.d("nothing on backstack, calling super");
             super.onBackPressed();
         }
     }
@@ -81,7 +81,7 @@ public class AlertItemActivity extends AppCompatActivity {
         try {
             Bundle bundle = getIntent().getExtras();
             String objectGuid = bundle.getString("guid");
-            Logger.log("Alert GUID: " + objectGuid);
+            Timber.d("Alert GUID: " + objectGuid);
             // A missing "guid" extra reaches findByGuid as null; whether that throws or returns
             // null depends on AlertItem.
             item = AlertItem.findByGuid(getApplicationContext(), objectGuid);
@@ -97,7 +97,7 @@ public class AlertItemActivity extends AppCompatActivity {
             if(item != null) {
                 // No existing fragment, but the item was found by its GUID, so we can pass
                 // it to a new fragment
-                Logger.log("AlertItem GUID: " + item.getGuid());
+                Timber.d("AlertItem GUID: " + item.getGuid());
                 // An item that is found is handed to the fragment through newInstance, so the
                 // fragment receives it at creation.
                 alertItemFragment = AlertItemFragment.newInstance(item);

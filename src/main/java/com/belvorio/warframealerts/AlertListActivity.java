@@ -24,7 +24,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crash.FirebaseCrash;
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * Shows the alert list and hosts the settings, changelog and preference sub-screens as
@@ -47,19 +47,19 @@ public class AlertListActivity extends AppCompatActivity implements PreferenceFr
 
     @Override
     public void onBackPressed() {
-        Logger.log("+++onBackPressed()");
+        Timber.d("+++onBackPressed()");
         // Invalidating first lets the menu be rebuilt for whichever fragment is visible after the
         // pop.
         invalidateOptionsMenu();
-        Logger.log("testing backstack");
+        Timber.d("testing backstack");
 
         FragmentManager fm = getSupportFragmentManager();
-        Logger.log("Back Stack Entry Count: " + String.valueOf(fm.getBackStackEntryCount()));
+        Timber.d("Back Stack Entry Count: " + String.valueOf(fm.getBackStackEntryCount()));
 
         // Back removes a pushed fragment such as settings or the changelog first, and only
         // finishes the activity when the stack is empty.
         if(fm.getBackStackEntryCount() > 0) {
-            Logger.logDebug("popping backstack");
+            Timber.d("popping backstack");
             setTitle(R.string.app_name);
             // Popping can fail with an IllegalStateException; report it instead of crashing
             try {
@@ -70,7 +70,7 @@ public class AlertListActivity extends AppCompatActivity implements PreferenceFr
                 FirebaseCrash.report(e);
             }
         } else {
-            Logger.logDebug("nothing on backstack, calling super");
+            Timber.d("nothing on backstack, calling super");
             super.onBackPressed();
         }
     }
@@ -138,30 +138,30 @@ public class AlertListActivity extends AppCompatActivity implements PreferenceFr
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Logger.log("+++onOptionsItemSelected()");
+        Timber.d("+++onOptionsItemSelected()");
         int itemId = item.getItemId();
 
         // Only settings and the changelog return true; the debug, mail, refresh and clear-expired
         // items fall through to false even when they are handled.
         if(itemId == R.id.action_test) {
-            Logger.log("[option][DEBUG] Test");
+            Timber.d("[option][DEBUG] Test");
 
         } else if(itemId == R.id.action_test_alt) {
-            Logger.log("[option][DEBUG] Test Alt");
+            Timber.d("[option][DEBUG] Test Alt");
 
         } else if(itemId == R.id.action_settings) {
-            Logger.log("[option] Settings");
+            Timber.d("[option] Settings");
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new SettingsFragment()).addToBackStack("SettingsFragment").commit();
             return true;
 
         } else if(itemId == R.id.action_cleardatabase) {
-            Logger.log("[option][DEBUG] Clear Database");
+            Timber.d("[option][DEBUG] Clear Database");
 
         } else if(itemId == R.id.action_sendmail) {
-            Logger.log("[option] Sendmail");
+            Timber.d("[option] Sendmail");
 
         } else if(itemId == R.id.action_refresh) {
-            Logger.log("[option] Refresh");
+            Timber.d("[option] Refresh");
 
             // The refresh is sent as an event carrying the current platform settings; the
             // registered listener does the download.
@@ -172,14 +172,14 @@ public class AlertListActivity extends AppCompatActivity implements PreferenceFr
             );
 
         } else if(itemId == R.id.action_clear_expired) {
-            Logger.log("[option] Clear Expired");
+            Timber.d("[option] Clear Expired");
 
         } else if(itemId == R.id.action_show_changelog) {
-            Logger.log("[option] Show Changelog");
+            Timber.d("[option] Show Changelog");
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new ChangelogFragment()).addToBackStack("ChangelogFragment").commit();
             return true;
         } else {
-            Logger.log("[option] Unknown Option: " + String.valueOf(itemId));
+            Timber.d("[option] Unknown Option: " + String.valueOf(itemId));
             return false;
         }
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.belvorio.warframealerts.types.singleton.DeviceID;
 import com.belvorio.warframealerts.types.singleton.RegistrationID;
 import com.belvorio.warframealerts.util.AppUtils;
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * Activity with no UI: it starts the support email with the stored IDs and finishes at once.
@@ -17,7 +17,7 @@ public class SendMailActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Logger.log("SendMailActivity(Intent)");
+        Timber.d("SendMailActivity(Intent)");
 
         AppUtils.sendSupportEmail(this, RegistrationID.getInstance(), DeviceID.getInstance());
         // Finishing in onCreate keeps the activity from staying on the back stack.

@@ -31,7 +31,7 @@ import com.belvorio.warframealerts.locale.LocaleManager;
 import com.belvorio.warframealerts.types.singleton.AppInfo;
 import com.belvorio.warframealerts.types.singleton.DeviceID;
 import com.belvorio.warframealerts.types.singleton.RegistrationID;
-import logging.core.Logger;
+import timber.log.Timber;
 
 public class WarframeApplication extends MultiDexApplication {
 
@@ -256,8 +256,8 @@ public class WarframeApplication extends MultiDexApplication {
         // A NullPointerException while logging the IDs is caught and printed so that startup goes
         // on.
         try {
-            Logger.logDebug("DeviceID: " + DeviceID.getInstance().getId());
-            Logger.logDebug("RegistrationID: " + RegistrationID.getInstance().getId());
+            Timber.d("DeviceID: " + DeviceID.getInstance().getId());
+            Timber.d("RegistrationID: " + RegistrationID.getInstance().getId());
         } catch(NullPointerException e) {
             e.printStackTrace();
         }

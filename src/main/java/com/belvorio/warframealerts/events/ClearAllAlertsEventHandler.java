@@ -7,7 +7,7 @@ import com.belvorio.warframealerts.sync.provider.contract.AlertContract.Alerts;
 import com.belvorio.warframealerts.util.PrefReader;
 import com.google.firebase.crash.FirebaseCrash;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * Deletes every stored alert, then optionally asks for a fresh download for the saved platform
@@ -16,7 +16,7 @@ import logging.core.Logger;
 public class ClearAllAlertsEventHandler extends AbstractEventHandler {
     @Override
     public boolean handle(Context context, EventType eventType, EventBundle eventBundle) {
-        Logger.log("+++onEventReceived(Context, " + eventType.toString() + ", Bundle)");
+        Timber.d("+++onEventReceived(Context, " + eventType.toString() + ", Bundle)");
         FirebaseCrash.log("EH:ClearAllAlertsEventHandler");
         // Refresh happens only when the bundle's "Value" is true; a missing key means clear
         // without refetching.

@@ -10,7 +10,7 @@ import com.belvorio.warframealerts.sync.provider.contract.AlertNotificationContr
 import com.belvorio.warframealerts.types.AlertNotification;
 import com.google.firebase.crash.FirebaseCrash;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import java.util.Date;
 
@@ -21,7 +21,7 @@ import java.util.Date;
 public class ClearExpiredAlertNotificationEventHandler extends AbstractEventHandler {
     @Override
     public boolean handle(Context context, EventType eventType, EventBundle eventBundle) {
-        Logger.log("+++onEventReceived(Context, " + eventType.toString() + ", Bundle)");
+        Timber.d("+++onEventReceived(Context, " + eventType.toString() + ", Bundle)");
         FirebaseCrash.log("EH:ClearExpiredAlertNotificationEventHandler");
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         ContentResolver cr = context.getContentResolver();
@@ -35,20 +35,20 @@ public class ClearExpiredAlertNotificationEventHandler extends AbstractEventHand
                 // A bad row is logged and skipped so the remaining rows are still checked.
                 try {
                     AlertNotification notification = new AlertNotification(cr_cursor);
-                    Logger.log("Alert ID: " + notification.getId());
-                    Logger.log("Alert Notification: " + notification.getGuid());
+                    Timber.d("Alert ID: " + notification.getId());
+                    Timber.d("Alert Notification: " + notification.getGuid());
                     // A notification expiring exactly now counts as expired, since only a strictly
                     // later expiry is kept.
                     if (notification.getExpiry().getDate().after(new Date())) {
-                        Logger.log("Notification still valid, leaving");
+                        Timber.d("Notification still valid, leaving");
                     } else {
-                        Logger.log("Notification Expired: Removing");
+                        Timber.d("Notification Expired: Removing");
                         notification.cancelFrom(mNotificationManager);
                         // Rows are removed by guid, so every row sharing that guid goes at once.
                         cr.delete(AlertNotifications.CONTENT_URI, "guid=?", new String[]{notification.getGuid()});
                     }
                 } catch (Exception ex) {
-                    Logger.error("Exception:" + ex.getMessage());
+                    Timber.e("Exception:" + ex.getMessage());
                 }
             } while (cr_cursor.moveToNext());
         } catch (Exception ex2) {

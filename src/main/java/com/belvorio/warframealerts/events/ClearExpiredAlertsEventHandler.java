@@ -5,7 +5,7 @@ import android.content.Context;
 import com.belvorio.warframealerts.compat.EventBundle;
 import com.google.firebase.crash.FirebaseCrash;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * Starts the cleanup as ALERT_CLEAN_INIT with KeepCount 0, so the next step keeps no expired alert
@@ -14,7 +14,7 @@ import logging.core.Logger;
 public class ClearExpiredAlertsEventHandler extends AbstractEventHandler {
     @Override
     public boolean handle(Context context, EventType eventType, EventBundle eventBundle) {
-        Logger.log("+++onEventReceived(Context, " + eventType.toString() + ", Bundle)");
+        Timber.d("+++onEventReceived(Context, " + eventType.toString() + ", Bundle)");
         FirebaseCrash.log("EH:ClearExpiredAlertsEventHandler");
         EventBundle keepCountBundle = new EventBundle();
         keepCountBundle.putInt("KeepCount", 0);

@@ -8,7 +8,7 @@ import com.belvorio.warframealerts.sync.provider.database.AlertDatabaseHelper;
 import com.belvorio.warframealerts.util.PrefReader;
 import com.google.firebase.crash.FirebaseCrash;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import java.util.Date;
 
@@ -19,7 +19,7 @@ import java.util.Date;
 public class ClearOldAlertsEventHandler extends AbstractEventHandler {
     @Override
     public boolean handle(Context context, EventType eventType, EventBundle eventBundle) {
-        Logger.log("+++onEventReceived(Context, " + eventType.toString() + ", Bundle)");
+        Timber.d("+++onEventReceived(Context, " + eventType.toString() + ", Bundle)");
         FirebaseCrash.log("EH:ClearOldAlertsEventHandler");
         // Used only when the preference read throws.
         Integer defaultCount = 50;
@@ -33,19 +33,19 @@ public class ClearOldAlertsEventHandler extends AbstractEventHandler {
         Integer keepCount = eventBundle.hasKey("KeepCount") ?
                             eventBundle.getIntOrDefault("KeepCount", defaultCount) :
                             defaultCount;
-        Logger.log("Alert Keep Count: " + keepCount);
+        Timber.d("Alert Keep Count: " + keepCount);
 
         // Compared to the expiry column as epoch milliseconds.
         Date expiryDate = new Date();
         Long expiry = expiryDate.getTime();
-        Logger.log("expiryDate: " + expiry);
+        Timber.d("expiryDate: " + expiry);
         // Expired alerts outside the newest keepCount are removed
         String sql = "_id NOT IN ( SELECT _id FROM alerts" +
                      " ORDER BY expiry DESC " +
                      "LIMIT " + keepCount + " ) " +
                      "AND expiry < " + expiry;
         String sqlStatement = "DELETE FROM alerts WHERE " + sql;
-        Logger.log("SQL: " + sqlStatement);
+        Timber.d("SQL: " + sqlStatement);
 
         AlertDatabaseHelper alertHelper = null;
         try {

@@ -19,7 +19,7 @@ import com.belvorio.warframealerts.types.PebbleNotifier;
 import com.belvorio.warframealerts.util.PrefReader;
 import com.google.firebase.crash.FirebaseCrash;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import org.json.JSONException;
 
@@ -30,22 +30,22 @@ import org.json.JSONException;
 public class DisplayAlertNotificationEventHandler extends AbstractEventHandler {
     @Override
     public boolean handle(Context context, EventType eventType, EventBundle eventBundle) {
-        Logger.log("+++onEventReceived(Context, " + eventType.toString() + ", Bundle)");
+        Timber.d("+++onEventReceived(Context, " + eventType.toString() + ", Bundle)");
         FirebaseCrash.log("EH:DisplayAlertNotificationEventHandler");
         try {
             AlertItem alertItem = new AlertItem(eventBundle.getBundle());
-            Logger.log("Alert Item: " + alertItem.getGuid());
+            Timber.d("Alert Item: " + alertItem.getGuid());
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Intent alertIntent = new Intent(context, AlertItemActivity.class);
             alertIntent.putExtra("guid", alertItem.getGuid());
             // A distinct action per guid keeps PendingIntents for different alerts from matching,
             // so each one opens its own alert.
             alertIntent.setAction("guid=" + alertItem.getGuid().toString());
-            Logger.log("alertIntent.putExtra():" + alertItem.getGuid());
+            Timber.d("alertIntent.putExtra():" + alertItem.getGuid());
             PendingIntent notifyOpenIntent = PendingIntent.getActivity(context, 0, alertIntent, 0);
 
             NotificationCompat.Builder mBuilder;
-            Logger.log("Creating Notification Style");
+            Timber.d("Creating Notification Style");
             try {
                 // If the style cannot build, no notification is shown; the finally block still
                 // triggers expired-notification cleanup.
@@ -55,30 +55,30 @@ public class DisplayAlertNotificationEventHandler extends AbstractEventHandler {
                 return true;
             }
 
-            Logger.log("Getting Ringtone Preference");
+            Timber.d("Getting Ringtone Preference");
             String ringtoneUri = PrefReader.getNotificationSound(context);
             // A null or empty preference means silent; a URI with no ringtone is skipped and
             // reported to analytics.
             if (ringtoneUri != null && !ringtoneUri.isEmpty()) {
                 Uri ringtoneUriValue = Uri.parse(ringtoneUri);
-                Logger.log("Ringtone: " + ringtoneUriValue.toString());
+                Timber.d("Ringtone: " + ringtoneUriValue.toString());
                 Ringtone ringtone = RingtoneManager.getRingtone(context, Uri.parse(ringtoneUri));
                 if (ringtone != null) {
-                    Logger.log("Ringtone Exists");
+                    Timber.d("Ringtone Exists");
                     mBuilder.setSound(ringtoneUriValue);
                 } else {
-                    Logger.log("Ringtone Does Not Exists");
+                    Timber.d("Ringtone Does Not Exists");
                     AnalyticsTracker.getInstance(context).sendEvent("notification_ringtone_notfound");
                 }
             }
 
-            Logger.log("Getting Vibration Pattern");
+            Timber.d("Getting Vibration Pattern");
             try {
                 if (PrefReader.isVibrateEnabled(context)) {
-                    Logger.log("Vibrate Enabled");
+                    Timber.d("Vibrate Enabled");
                     PrefReader.getVibrateStyle(context).applyPattern(mBuilder);
                 } else {
-                    Logger.log("Vibrate Disabled");
+                    Timber.d("Vibrate Disabled");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -86,7 +86,7 @@ public class DisplayAlertNotificationEventHandler extends AbstractEventHandler {
                 return true;
             }
 
-            Logger.log("Getting Pebble Notification Status");
+            Timber.d("Getting Pebble Notification Status");
             boolean pebbleNotification = PrefReader.isPebbleEnabled(context);
             if (pebbleNotification) {
                 // Sent before the enabled check, so Pebble gets alerts even when phone
@@ -96,26 +96,26 @@ public class DisplayAlertNotificationEventHandler extends AbstractEventHandler {
 
             // Only logged for diagnosis; the ringer state does not change what is built.
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-            Logger.log("Ringer Mode: " + String.valueOf(audioManager.getRingerMode()));
-            Logger.log("AudioManager.RINGER_MODE_NORMAL: " + String.valueOf(AudioManager.RINGER_MODE_NORMAL));
-            Logger.log("Stream Volume: " + String.valueOf(audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION)));
-            Logger.log("Stream Max Volume: " + String.valueOf(audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION)));
+            Timber.d("Ringer Mode: " + String.valueOf(audioManager.getRingerMode()));
+            Timber.d("AudioManager.RINGER_MODE_NORMAL: " + String.valueOf(AudioManager.RINGER_MODE_NORMAL));
+            Timber.d("Stream Volume: " + String.valueOf(audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION)));
+            Timber.d("Stream Max Volume: " + String.valueOf(audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION)));
 
-            Logger.log("Setting Content Intent");
+            Timber.d("Setting Content Intent");
             mBuilder.setContentIntent(notifyOpenIntent);
 
-            Logger.log("Checking if notifications are enabled");
+            Timber.d("Checking if notifications are enabled");
             // The notification record is saved only when notifications are enabled, so cleanup
             // tracks only shown ones.
             if (PrefReader.isNotificationEnabled(context)) {
-                Logger.log("Notifications Enabled");
+                Timber.d("Notifications Enabled");
                 AlertNotification alertNotification = AlertNotification.saveFor(context, alertItem);
-                Logger.log("NotificationID:" + alertNotification.getId());
-                Logger.log("mBuilder:" + mBuilder.toString());
+                Timber.d("NotificationID:" + alertNotification.getId());
+                Timber.d("mBuilder:" + mBuilder.toString());
 
                 try {
                     alertNotification.showOn(mNotificationManager, mBuilder.build());
-                    Logger.log("Notify called");
+                    Timber.d("Notify called");
                     AnalyticsTracker.getInstance(context).sendEvent("notification_displayed");
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -6,7 +6,7 @@ import com.belvorio.warframealerts.compat.EventBundle;
 import com.belvorio.warframealerts.util.PrefReader;
 import com.google.firebase.crash.FirebaseCrash;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * Dispatches one ALERT_UPDATE_PLATFORM whose bundle holds one key per platform in the user's
@@ -16,7 +16,7 @@ public class RefreshAlertsEventHandler extends AbstractEventHandler {
     @Override
     public boolean handle(Context context, EventType eventType, EventBundle eventBundle) {
         FirebaseCrash.log("EH:RefreshAlertsEventHandler");
-        Logger.log("Refreshing Platforms: " + PrefReader.getEnabledPlatformNames(context));
+        Timber.d("Refreshing Platforms: " + PrefReader.getEnabledPlatformNames(context));
         EventManager.getInstance().dispatch(context, EventType.ALERT_UPDATE_PLATFORM, PrefReader.getPlatformSettings(context));
         return true;
     }

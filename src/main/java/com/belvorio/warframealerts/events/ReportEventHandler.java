@@ -6,7 +6,7 @@ import com.belvorio.warframealerts.analytics.AnalyticsTracker;
 import com.belvorio.warframealerts.compat.EventBundle;
 import com.google.firebase.crash.FirebaseCrash;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * Reports an event name built as optional "category_" plus the exception's simple class name.
@@ -14,7 +14,7 @@ import logging.core.Logger;
 public class ReportEventHandler extends AbstractEventHandler {
     @Override
     public boolean handle(Context context, EventType eventType, EventBundle eventBundle) {
-        Logger.log("Report Event Handler Called: " + eventType.toString());
+        Timber.d("Report Event Handler Called: " + eventType.toString());
         FirebaseCrash.log("EH:ReportEventHandler");
         StringBuilder sb = new StringBuilder();
         if (eventBundle.hasKey("FirebaseCategory")) {
@@ -25,7 +25,7 @@ public class ReportEventHandler extends AbstractEventHandler {
             Throwable ex = (Throwable) eventBundle.getSerializable("Exception");
             sb.append(ex.getClass().getSimpleName());
             FirebaseCrash.log(sb.toString());
-            Logger.error("Exception", ex);
+            Timber.e("Exception", ex);
             FirebaseCrash.report(ex);
         } else {
             // With neither key present the name is empty and is still sent.

@@ -21,7 +21,7 @@ import com.belvorio.warframealerts.types.SourcePath;
 import com.belvorio.warframealerts.types.singleton.DeviceID;
 import com.google.firebase.crash.FirebaseCrash;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -34,31 +34,31 @@ import org.json.JSONObject;
  */
 public class RetrieveAlertsFromServerEventHandler extends AbstractEventHandler {
     private void fetchPlatformAlerts(final Context context, final EventType eventType, Platform platform, final EventBundle bundle) {
-        Logger.log("+++onEventReceivedPlatform():" + platform.getId() + " (" + platform.getLabel() + ")");
+        Timber.d("+++onEventReceivedPlatform():" + platform.getId() + " (" + platform.getLabel() + ")");
         AlertJsonRequest jsonObjectRequest = new RequestFactory().getAlerts(DeviceID.getInstance(), platform, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
-                Logger.log("+++jsonObjectRequest:onResponse()");
+                Timber.d("+++jsonObjectRequest:onResponse()");
                 final ContentResolver contentResolver = context.getContentResolver();
                 final ArrayList<ContentProviderOperation> batch = new ArrayList<>();
                 try {
                     ListResponse listResponse = new ListResponse(response);
                     for (int i = 0; i < listResponse.getItems().size(); i++) {
-                        Logger.log("Alert Item:" + ((Alert) listResponse.getItems().get(i)).getGuid());
+                        Timber.d("Alert Item:" + ((Alert) listResponse.getItems().get(i)).getGuid());
                         Alert item = (Alert) listResponse.getItems().get(i);
                         // One lookup per item decides update or insert; a guid stored twice would
                         // only match the first found.
                         AlertItem dbAlert = AlertItem.findByGuid(context, item.getGuid());
                         if (dbAlert != null) {
                             dbAlert.setFromData(item);
-                            Logger.log("[" + dbAlert.getGuid() + "]: update required");
+                            Timber.d("[" + dbAlert.getGuid() + "]: update required");
                             batch.add(dbAlert.toContentOperation(OperationType.UPDATE));
-                            Logger.info("Scheduling update: guid=" + dbAlert.getGuid());
+                            Timber.i("Scheduling update: guid=" + dbAlert.getGuid());
                         } else {
                             dbAlert = new AlertItem(item, SourcePath.DOWNLOAD);
-                            Logger.log("[" + dbAlert.getGuid() + "]: not in database");
+                            Timber.d("[" + dbAlert.getGuid() + "]: not in database");
                             batch.add(dbAlert.toContentOperation(OperationType.INSERT));
-                            Logger.info("Scheduling insert: guid=" + dbAlert.getGuid());
+                            Timber.i("Scheduling insert: guid=" + dbAlert.getGuid());
                         }
 
                     }
@@ -66,7 +66,7 @@ public class RetrieveAlertsFromServerEventHandler extends AbstractEventHandler {
                     e.printStackTrace();
                     // Items parsed before the failure stay in the batch and are still applied
                     // below.
-                    Logger.error("Failed to register device on server, retrying in 60 seconds", e);
+                    Timber.e("Failed to register device on server, retrying in 60 seconds", e);
                     // The same bundle goes into the retry, so RetryCount grows over attempts; with
                     // several platforms a failure in one platform's response retries every
                     // platform.
@@ -78,7 +78,7 @@ public class RetrieveAlertsFromServerEventHandler extends AbstractEventHandler {
                     // An empty result, or a parse failure before the first item, aborts instead of
                     // reporting completion.
                     if(batch.size() > 0) {
-                        Logger.log("Processing Batch");
+                        Timber.d("Processing Batch");
                         // applyBatch is not atomic across providers, but a failure here schedules
                         // a full retry after 60 seconds.
                         contentResolver.applyBatch("com.belvorio.warframealerts.alerts", batch);
@@ -87,7 +87,7 @@ public class RetrieveAlertsFromServerEventHandler extends AbstractEventHandler {
                         // ALERT_UPDATE_COMPLETE listeners.
                         EventManager.getInstance().dispatch(context, EventType.ALERT_UPDATE_COMPLETE, bundle);
                     } else {
-                        Logger.log("Batch Empty, not processing");
+                        Timber.d("Batch Empty, not processing");
                         EventManager.getInstance().trigger(context, EventType.ALERT_UPDATE_ABORTED);
                     }
                 } catch (RemoteException e) {
@@ -110,7 +110,7 @@ public class RetrieveAlertsFromServerEventHandler extends AbstractEventHandler {
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(com.android.volley.VolleyError error) {
-                Logger.log("+++jsonObjectRequest:onErrorResponse()");
+                Timber.d("+++jsonObjectRequest:onErrorResponse()");
                 EventManager.getInstance().trigger(context, EventType.ALERT_UPDATE_ABORTED);
             }
         });

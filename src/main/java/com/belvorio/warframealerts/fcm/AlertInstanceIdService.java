@@ -2,7 +2,7 @@ package com.belvorio.warframealerts.fcm;
 
 import android.os.Bundle;
 
-import logging.core.Logger;
+import timber.log.Timber;
 import com.belvorio.warframealerts.events.EventManager;
 import com.belvorio.warframealerts.events.EventType;
 import com.belvorio.warframealerts.types.singleton.RegistrationID;
@@ -17,10 +17,10 @@ public class AlertInstanceIdService extends FirebaseInstanceIdService {
     // Token refresh callback of the instance id service
     @Override
     public void onTokenRefresh() {
-        Logger.info("+++onTokenRefresh()");
+        Timber.i("+++onTokenRefresh()");
         // Get updated InstanceID token.
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
-        Logger.info("Refreshed token: " + refreshedToken);
+        Timber.i("Refreshed token: " + refreshedToken);
 
         RegistrationID registrationID = new RegistrationID(refreshedToken);
 

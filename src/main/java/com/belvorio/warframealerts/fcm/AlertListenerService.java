@@ -7,7 +7,7 @@ import android.content.OperationApplicationException;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-import logging.core.Logger;
+import timber.log.Timber;
 import com.belvorio.warframealerts.analytics.AnalyticsTracker;
 import com.belvorio.warframealerts.events.EventManager;
 import com.belvorio.warframealerts.events.EventType;
@@ -43,7 +43,7 @@ public class AlertListenerService extends FirebaseMessagingService {
     // Message received callback of the messaging service
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Logger.info("+++onMessageReceived()");
+        Timber.i("+++onMessageReceived()");
 
         Context context = getApplicationContext();
         ContentResolver contentResolver = context.getContentResolver();
@@ -52,18 +52,18 @@ public class AlertListenerService extends FirebaseMessagingService {
         String from = remoteMessage.getFrom();
         Map<String, String> data = remoteMessage.getData();
 
-        Logger.info("To: " + remoteMessage.getTo());
-        Logger.info("From: " + from);
-        Logger.info("Collapse Key: " + remoteMessage.getCollapseKey());
-        Logger.info("Message ID: " + remoteMessage.getMessageId());
-        Logger.info("Message Type: " + remoteMessage.getMessageType());
-        Logger.info("Sent Time: " + remoteMessage.getSentTime());
-        Logger.info("TTL: " + remoteMessage.getTtl());
+        Timber.i("To: " + remoteMessage.getTo());
+        Timber.i("From: " + from);
+        Timber.i("Collapse Key: " + remoteMessage.getCollapseKey());
+        Timber.i("Message ID: " + remoteMessage.getMessageId());
+        Timber.i("Message Type: " + remoteMessage.getMessageType());
+        Timber.i("Sent Time: " + remoteMessage.getSentTime());
+        Timber.i("TTL: " + remoteMessage.getTtl());
 
-        Logger.info("Data: " + data.toString());
+        Timber.i("Data: " + data.toString());
 
         for (Map.Entry<String, String> entry : data.entrySet()) {
-            Logger.info("DATA(" + entry.getKey() + "):" + entry.getValue());
+            Timber.i("DATA(" + entry.getKey() + "):" + entry.getValue());
         }
 
         // The whole payload goes into the crash log so that parsing failures can be traced.
@@ -75,7 +75,7 @@ public class AlertListenerService extends FirebaseMessagingService {
             // whether the command is known or not, so no alert is parsed from such a message.
             if (data.containsKey("action")) {
                 String special = data.get("action");
-                Logger.info("Data contains special command: %s", special);
+                Timber.i("Data contains special command: %s", special);
                 boolean handledSpecial = true;
 
                 //first pass - handle special
@@ -101,7 +101,7 @@ public class AlertListenerService extends FirebaseMessagingService {
                     case "DEVICEID":
                         //Save Device ID
 
-                        Logger.warn("Received Device ID From Server: %s", data.get("deviceID"));
+                        Timber.w("Received Device ID From Server: %s", data.get("deviceID"));
 
                         DeviceID deviceID = new DeviceID();
                         deviceID.setId(data.get("deviceID"));
@@ -112,19 +112,19 @@ public class AlertListenerService extends FirebaseMessagingService {
                         EventManager.getInstance().trigger(getApplicationContext(), EventType.CATALOG_UPDATE_INIT);
                         return;
                     case "CHECKREGID":
-                        Logger.warn("Received WhatIsMyRegID Response From Server: %s", data.get("registrationID"));
+                        Timber.w("Received WhatIsMyRegID Response From Server: %s", data.get("registrationID"));
                         // This only logs the comparison; on a mismatch nothing is resent.
                         if (RegistrationID.getInstance().getId().contentEquals(data.get("registrationID"))) {
-                            Logger.warn("Registration ID Matches");
+                            Timber.w("Registration ID Matches");
                         } else {
-                            Logger.warn("Registration ID Mismatch");
-                            Logger.warn("Local  RegID:%s", RegistrationID.getInstance().getId());
-                            Logger.warn("Remote RegID:%s", data.get("registrationID"));
+                            Timber.w("Registration ID Mismatch");
+                            Timber.w("Local  RegID:%s", RegistrationID.getInstance().getId());
+                            Timber.w("Remote RegID:%s", data.get("registrationID"));
 
                         }
                         return;
                     case "UPDATE_FILTERS":
-                        Logger.warn("Received Upload Filters Request From Server");
+                        Timber.w("Received Upload Filters Request From Server");
                         UploadFilterEventHandler uploadFilters = new UploadFilterEventHandler();
                         uploadFilters.handle(context, EventType.FILTER_UPDATE_INIT, new EventBundle());
                         return;
@@ -149,7 +149,7 @@ public class AlertListenerService extends FirebaseMessagingService {
                     }
                     return; //done
                 } else {
-                    Logger.warn("Unknown Action: %s", special);
+                    Timber.w("Unknown Action: %s", special);
                     // The unknown action name is sent to analytics, which keeps a count of each
                     // unknown command.
                     AnalyticsTracker.getInstance(getApplicationContext()).sendEvent("unknown_special_" + special);
@@ -165,7 +165,7 @@ public class AlertListenerService extends FirebaseMessagingService {
             // layout as "action".
             if (data.containsKey("special")) {
                 String special = data.get("special");
-                Logger.info("Data contains special command: %s", special);
+                Timber.i("Data contains special command: %s", special);
 
                 boolean handledSpecial = true;
 
@@ -206,7 +206,7 @@ public class AlertListenerService extends FirebaseMessagingService {
                     }
                     return; //done
                 } else {
-                    Logger.warn("Unknown Special: %s", data.get("special"));
+                    Timber.w("Unknown Special: %s", data.get("special"));
                     AnalyticsTracker.getInstance(getApplicationContext()).sendEvent("unknown_special_" + special);
                     return;
                 }
@@ -217,23 +217,23 @@ public class AlertListenerService extends FirebaseMessagingService {
 
         try {
             if (data.containsKey("registrationID")) {
-                Logger.info("Registration ID From Message: %s", data.get("registrationID"));
+                Timber.i("Registration ID From Message: %s", data.get("registrationID"));
                 // The saved registration id is reloaded before comparing, so the check uses the
                 // persisted value and not a stale in-memory one.
                 RegistrationID.getInstance().load(getApplicationContext()); //update RegID
 
                 if (data.get("registrationID").contentEquals(RegistrationID.getInstance().getId())) {
                     //RegIDs match, do nothing
-                    Logger.info("Registration IDs match");
+                    Timber.i("Registration IDs match");
                 } else {
                     //RegIDs don't match, send correction
-                    Logger.info("Registration IDs don't match: %s != %s", data.get("registrationID"), RegistrationID.getInstance().getId());
+                    Timber.i("Registration IDs don't match: %s != %s", data.get("registrationID"), RegistrationID.getInstance().getId());
                     // When the message was addressed to some other registration id, the server is
                     // told the route is invalid, with the id it used.
                     FcmMessenger.getInstance(getApplicationContext()).sendInvalidRoute(data.get("registrationID"));
                 }
             } else {
-                Logger.info("Registration ID field not in alert");
+                Timber.i("Registration ID field not in alert");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -245,7 +245,7 @@ public class AlertListenerService extends FirebaseMessagingService {
             // If parsing fails, nothing is saved or shown; it is logged to crash reporting and the
             // method returns.
             fcmItem = new AlertItem(data, SourcePath.CM);
-            Logger.info("Alert Item: " + fcmItem.toBundle2().toString());
+            Timber.i("Alert Item: " + fcmItem.toBundle2().toString());
         } catch (Exception e) {
             FirebaseCrash.log("FCM Mesage Parsing Failed");
             FirebaseCrash.report(e);
@@ -286,18 +286,18 @@ public class AlertListenerService extends FirebaseMessagingService {
             AlertItem dbItem = AlertItem.findByGuid(context, fcmItem.getGuid());
 
             if (dbItem != null) {
-                Logger.info("[" + dbItem.getGuid() + "]: exists, update required");
+                Timber.i("[" + dbItem.getGuid() + "]: exists, update required");
                 try {
                     dbItem.setJsonData(fcmItem.parseRewards().toJson());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 batchOperation.add(dbItem.toContentOperation(OperationType.UPDATE));
-                Logger.warn("Scheduling update: guid=" + dbItem.getGuid());
+                Timber.w("Scheduling update: guid=" + dbItem.getGuid());
             } else {
-                Logger.info("[" + fcmItem.getGuid() + "]: not in database");
+                Timber.i("[" + fcmItem.getGuid() + "]: not in database");
                 batchOperation.add(fcmItem.toContentOperation(OperationType.INSERT));
-                Logger.warn("Scheduling insert: guid=" + fcmItem.getGuid());
+                Timber.w("Scheduling insert: guid=" + fcmItem.getGuid());
             }
         } catch (Exception e) {
             FirebaseCrash.log("Critical Error");
@@ -308,12 +308,12 @@ public class AlertListenerService extends FirebaseMessagingService {
             // The change notification and the completion event fire only after a non-empty batch
             // has been applied.
             if (batchOperation.size() > 0) {
-                Logger.info("Processing Batch");
+                Timber.i("Processing Batch");
                 contentResolver.applyBatch("com.belvorio.warframealerts.alerts", batchOperation);
                 contentResolver.notifyChange(AlertContract.Alerts.CONTENT_URI, null, false);
                 EventManager.getInstance().trigger(context, EventType.ALERT_UPDATE_COMPLETE);
             } else {
-                Logger.info("Batch Empty, not processing");
+                Timber.i("Batch Empty, not processing");
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -321,14 +321,14 @@ public class AlertListenerService extends FirebaseMessagingService {
             e.printStackTrace();
         }
 
-        Logger.info("Alert Expiry: " + fcmItem.getExpiry().formatDateTime());
+        Timber.i("Alert Expiry: " + fcmItem.getExpiry().formatDateTime());
 
         // Expired alerts are still stored above; only the notification is held back.
         if (fcmItem.isExpired()) {
-            Logger.info("[" + fcmItem.getGuid() + "]: expired, not sending notification");
+            Timber.i("[" + fcmItem.getGuid() + "]: expired, not sending notification");
             AnalyticsTracker.getInstance(context).sendEvent("received_expired_alert");
         } else {
-            Logger.info("[" + fcmItem.getGuid() + "]: not expired, showing notification");
+            Timber.i("[" + fcmItem.getGuid() + "]: not expired, showing notification");
             AnalyticsTracker.getInstance(context).sendEvent("received_valid_alert");
             EventManager.getInstance().triggerWithBundle(getApplicationContext(), EventType.ALERT_DISPLAY_NOTIFICATION, fcmItem.toBundle2());
         }

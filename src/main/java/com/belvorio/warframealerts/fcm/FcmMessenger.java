@@ -11,7 +11,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * Lazily created singleton that sends upstream messages through Firebase Messaging. getInstance is
@@ -69,11 +69,11 @@ public class FcmMessenger {
                 // sending are dropped as well.
                 lastRegisterTime.setTime(new Date().getTime());
 
-                Logger.info("registerDebounceWrapper(): Timeout Expired");
+                Timber.i("registerDebounceWrapper(): Timeout Expired");
                 sendRegister();
 
             } else {
-                Logger.info("registerDebounceWrapper(): Waiting for Timeout");
+                Timber.i("registerDebounceWrapper(): Waiting for Timeout");
             }
         }
     }

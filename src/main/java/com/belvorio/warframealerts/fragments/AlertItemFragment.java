@@ -31,7 +31,7 @@ import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * Detail screen for one AlertItem. Views are filled once in onCreateView, and a one-second timer
@@ -126,7 +126,7 @@ public class AlertItemFragment extends Fragment {
      * Returns this so calls can be chained; a null item is logged as null.
      */
     public AlertItemFragment setAlertItem(AlertItem alertItem) {
-        Logger.debug("+++setAlertItem():" + (alertItem == null ? null : alertItem.getGuid()));
+        Timber.d("+++setAlertItem():" + (alertItem == null ? null : alertItem.getGuid()));
         this.alertItem = alertItem;
         return this;
     }
@@ -149,7 +149,7 @@ public class AlertItemFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.debug("+++onCreateView()");
+        Timber.d("+++onCreateView()");
 
         rootView = inflater.inflate(R.layout.fragment_alert_item, container, false);
         rootView.setTag("AlertItemFragment");
@@ -241,7 +241,7 @@ public class AlertItemFragment extends Fragment {
             // Time Start&Stop ---------------------------------------------------------------------
             TextView timeTxtStart = (TextView) rootView.findViewById(R.id.alert_item_time_start);
             timeTxtStart.setText(alertItem.getActivation().formatTime());
-            Logger.debug("Activation:" + alertItem.getActivation().formatTime());
+            Timber.d("Activation:" + alertItem.getActivation().formatTime());
             TextView timeTxtStop = (TextView) rootView.findViewById(R.id.alert_item_time_stop);
             timeTxtStop.setText(alertItem.getExpiry().formatTime());
             //--------------------------------------------------------------------------------------

@@ -45,7 +45,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * List of all alerts loaded through a CursorLoader ordered by expiry, newest first. It refreshes
@@ -70,7 +70,7 @@ public class AlertRecyclerListFragment extends Fragment implements LoaderManager
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Logger.debug("call:onCreateLoader()");
+        Timber.d("call:onCreateLoader()");
         return new CursorLoader(getActivity(), AlertContract.Alerts.CONTENT_URI, null, null, null,
                 "expiry desc");
     }
@@ -81,7 +81,7 @@ public class AlertRecyclerListFragment extends Fragment implements LoaderManager
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        Logger.debug("call:onLoadFinished()");
+        Timber.d("call:onLoadFinished()");
 
         // alertList is the same List instance given to the adapter, so it is cleared and refilled
         // in place instead of being replaced.
@@ -106,7 +106,7 @@ public class AlertRecyclerListFragment extends Fragment implements LoaderManager
                                 AlertItem i = new AlertItem(cursor);
                                 this.alertList.add(i);
                             } catch (Exception e) {
-                                Logger.error("Exception:" + e.getMessage());
+                                Timber.e("Exception:" + e.getMessage());
                                 e.printStackTrace();
                             }
                         } while (cursor.moveToNext());
@@ -115,18 +115,18 @@ public class AlertRecyclerListFragment extends Fragment implements LoaderManager
                     // Runs even if iterating the cursor throws, so the adapter always sees the
                     // refilled list.
                     if (this.mRecyclerViewAdapter == null) {
-                        Logger.debug("mRecyclerViewAdapter is null");
+                        Timber.d("mRecyclerViewAdapter is null");
                         this.mRecyclerViewAdapter = new AlertCardAdapter(getActivity(),
                                 getFragmentManager(), this.alertList);
                         this.mRecyclerView.setAdapter(this.mRecyclerViewAdapter);
                     } else {
-                        Logger.debug("mRecyclerViewAdapter is not null");
+                        Timber.d("mRecyclerViewAdapter is not null");
                         this.mRecyclerViewAdapter.notifyDataSetChanged();
                     }
                 }
             }
             // Log the number of loaded alerts
-            Logger.debug("alertListCount:" + String.valueOf(alertList.size()));
+            Timber.d("alertListCount:" + String.valueOf(alertList.size()));
         }
     }
 
@@ -137,7 +137,7 @@ public class AlertRecyclerListFragment extends Fragment implements LoaderManager
     private final Runnable stopRefreshRunnable = new Runnable() {
         @Override
         public void run() {
-            Logger.debug("+++mSwipeRefreshRefreshingFalseRunnable:run()");
+            Timber.d("+++mSwipeRefreshRefreshingFalseRunnable:run()");
             try {
                 // The exception is swallowed while the view may be gone, but the log line below
                 // still dereferences swipeRefresh.
@@ -145,14 +145,14 @@ public class AlertRecyclerListFragment extends Fragment implements LoaderManager
             } catch (Exception e) {
 
             }
-            Logger.debug("mSwipeRefresh:" + swipeRefresh.toString());
+            Timber.d("mSwipeRefresh:" + swipeRefresh.toString());
         }
     };
 
     private final Runnable restartLoaderRunnable = new Runnable() {
         @Override
         public void run() {
-            Logger.debug("+++mRestartLoaderRunnable:run()");
+            Timber.d("+++mRestartLoaderRunnable:run()");
             // Restarting the loader needs an attached fragment; a late-arriving post is ignored
             // otherwise.
             if (isAdded()) {
@@ -186,7 +186,7 @@ public class AlertRecyclerListFragment extends Fragment implements LoaderManager
                 handler.post(stopRefreshRunnable);
                 break;
             default:
-                Logger.error("Unknown Event Received: " + eventType.toString());
+                Timber.e("Unknown Event Received: " + eventType.toString());
                 break;
         }
         // Returns true for every event type, including unknown ones.
@@ -198,7 +198,7 @@ public class AlertRecyclerListFragment extends Fragment implements LoaderManager
      */
 
     public AlertRecyclerListFragment() {
-        Logger.debug("+++AlertRecyclerListFragment()");
+        Timber.d("+++AlertRecyclerListFragment()");
     }
 
     @Override
@@ -210,14 +210,14 @@ public class AlertRecyclerListFragment extends Fragment implements LoaderManager
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        Logger.debug("+++onCreateOptionsMenu():" + AlertRecyclerListFragment.this.toString());
+        Timber.d("+++onCreateOptionsMenu():" + AlertRecyclerListFragment.this.toString());
         menu.clear();
         inflater.inflate(R.menu.alert_list, menu);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.debug("+++onCreateView()");
+        Timber.d("+++onCreateView()");
         View rootView = inflater.inflate(R.layout.fragment_alert_recycler_list, container, false);
         rootView.setTag("AlrtRecycleListFragment");
 
@@ -227,7 +227,7 @@ public class AlertRecyclerListFragment extends Fragment implements LoaderManager
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    Logger.debug("+++mSwipeRefresh.onRefresh()");
+                    Timber.d("+++mSwipeRefresh.onRefresh()");
                     EventManager.getInstance().dispatch(getContext(), EventType.ALERT_UPDATE_PLATFORM,
                             PrefReader.getPlatformSettings(getContext()));
                     // Stop the refresh indicator after a timeout in case no update event arrives
@@ -253,16 +253,16 @@ public class AlertRecyclerListFragment extends Fragment implements LoaderManager
 
     @Override
     public void onDestroyOptionsMenu() {
-        Logger.debug("+++onDestroyOptionsMenu()");
+        Timber.d("+++onDestroyOptionsMenu()");
         super.onDestroyOptionsMenu();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Logger.debug("+++onOptionsItemSelected():" + AlertRecyclerListFragment.this.toString());
+        Timber.d("+++onOptionsItemSelected():" + AlertRecyclerListFragment.this.toString());
         switch (item.getItemId()) {
             case R.id.action_cleardatabase:
-                Logger.debug("[option][DEBUG] Clear Database");
+                Timber.d("[option][DEBUG] Clear Database");
                 // Debug option: deletes i18n strings and alerts, then notifies the alerts URI so
                 // the loader reloads, finds an empty table and starts new downloads.
                 getContext().getContentResolver().delete(I18nContract.I18nStrings.CONTENT_URI,
@@ -273,21 +273,21 @@ public class AlertRecyclerListFragment extends Fragment implements LoaderManager
                 break;
 
             case R.id.action_test:
-                Logger.debug("[option][DEBUG] Test");
+                Timber.d("[option][DEBUG] Test");
                 FcmMessenger.getInstance(getContext()).sendWhatIsMyRegId();
                 // Returns the superclass result instead of true, unlike the other handled items.
                 return super.onOptionsItemSelected(item);
             case R.id.action_test_alt:
-                Logger.debug("[option][DEBUG] Test Alt");
+                Timber.d("[option][DEBUG] Test Alt");
                 EventManager.getInstance().trigger(getContext(), EventType.CUSTOM_UPDATE_CATALOG_SORTNAME);
                 break;
 
             case R.id.action_sendmail:
-                Logger.debug("Menu Selected: Send Mail");
+                Timber.d("Menu Selected: Send Mail");
                 AppUtils.sendSupportEmail(getContext(), RegistrationID.getInstance(), DeviceID.getInstance());
                 break;
             case R.id.action_clear_expired:
-                Logger.debug("Menu Selected: Clear Expired");
+                Timber.d("Menu Selected: Clear Expired");
                 EventManager.getInstance().trigger(getContext(), EventType.ALERT_CLEAN_EXPIRED_INIT);
                 break;
 
@@ -300,7 +300,7 @@ public class AlertRecyclerListFragment extends Fragment implements LoaderManager
 
     @Override
     public void onOptionsMenuClosed(Menu menu) {
-        Logger.debug("+++onOptionsMenuClosed()");
+        Timber.d("+++onOptionsMenuClosed()");
         super.onOptionsMenuClosed(menu);
     }
 
@@ -320,7 +320,7 @@ public class AlertRecyclerListFragment extends Fragment implements LoaderManager
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        Logger.debug("+++onPrepareOptionsMenu()");
+        Timber.d("+++onPrepareOptionsMenu()");
         super.onPrepareOptionsMenu(menu);
     }
 

@@ -17,7 +17,7 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
-import logging.core.Logger;
+import timber.log.Timber;
 import com.belvorio.warframealerts.R;
 import com.belvorio.warframealerts.WarframeContract.MatchCode;
 import com.belvorio.warframealerts.adapters.FilterItemCursorAdapter;
@@ -44,7 +44,7 @@ public class FilterItemsFragment extends Fragment implements LoaderManager.Loade
 
     //region: Fragment Creation
     public static FilterItemsFragment newInstance(FilterKey item_type) {
-        Logger.log("call:newInstance(" + item_type + ")");
+        Timber.d("call:newInstance(" + item_type + ")");
         FilterItemsFragment fragment = new FilterItemsFragment();
 
         Bundle args = new Bundle();
@@ -69,7 +69,7 @@ public class FilterItemsFragment extends Fragment implements LoaderManager.Loade
     //region: Loader Manager
     @Override
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
-        Logger.log("call:onCreateLoader()");
+        Timber.d("call:onCreateLoader()");
         String[] projection     = null;
         String   selection      = "filteritem_category=?";
         // itemType is set in onCreateView before initLoader is called, so it is non-null when the
@@ -90,7 +90,7 @@ public class FilterItemsFragment extends Fragment implements LoaderManager.Loade
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        Logger.log("call:onLoaderReset()");
+        Timber.d("call:onLoaderReset()");
         items.clear();
     }
 
@@ -109,7 +109,7 @@ public class FilterItemsFragment extends Fragment implements LoaderManager.Loade
      */
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        Logger.log("+++onCreateOptionsMenu():" + this.toString() + "/" + itemType.getKeyString());
+        Timber.d("+++onCreateOptionsMenu():" + this.toString() + "/" + itemType.getKeyString());
         // Clearing first stops menu entries from piling up when more than one of these fragments
         // adds items to the same activity menu.
         menu.clear();
@@ -119,7 +119,7 @@ public class FilterItemsFragment extends Fragment implements LoaderManager.Loade
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        Logger.log("call:onCreateView()");
+        Timber.d("call:onCreateView()");
 
         listView = new ListView(getActivity());
         itemType = (FilterKey) getArguments().get("item_type");
@@ -137,7 +137,7 @@ public class FilterItemsFragment extends Fragment implements LoaderManager.Loade
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> listView, View view, int position, long id) {
-                Logger.log("List Item Clicked");
+                Timber.d("List Item Clicked");
 
                 Cursor c = (Cursor) listView.getItemAtPosition(position);
                 FilterItem item = new FilterItem(c);
@@ -174,13 +174,13 @@ public class FilterItemsFragment extends Fragment implements LoaderManager.Loade
 
     @Override
     public void onDestroyOptionsMenu() {
-        Logger.log("+++onDestroyOptionsMenu()");
+        Timber.d("+++onDestroyOptionsMenu()");
         super.onDestroyOptionsMenu();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Logger.log("+++onOptionsItemSelected():" + this.toString());
+        Timber.d("+++onOptionsItemSelected():" + this.toString());
 
         // The default label comes first, which is legal in Java. Menu ids not listed here fall
         // through to the superclass call below.
@@ -189,7 +189,7 @@ public class FilterItemsFragment extends Fragment implements LoaderManager.Loade
             default:
                 break;
             case R.id.action_test: {
-                Logger.log("Menu Selected: Action Test");
+                Timber.d("Menu Selected: Action Test");
 
                 break;
             }
@@ -202,12 +202,12 @@ public class FilterItemsFragment extends Fragment implements LoaderManager.Loade
                     default:
                         break;
                     case R.id.action_select_all: {
-                        Logger.log("Menu Selected: Action Select All (" + itemType.getKeyString() + ")");
+                        Timber.d("Menu Selected: Action Select All (" + itemType.getKeyString() + ")");
                         selectValue = true;
                         break;
                     }
                     case R.id.action_select_none: {
-                        Logger.log("Menu Selected: Action Select None (" + itemType.getKeyString() + ")");
+                        Timber.d("Menu Selected: Action Select None (" + itemType.getKeyString() + ")");
                         selectValue = false;
                         break;
                     }
@@ -244,7 +244,7 @@ public class FilterItemsFragment extends Fragment implements LoaderManager.Loade
 
     @Override
     public void onOptionsMenuClosed(Menu menu) {
-        Logger.log("+++onOptionsMenuClosed()");
+        Timber.d("+++onOptionsMenuClosed()");
         super.onOptionsMenuClosed(menu);
     }
 
@@ -255,7 +255,7 @@ public class FilterItemsFragment extends Fragment implements LoaderManager.Loade
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        Logger.log("+++onPrepareOptionsMenu()");
+        Timber.d("+++onPrepareOptionsMenu()");
         super.onPrepareOptionsMenu(menu);
     }
     //endregion

@@ -15,7 +15,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceScreen;
 
-import logging.core.Logger;
+import timber.log.Timber;
 import com.belvorio.warframealerts.R;
 import com.belvorio.warframealerts.analytics.AnalyticsTracker;
 import com.belvorio.warframealerts.compat.EventBundle;
@@ -59,7 +59,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         }
         catch (Exception e)
         {
-            Logger.log(e, "Exception while setting %s", String.valueOf(preferenceKey));
+            Timber.d(e, "Exception while setting %s", String.valueOf(preferenceKey));
         }
     }
 
@@ -79,7 +79,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         }
         catch (Exception e)
         {
-            Logger.log(e, "Exception while setting %s", String.valueOf(preferenceKey));
+            Timber.d(e, "Exception while setting %s", String.valueOf(preferenceKey));
         }
     }
 
@@ -109,7 +109,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     @SuppressLint("StringFormatInvalid")
     public void updateSummaryText(Context context)
     {
-        Logger.log("updateSummaryText()");
+        Timber.d("updateSummaryText()");
 
         // Language
         setListSummary("pref_general_language", Language.fromPreferences(context).getDisplayName());
@@ -205,7 +205,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        Logger.log("onActivityResult()");
+        Timber.d("onActivityResult()");
         // 100 is the request code used by startActivityForResult in onPreferenceTreeClick. Any
         // other result goes to the superclass.
         if (requestCode == 100 && data != null)
@@ -236,7 +236,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
     @Override
     public void onCreate(Bundle paramBundle) {
-        Logger.log("onCreate()");
+        Timber.d("onCreate()");
         super.onCreate(paramBundle);
         analytics = FirebaseAnalytics.getInstance(getActivity());
     }
@@ -246,7 +246,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
      */
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        Logger.log("+++onCreatePreferences()");
+        Timber.d("+++onCreatePreferences()");
         this.setPreferencesFromResource(R.xml.preferences, rootKey);
         this.updateSummaryText(this.getContext());
     }
@@ -254,13 +254,13 @@ public class SettingsFragment extends PreferenceFragmentCompat
     @Override
     public void onPause()
     {
-        Logger.log("onPause()");
+        Timber.d("onPause()");
         super.onPause();
     }
 
     @Override
     public boolean onPreferenceStartScreen(PreferenceFragmentCompat preferenceFragmentCompat, PreferenceScreen preferenceScreen) {
-        Logger.log("onPreferenceStartScreen()");
+        Timber.d("onPreferenceStartScreen()");
         preferenceFragmentCompat.setPreferenceScreen(preferenceScreen);
         return true;
     }
@@ -271,7 +271,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     @Override
     public boolean onPreferenceTreeClick(Preference preference)
     {
-        Logger.log("onPreferenceTreeClick()");
+        Timber.d("onPreferenceTreeClick()");
 
         String key = preference.getKey();
         if (key == null) { key = ""; }
@@ -298,7 +298,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             // Use the ringtone selected in the preference as the initial selection
             String ringtonePreferenceValue = this.getPreferenceScreen().getSharedPreferences().getString("pref_notification_sound", null);
 
-            Logger.log("ringtone:" + ringtonePreferenceValue);
+            Timber.d("ringtone:" + ringtonePreferenceValue);
 
             // A null stored value (never set) preselects the system default. An empty value
             // (silent) preselects nothing.
@@ -334,7 +334,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     public void onResume()
     {
         super.onResume();
-        Logger.log("onResume()");
+        Timber.d("onResume()");
         updateSummaryText(this.getContext());
     }
 
@@ -342,7 +342,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     public void onSharedPreferenceChanged(SharedPreferences sp, String key)
     {
         // key may not match any preference, and pref is not used afterwards.
-        Logger.log("onSharedPreferenceChanged(SharedPreferences, %s)", key);
+        Timber.d("onSharedPreferenceChanged(SharedPreferences, %s)", key);
 
         Preference pref = findPreference(key);
 
@@ -392,7 +392,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     public void onStart()
     {
         super.onStart();
-        Logger.log("onStart()");
+        Timber.d("onStart()");
         // The listener is registered only between onStart and onStop, so changes made while the
         // fragment is stopped do not reach it. onResume refreshes the summaries to cover those
         // changes.
@@ -402,7 +402,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     @Override
     public void onStop()
     {
-        Logger.log("onStop()");
+        Timber.d("onStop()");
         this.getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         super.onStop();
     }

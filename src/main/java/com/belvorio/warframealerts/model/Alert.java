@@ -1,6 +1,6 @@
 package com.belvorio.warframealerts.model;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import com.google.firebase.crash.FirebaseCrash;
 
@@ -103,7 +103,7 @@ public class Alert {
 
         } catch (JSONException j){
             j.printStackTrace();
-            Logger.log("JSON:" + json.toString());
+            Timber.d("JSON:" + json.toString());
         }
         try {
             if(json.has("expiryDateUNIX")){
@@ -113,7 +113,7 @@ public class Alert {
             }
         } catch (JSONException j) {
             j.printStackTrace();
-            Logger.log("JSON:" + json.toString());
+            Timber.d("JSON:" + json.toString());
         }
         setPlatform(json.getString("platform"));
         setMissionType(json.getString("missionType"));

@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.core.Logger;
+import timber.log.Timber;
 import com.belvorio.warframealerts.locale.LocaleManager;
 import com.belvorio.warframealerts.model.Alert;
 import com.belvorio.warframealerts.model.Platform;
@@ -158,14 +158,14 @@ public class AlertItem implements Parcelable, Comparator<AlertItem> {
 	 * Notice: May return Null on no result.
 	 */
 	public static AlertItem findByGuid(Context context, String guid) {
-		Logger.log("call:FindByGUID(" + guid + ")");
+		Timber.d("call:FindByGUID(" + guid + ")");
 		Cursor cursor = null;
 		AlertItem item = null;
 		try {
 			// The GUID is appended as an already-encoded path segment, so it must not contain
 			// characters that need URI escaping.
 			Uri alertUri = AlertContract.Alerts.CONTENT_URI.buildUpon().appendEncodedPath(guid).build();
-			Logger.log("AlertURI: " + alertUri.toString());
+			Timber.d("AlertURI: " + alertUri.toString());
 			cursor = context.getContentResolver().query(
 					alertUri,
 					null,

@@ -12,7 +12,7 @@ import android.os.Parcelable;
 
 import java.util.Comparator;
 
-import logging.core.Logger;
+import timber.log.Timber;
 import com.belvorio.warframealerts.sync.provider.contract.AlertNotificationContract;
 
 /**
@@ -125,7 +125,7 @@ public class AlertNotification implements Parcelable, Comparator<AlertNotificati
 				AlertNotificationContract.AlertNotifications.CONTENT_URI,
 				values
 		);
-		Logger.log("row" + uri.toString());
+		Timber.d("row" + uri.toString());
 		// Takes the second path segment of the returned row URI as the new id; a null URI or a
 		// non-numeric segment throws.
 		notification.setId(Integer.valueOf(uri.getPathSegments().get(1)));

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.SyncResult;
 import android.os.Bundle;
 
-import logging.core.Logger;
+import timber.log.Timber;
 import com.belvorio.warframealerts.sync.SyncManager;
 
 /**
@@ -17,7 +17,7 @@ class I18nSyncAdapter extends AbstractThreadedSyncAdapter {
 
     public I18nSyncAdapter(Context context, boolean autoInitialize) {
         super(context, autoInitialize);
-        Logger.trace("call:SyncAdapter(Context, boolean)");
+        Timber.v("call:SyncAdapter(Context, boolean)");
     }
 
     /**
@@ -30,10 +30,10 @@ class I18nSyncAdapter extends AbstractThreadedSyncAdapter {
                               String authority,
                               ContentProviderClient providerClient,
                               SyncResult syncResult) {
-        Logger.info("Beginning i18n network synchronization");
+        Timber.i("Beginning i18n network synchronization");
         // Problems found during the sync are reported through syncResult, which the framework
         // reads to decide on retries.
         SyncManager.performSync(getContext(), syncResult);
-        Logger.info("Network i18n synchronization complete");
+        Timber.i("Network i18n synchronization complete");
     }
 }

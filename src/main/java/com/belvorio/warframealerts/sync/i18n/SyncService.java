@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * Hosts the i18n sync adapter so the system sync framework can bind to it; all instances share one
@@ -17,7 +17,7 @@ public class SyncService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        Logger.trace("onBind(Intent)");
+        Timber.v("onBind(Intent)");
         // Relies on onCreate having set the shared adapter first.
         return syncAdapter.getSyncAdapterBinder();
     }
@@ -25,7 +25,7 @@ public class SyncService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger.info("Service created");
+        Timber.i("Service created");
 
         // The lock makes sure only one adapter is ever built, even if onCreate runs more than once
         // in the process.
@@ -39,6 +39,6 @@ public class SyncService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.info("Service destroyed");
+        Timber.i("Service destroyed");
     }
 }

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.provider.BaseColumns;
 
 import com.belvorio.warframealerts.types.FilterItem;
-import logging.core.Logger;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public class FilterDatabaseHelper extends SQLiteOpenHelper {
      * name.
      */
     public void upgradeFrom1To2(SQLiteDatabase db) throws SQLiteException {
-        Logger.info("Upgrade from DB Version 1 to 2");
+        Timber.i("Upgrade from DB Version 1 to 2");
 
         db.execSQL("DROP TABLE IF EXISTS filter_elements_v1");
         db.execSQL("ALTER TABLE filter_elements RENAME TO filter_elements_v1");
@@ -46,7 +46,7 @@ public class FilterDatabaseHelper extends SQLiteOpenHelper {
      * tables must keep identical column order.
      */
     public void upgradeFrom2To7(SQLiteDatabase db) throws SQLiteException {
-        Logger.info("Upgrade from DB Version 2 to 7");
+        Timber.i("Upgrade from DB Version 2 to 7");
 
         db.execSQL("DROP TABLE IF EXISTS filter_elements_v2");
         db.execSQL("ALTER TABLE filter_elements RENAME TO filter_elements_v2");
@@ -63,7 +63,7 @@ public class FilterDatabaseHelper extends SQLiteOpenHelper {
      * logged and dropped instead of aborting the upgrade.
      */
     public void upgradeFrom7To8(SQLiteDatabase db) throws SQLiteException {
-        Logger.info("Upgrade from DB Version 7 to 8");
+        Timber.i("Upgrade from DB Version 7 to 8");
         try {
             Cursor c = db.query("filter_elements", new String[]{BaseColumns._ID, "filteritem_category", "filteritem_sortname", "selected"}, null, null, null, null, null);
             // On an empty table moveToFirst returns false, yet the loop still runs once and
@@ -74,7 +74,7 @@ public class FilterDatabaseHelper extends SQLiteOpenHelper {
                 try {
                     items.add(new FilterItem(c));
                 } catch (Exception e) {
-                    Logger.error(e,"Exception:%s",e.getMessage());
+                    Timber.e(e,"Exception:%s",e.getMessage());
                 }
             } while (c.moveToNext());
             c.close();
@@ -90,7 +90,7 @@ public class FilterDatabaseHelper extends SQLiteOpenHelper {
                 db.insertWithOnConflict("filter_elements", null, item.toContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
             }
         } catch (Exception e) {
-            Logger.error(e,"Exception:%s",e.getMessage());
+            Timber.e(e,"Exception:%s",e.getMessage());
             db.execSQL("DROP TABLE IF EXISTS filter_elements");
             db.execSQL("CREATE TABLE filter_elements (" +
                     BaseColumns._ID + " TEXT PRIMARY KEY," +
@@ -101,7 +101,7 @@ public class FilterDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public void upgradeFiltersFrom2To7(SQLiteDatabase db) throws SQLiteException {
-        Logger.info("Upgrade from DB Version 2 to 7");
+        Timber.i("Upgrade from DB Version 2 to 7");
 
         db.execSQL("DROP TABLE IF EXISTS filters_v2");
         db.execSQL("ALTER TABLE filters RENAME TO filters_v2");
@@ -115,7 +115,7 @@ public class FilterDatabaseHelper extends SQLiteOpenHelper {
      * Copies filters positionally into a rebuilt table, so column order must match.
      */
     public void upgradeFiltersFrom7To8(SQLiteDatabase db) throws SQLiteException {
-        Logger.info("Upgrade from DB Version 7 to 8");
+        Timber.i("Upgrade from DB Version 7 to 8");
 
         db.execSQL("DROP TABLE IF EXISTS filters_v7");
         db.execSQL("ALTER TABLE filters RENAME TO filters_v7");
@@ -140,8 +140,8 @@ public class FilterDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        Logger.debug("call:onUpgrade()");
-        Logger.warn("Upgrading database from version " + oldVersion + " to " + newVersion);
+        Timber.d("call:onUpgrade()");
+        Timber.w("Upgrading database from version " + oldVersion + " to " + newVersion);
         try {
             // Cases fall through on purpose: a lower start version runs every later step in order,
             // and only case 7 breaks.
@@ -157,13 +157,13 @@ public class FilterDatabaseHelper extends SQLiteOpenHelper {
                     break;
                 // Versions not listed lose both tables, which onCreate then creates anew.
                 default:
-                    Logger.info("Standard Upgrade: Drop / Create");
+                    Timber.i("Standard Upgrade: Drop / Create");
                     db.execSQL("DROP TABLE IF EXISTS filters");
                     db.execSQL("DROP TABLE IF EXISTS filter_elements");
                     this.onCreate(db);
             }
         } catch (SQLiteException e) {
-            Logger.error(e, "Exception attempting upgrade: Proceeding to Drop / Create");
+            Timber.e(e, "Exception attempting upgrade: Proceeding to Drop / Create");
             db.execSQL("DROP TABLE IF EXISTS filters");
             db.execSQL("DROP TABLE IF EXISTS filter_elements");
             this.onCreate(db);
