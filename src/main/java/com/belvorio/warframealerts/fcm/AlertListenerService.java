@@ -245,7 +245,7 @@ public class AlertListenerService extends FirebaseMessagingService {
             // If parsing fails, nothing is saved or shown; it is logged to crash reporting and the
             // method returns.
             fcmItem = new AlertItem(data, SourcePath.CM);
-            Timber.i("Alert Item: " + fcmItem.toBundle2().toString());
+            Timber.i("Alert Item: " + fcmItem.toBundle().toString());
         } catch (Exception e) {
             FirebaseCrash.log("FCM Mesage Parsing Failed");
             FirebaseCrash.report(e);
@@ -330,7 +330,7 @@ public class AlertListenerService extends FirebaseMessagingService {
         } else {
             Timber.i("[" + fcmItem.getGuid() + "]: not expired, showing notification");
             AnalyticsTracker.getInstance(context).sendEvent("received_valid_alert");
-            EventManager.getInstance().triggerWithBundle(getApplicationContext(), EventType.ALERT_DISPLAY_NOTIFICATION, fcmItem.toBundle2());
+            EventManager.getInstance().triggerWithBundle(getApplicationContext(), EventType.ALERT_DISPLAY_NOTIFICATION, fcmItem.toBundle());
         }
     }
 }

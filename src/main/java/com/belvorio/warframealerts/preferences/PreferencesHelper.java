@@ -50,7 +50,7 @@ public class PreferencesHelper {
      * Reads an int even if it was saved as a string, e.g. "12" yields 12; a non-numeric string
      * yields defaultValue.
      */
-    public int getInt2(String key, int defaultValue) {
+    public int getInt(String key, int defaultValue) {
         Timber.d("getInt(key, defaultValue)");
         Timber.d("getInt(" + key + ", " + String.valueOf(defaultValue) + ")");
 

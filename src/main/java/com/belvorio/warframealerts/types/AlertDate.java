@@ -15,11 +15,11 @@ public class AlertDate implements Parcelable {
     protected Date date;
 
     protected AlertDate(Parcel in) {
-        date = parse2(in.readString());
+        date = parse(in.readString());
     }
 
     public AlertDate(String dateString) {
-        this.date = parse2(dateString);
+        this.date = parse(dateString);
     }
 
     public AlertDate(Date date){
@@ -30,7 +30,7 @@ public class AlertDate implements Parcelable {
      * Accepts "yyyy-MM-dd HH:mm:ss" in the device time zone, or else a number of seconds or
      * milliseconds since the epoch; anything else gives null.
      */
-    public static Date parse2(String input) {
+    public static Date parse(String input) {
         Date tstamp;
         try {
             tstamp = (input != null) ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(input) : null;
@@ -115,7 +115,7 @@ public class AlertDate implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Written as a millisecond string, or "null" with no date, which parse2 reads back as null
+        // Written as a millisecond string, or "null" with no date, which parse reads back as null
         // because it is not a number.
         dest.writeString(String.valueOf(getMillis()));
     }

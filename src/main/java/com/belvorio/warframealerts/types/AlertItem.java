@@ -33,7 +33,7 @@ import com.belvorio.warframealerts.sync.provider.contract.AlertContract;
 /**
  * Alert data object that round-trips through the content provider (Cursor,
  * ContentProviderOperation), Bundles and Parcels; the Parcel form is always the Bundle form from
- * toBundle2.
+ * toBundle.
  */
 public class AlertItem implements Parcelable, Comparator<AlertItem> {
 
@@ -292,7 +292,7 @@ public class AlertItem implements Parcelable, Comparator<AlertItem> {
 		return builder.build();
 	}
 
-	public Bundle toBundle2() {
+	public Bundle toBundle() {
 		Bundle bundle = new Bundle();
 		bundle.putString("guid", getGuid());
 		bundle.putString("platform", getPlatform().getId());
@@ -617,7 +617,7 @@ public class AlertItem implements Parcelable, Comparator<AlertItem> {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeBundle(toBundle2());
+		dest.writeBundle(toBundle());
 	}
 
 }

@@ -27,7 +27,7 @@ public enum PebbleNotifier {
             sb.append("Rewards: ").append(a.getRewards().describe(c)).append("\n");
             // The body is three newline-separated lines: location headline, remaining minutes,
             // rewards.
-            sendPebbleNotification2(c, "Warframe", sb.toString());
+            sendPebbleNotification(c, "Warframe", sb.toString());
         }
     });
 
@@ -49,7 +49,7 @@ public enum PebbleNotifier {
 
         public abstract void compose(Context context, AlertItem item);
 
-        public void sendPebbleNotification2(Context context, String title, String body) {
+        public void sendPebbleNotification(Context context, String title, String body) {
             Timber.d("call:sendPebbleNotification()");
             final Intent intent = new Intent("com.getpebble.action.SEND_NOTIFICATION");
 

@@ -59,11 +59,11 @@ public final class PrefReader {
     }
 
     public static int getPruneExpiredDays(Context context) {
-        return prefs(context).getInt2("pref_localfilter_pruneexpired", 50);
+        return prefs(context).getInt("pref_localfilter_pruneexpired", 50);
     }
 
     public static int getMinCredits(Context context) {
-        return prefs(context).getInt2("pref_srvfilter_mincredits", 0);
+        return prefs(context).getInt("pref_srvfilter_mincredits", 0);
     }
 
     public static boolean isNoCreditOnly(Context context) {
@@ -71,7 +71,7 @@ public final class PrefReader {
     }
 
     public static AlertStyle getNotificationStyle(Context context) {
-        return AlertStyle.fromId(prefs(context).getInt2("pref_notification_style", AlertStyle.DEFAULT.getStyleId()));
+        return AlertStyle.fromId(prefs(context).getInt("pref_notification_style", AlertStyle.DEFAULT.getStyleId()));
     }
 
     /**
@@ -90,7 +90,7 @@ public final class PrefReader {
     }
 
     public static VibrationPattern getVibrateStyle(Context context) {
-        return VibrationPattern.fromId(prefs(context).getInt2("pref_notification_vibrate_style", VibrationPattern.DEFAULT.getPatternId()));
+        return VibrationPattern.fromId(prefs(context).getInt("pref_notification_vibrate_style", VibrationPattern.DEFAULT.getPatternId()));
     }
 
     public static boolean isPebbleEnabled(Context context) {

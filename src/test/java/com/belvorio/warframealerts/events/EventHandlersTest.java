@@ -117,13 +117,13 @@ public class EventHandlersTest extends AppTestCase {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         prefs.putBoolean("pref_notification_enabled", false);
-        new DisplayAlertNotificationEventHandler().handle(app, EventType.ALERT_DISPLAY_NOTIFICATION, new EventBundle(item.toBundle2()));
+        new DisplayAlertNotificationEventHandler().handle(app, EventType.ALERT_DISPLAY_NOTIFICATION, new EventBundle(item.toBundle()));
         assertEquals(0, shadowOf(manager).getAllNotifications().size());
 
         prefs.putBoolean("pref_notification_enabled", true);
         prefs.putString("pref_notification_style", "2");
         prefs.putBoolean("pref_notification_vibrate", false);
-        new DisplayAlertNotificationEventHandler().handle(app, EventType.ALERT_DISPLAY_NOTIFICATION, new EventBundle(item.toBundle2()));
+        new DisplayAlertNotificationEventHandler().handle(app, EventType.ALERT_DISPLAY_NOTIFICATION, new EventBundle(item.toBundle()));
         android.app.Notification shown = shadowOf(manager).getNotification("n1", 1);
         assertEquals("Alertium, 7600cr", shown.extras.getString(android.app.Notification.EXTRA_TEXT));
         assertEquals(null, shown.vibrate);

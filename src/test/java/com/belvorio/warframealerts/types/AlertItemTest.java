@@ -114,8 +114,8 @@ public class AlertItemTest extends AppTestCase {
         assertEquals(25, (int) quarter.getProgressPercent());
         assertEquals("1m", quarter.minutesText());
         assertEquals("No Data", new AlertDate((Date) null).formatDateTime());
-        assertNull(AlertDate.parse2("soon"));
-        assertEquals(1500000000000L, AlertDate.parse2("1500000000").getTime());
+        assertNull(AlertDate.parse("soon"));
+        assertEquals(1500000000000L, AlertDate.parse("1500000000").getTime());
     }
 
     @Test
