@@ -188,16 +188,16 @@ public class AlertCardAdapter extends RecyclerView.Adapter {
             if(holder.progressBar1 != null && holder.progressBar2 != null) {
                 // The two bars share the row by weight: with progress 0.25, bar1 gets 0.75 and
                 // bar2 gets 0.25. This assumes getProgress stays within 0 to 1.
-                float p2 = item.getProgress();
+                float progress = item.getProgress();
                 LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.MATCH_PARENT,
-                        1.0f - p2
+                        1.0f - progress
                 );
                 LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.MATCH_PARENT,
-                        p2
+                        progress
                 );
                 holder.progressBar1.setLayoutParams(param1);
                 holder.progressBar2.setLayoutParams(param2);

@@ -30,7 +30,7 @@ import java.util.concurrent.Executors;
 public class FilterItemCursorAdapter extends CursorAdapter {
     protected final Context context;
     protected final Language store;
-    protected String sortKey = null;
+    protected String categoryKey = null;
     protected FilterItem currentItem = null;
     private final Handler handler;
     private ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -64,17 +64,17 @@ public class FilterItemCursorAdapter extends CursorAdapter {
                                 // The lookup key is used as the row _id, so this holds only when
                                 // the item id and the row id are the same value.
                                 values.put("filteritem_sortname", task.getValue());
-                                int success = FilterItemCursorAdapter.this.context.getContentResolver().update(
+                                int rowsUpdated = FilterItemCursorAdapter.this.context.getContentResolver().update(
                                         FilterElementContract.FilterElements.CONTENT_URI,
                                         values,
                                         "_id=?",
                                         new String[] {task.getKey()}
                                 );
                                 // Zero rows means no row has that _id; this is only logged.
-                                if (success <= 0) {
+                                if (rowsUpdated <= 0) {
                                     timber.log.Timber.d("[%s] No rows affected", task.getKey());
                                 } else {
-                                    timber.log.Timber.d("[%s] (Rows:%d) Updating sort name to %s", task.getKey(), success, task.getValue());
+                                    timber.log.Timber.d("[%s] (Rows:%d) Updating sort name to %s", task.getKey(), rowsUpdated, task.getValue());
                                 }
                             } catch (Exception ex) {
                                 timber.log.Timber.d(ex, "Exception Updating Filter Item");
@@ -126,7 +126,7 @@ public class FilterItemCursorAdapter extends CursorAdapter {
             // Reading the row may throw IndexOutOfBoundsException; it is logged and the row is
             // still returned with the default checkbox and empty name.
             FilterItem filterItem = new FilterItem(cursor);
-            sortKey = filterItem.getCategory().getKeyString();
+            categoryKey = filterItem.getCategory().getKeyString();
             holder.checkBox.setChecked(filterItem.getSelected());
             holder.nameView.setText(filterItem.getItemId());
         } catch (IndexOutOfBoundsException ex) {

@@ -7,8 +7,8 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
 public class HttpFetcher {
-    public void fetch(HttpCacheEntry url, FetchListener listener) {
-        fetchUrl(url.getUri().toString(), url.getEtag(), listener);
+    public void fetch(HttpCacheEntry cacheEntry, FetchListener listener) {
+        fetchUrl(cacheEntry.getUri().toString(), cacheEntry.getEtag(), listener);
     }
 
     /**
@@ -52,9 +52,9 @@ public class HttpFetcher {
     }
 
     public interface FetchListener {
-        void onRequestStart(String str, String str2);
+        void onRequestStart(String url, String etag);
 
-        void onResponse(String str, String str2, HttpResponse httpResponse);
+        void onResponse(String url, String etag, HttpResponse response);
 
         void onError(Exception exception);
     }

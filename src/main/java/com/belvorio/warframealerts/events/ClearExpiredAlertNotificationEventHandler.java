@@ -25,16 +25,16 @@ public class ClearExpiredAlertNotificationEventHandler extends AbstractEventHand
         FirebaseCrash.log("EH:ClearExpiredAlertNotificationEventHandler");
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         ContentResolver cr = context.getContentResolver();
-        Cursor cr_cursor = null;
+        Cursor cursor = null;
         try {
-            cr_cursor = cr.query(AlertNotifications.CONTENT_URI, null, null, null, null);
+            cursor = cr.query(AlertNotifications.CONTENT_URI, null, null, null, null);
             // On an empty table moveToFirst is false, yet the do-while still builds one
             // AlertNotification; the inner catch logs that failure.
-            cr_cursor.moveToFirst();
+            cursor.moveToFirst();
             do {
                 // A bad row is logged and skipped so the remaining rows are still checked.
                 try {
-                    AlertNotification notification = new AlertNotification(cr_cursor);
+                    AlertNotification notification = new AlertNotification(cursor);
                     Timber.d("Alert ID: " + notification.getId());
                     Timber.d("Alert Notification: " + notification.getGuid());
                     // A notification expiring exactly now counts as expired, since only a strictly
@@ -50,13 +50,13 @@ public class ClearExpiredAlertNotificationEventHandler extends AbstractEventHand
                 } catch (Exception ex) {
                     Timber.e("Exception:" + ex.getMessage());
                 }
-            } while (cr_cursor.moveToNext());
-        } catch (Exception ex2) {
-            ex2.printStackTrace();
+            } while (cursor.moveToNext());
+        } catch (Exception ex) {
+            ex.printStackTrace();
         } finally {
             // The cursor is closed on every path, including when the query itself throws.
-            if (cr_cursor != null) {
-                cr_cursor.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return true;

@@ -24,7 +24,7 @@ public class ClearOldAlertsEventHandler extends AbstractEventHandler {
         // Used only when the preference read throws.
         Integer defaultCount = 50;
         try {
-            defaultCount = PrefReader.getPruneExpiredDays(context);
+            defaultCount = PrefReader.getExpiredAlertsToKeep(context);
         } catch (Exception e) {
             e.printStackTrace();
         }

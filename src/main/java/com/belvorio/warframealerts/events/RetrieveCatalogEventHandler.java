@@ -51,9 +51,9 @@ public class RetrieveCatalogEventHandler extends AbstractEventHandler {
 
         for (FilterKey category : FilterKey.values()) {
             timber.log.Timber.d("FilterDataType: %s", category.getKeyString());
-            // Types whose flag is false are skipped entirely and keep whatever rows are already
+            // Types that are not downloadable are skipped entirely and keep whatever rows are already
             // stored.
-            if (category.getFlag()) {
+            if (category.isDownloadable()) {
                 timber.log.Timber.d("FilterDataType: %s is downloadable", category.getKeyString());
                 AlertJsonRequest jsonObjectRequest = requestFactory.getCatalog(
                         category,
@@ -91,12 +91,12 @@ public class RetrieveCatalogEventHandler extends AbstractEventHandler {
                     if (mapResponse.getStatus().isOk()) {
                         for (Map.Entry<String, LocalizedText> entry : mapResponse.getItems().entrySet()) {
                             LocalizedText localizedText = entry.getValue();
-                            FilterItem getItem = null;
+                            FilterItem storedItem = null;
                             // A NullPointerException from the lookup marks an item with no
                             // category; that item is skipped and the rest of the catalog is still
                             // processed.
                             try {
-                                getItem = FilterItem.findByRecord(context, localizedText);
+                                storedItem = FilterItem.findByRecord(context, localizedText);
                             } catch (NullPointerException e) {
                                 timber.log.Timber.d("Catalog Item Missing Category: " + localizedText.getLocalized());
                                 continue;
@@ -105,14 +105,14 @@ public class RetrieveCatalogEventHandler extends AbstractEventHandler {
                             FilterItem item = new FilterItem(localizedText);
 
                             // Unknown items are inserted, known ones keep their local selection
-                            if (getItem == null) {
+                            if (storedItem == null) {
                                 timber.log.Timber.d("[%s] Catalog Item Not Found: " + localizedText.getKey());
                                 operationList.add(item.buildOperation(OperationType.INSERT));
                                 continue;
                             }
                             // Only the selection is carried over from the stored row; every other
                             // field comes from the server copy.
-                            item.setSelected(getItem.getSelected());
+                            item.setSelected(storedItem.getSelected());
                             operationList.add(item.buildOperation(OperationType.UPDATE));
                         }
                     }

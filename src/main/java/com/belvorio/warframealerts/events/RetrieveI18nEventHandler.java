@@ -67,15 +67,15 @@ public class RetrieveI18nEventHandler extends AbstractEventHandler {
         HttpFetcher downloadTask = new HttpFetcher();
         downloadTask.fetch(cacheEntry, new HttpFetcher.FetchListener() {
             @Override
-            public void onRequestStart(String URL, String ETag) {
+            public void onRequestStart(String url, String etag) {
                 timber.log.Timber.d("+++onRequest()");
             }
 
             @Override
-            public void onResponse(String URL, String ETag, HttpResponse response) {
+            public void onResponse(String url, String etag, HttpResponse response) {
                 timber.log.Timber.d("+++onSuccess()");
-                timber.log.Timber.d("URL: " + URL);
-                timber.log.Timber.d("ETag: " + ETag);
+                timber.log.Timber.d("URL: " + url);
+                timber.log.Timber.d("ETag: " + etag);
                 timber.log.Timber.d("HttpResponse: " + response.toString());
                 timber.log.Timber.d("Code: " + response.getStatusLine().getStatusCode());
 
@@ -127,7 +127,7 @@ public class RetrieveI18nEventHandler extends AbstractEventHandler {
                                 ContentValues langValues = new ContentValues();
                                 langValues.put("lang_key", "_ETAG");
                                 langValues.put("lang_code", requested.getCode());
-                                langValues.put("lang_value", ETag);
+                                langValues.put("lang_value", etag);
                                 if (sqLiteDatabase.insertOrThrow("i18n", null, langValues) <= 0) {
                                     throw new SQLException("Failed to insert row into i18n");
                                 }
@@ -141,7 +141,7 @@ public class RetrieveI18nEventHandler extends AbstractEventHandler {
                             }
 
                             // Remember the ETag for the next request, once the strings are stored
-                            cacheEntry.setEtag(ETag);
+                            cacheEntry.setEtag(etag);
                             cacheEntry.save(context);
 
                             // Notify content change

@@ -54,11 +54,11 @@ public class UpdateCatalogSortNameEventHandler extends AbstractEventHandler {
                 try {
                     FilterItem item = new FilterItem(cursor);
 
-                    String getSortName = LocaleManager.getInstance(context).lookup(language, item.getItemId());
+                    String sortName = LocaleManager.getInstance(context).lookup(language, item.getItemId());
                     // A null stored sort name always counts as changed; a null lookup result
                     // throws and is caught as a row failure.
-                    if (item.getSortName() == null || !getSortName.contentEquals(String.valueOf(item.getSortName()))) {
-                        item.setSortName(getSortName);
+                    if (item.getSortName() == null || !sortName.contentEquals(item.getSortName())) {
+                        item.setSortName(sortName);
                         operationList.add(item.buildOperation(OperationType.UPDATE));
                     }
                 } catch (Exception e) {

@@ -288,7 +288,7 @@ public class AlertListenerService extends FirebaseMessagingService {
             if (dbItem != null) {
                 Timber.i("[" + dbItem.getGuid() + "]: exists, update required");
                 try {
-                    dbItem.setJsonData(fcmItem.parseRewards().toJson());
+                    dbItem.setJsonData(fcmItem.parseAlert().toJson());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -119,7 +119,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
         // Max Expired Alerts
         setEditTextSummary("pref_localfilter_pruneexpired",
-                this.getResources().getString(R.string.max_expired_alerts_keep, "Maximum Expired Alerts to Keep: ") + PrefReader.getPruneExpiredDays(context));
+                this.getResources().getString(R.string.max_expired_alerts_keep, "Maximum Expired Alerts to Keep: ") + PrefReader.getExpiredAlertsToKeep(context));
 
         // Minimum Credits
         String minCredit = this.getResources().getString(R.string.not_set, "Not Set");
@@ -235,9 +235,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
+    public void onCreate(Bundle savedInstanceState) {
         Timber.d("onCreate()");
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         analytics = FirebaseAnalytics.getInstance(getActivity());
     }
 

@@ -126,8 +126,8 @@ public class DeviceInfo {
         return sdk;
     }
 
-    public DeviceInfo setVersionIncremental(String version_incrementals) {
-        this.versionIncremental = version_incrementals;
+    public DeviceInfo setVersionIncremental(String versionIncremental) {
+        this.versionIncremental = versionIncremental;
         return this;
     }
 

@@ -7,7 +7,7 @@ import com.belvorio.warframealerts.model.lists.StringCollection;
 import com.belvorio.warframealerts.model.lists.StringList;
 
 /**
- * Each entry pairs a JSON key with a flag and the holder class used for its value in AlertFilters.
+ * Each entry pairs a JSON key with whether its catalog is downloaded and the holder class used for its value in AlertFilters.
  */
 public enum FilterKey {
     AURA("aura",true, StringList.class),
@@ -23,12 +23,12 @@ public enum FilterKey {
     VERSION("version", false, IntValue.class);
 
     private String key;
-    private Boolean flag;
+    private Boolean downloadable;
     private Class type;
 
-    FilterKey(String key, Boolean hasSub, Class type){
+    FilterKey(String key, Boolean downloadable, Class type){
         this.key = key;
-        this.flag = hasSub;
+        this.downloadable = downloadable;
         this.type = type;
     }
 
@@ -40,8 +40,8 @@ public enum FilterKey {
         return key;
     }
 
-    public Boolean getFlag() {
-        return flag;
+    public Boolean isDownloadable() {
+        return downloadable;
     }
 
     /**

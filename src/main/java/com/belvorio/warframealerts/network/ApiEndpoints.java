@@ -39,8 +39,8 @@ public class ApiEndpoints {
      */
     public Uri buildUri(List<NameValuePair> parameters, String... segments) {
         final Uri.Builder builder = baseUri.buildUpon();
-        for (String e : segments) {
-            builder.appendPath(e);
+        for (String segment : segments) {
+            builder.appendPath(segment);
         }
         if(parameters != null) {
             for (NameValuePair p : parameters) {

@@ -73,7 +73,7 @@ public class RequestDispatcher {
         } catch (com.android.volley.AuthFailureError e){
             e.printStackTrace();
         }
-        // The body is taken from request.o() and sent as given; nothing here encodes it again.
+        // The body is taken from request.getBody() and sent as given; nothing here encodes it again.
         RequestBody body = RequestBody.create(JSON, request.getBody());
 
         Timber.d("Request body: %s", new String(request.getBody()));
@@ -153,9 +153,9 @@ public class RequestDispatcher {
         try {
             Response response = client.newCall(okRequest).execute();
             Timber.d("volleyEmulatedGet(" + uri.toString() + "): Response Received");
-            String toString = response.body().string();
-            Timber.d("Response: %s", toString);
-            JSONObject jsonResponse = new JSONObject(toString);
+            String body = response.body().string();
+            Timber.d("Response: %s", body);
+            JSONObject jsonResponse = new JSONObject(body);
             request.deliverResponse(jsonResponse);
         } catch (SSLHandshakeException e) {
             request.deliverError(new com.android.volley.VolleyError(e));

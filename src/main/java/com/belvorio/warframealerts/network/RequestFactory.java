@@ -24,9 +24,9 @@ public class RequestFactory {
      * Returns null when the sync payload cannot be turned into JSON, so callers must check before
      * dispatching.
      */
-    public AlertJsonRequest postFilters(final DeviceId deviceId, final SyncRequest syncRequest, Response.Listener<JSONObject> responseListenerList, Response.ErrorListener errorListenerList) {
+    public AlertJsonRequest postFilters(final DeviceId deviceId, final SyncRequest syncRequest, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener) {
         final Uri requestUri = endpoints.buildPathUri("filters");
-        // The header map is captured by the anonymous request and returned unchanged from g() each
+        // The header map is captured by the anonymous request and returned unchanged from getHeaders() each
         // time the headers are read.
         final Map<String,String> headers = new androidx.collection.ArrayMap<>();
         // The device id is sent as a header, not as part of the POST body.
@@ -35,7 +35,7 @@ public class RequestFactory {
         try {
             JSONObject postData = syncRequest.toJson();
             // method 1 = POST
-            request = new AlertJsonRequest(1, requestUri.toString(), postData, responseListenerList, errorListenerList) {
+            request = new AlertJsonRequest(1, requestUri.toString(), postData, responseListener, errorListener) {
                 @Override
                 public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                     return headers;
@@ -53,12 +53,12 @@ public class RequestFactory {
      * The filter key becomes the last path segment, e.g. key "x" gives ".../catalog/x"; no device
      * id header is sent.
      */
-    public AlertJsonRequest getCatalog(final FilterKey type, Response.Listener<JSONObject> responseListenerList, Response.ErrorListener errorListenerList) {
+    public AlertJsonRequest getCatalog(final FilterKey type, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener) {
         Uri requestUri = endpoints.buildPathUri("catalog").buildUpon().appendPath(type.getKeyString()).build();
         final Map<String,String> headers = new androidx.collection.ArrayMap<>();
         AlertJsonRequest request = null;
         // method 0 = GET
-        request = new AlertJsonRequest(0, requestUri.toString(), null, responseListenerList, errorListenerList) {
+        request = new AlertJsonRequest(0, requestUri.toString(), null, responseListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                 return headers;
@@ -70,13 +70,13 @@ public class RequestFactory {
      * The platform id is appended as a path segment under "alerts", and the device id is sent as a
      * header, as in postFilters.
      */
-    public AlertJsonRequest getAlerts(final DeviceID deviceID, final Platform platform, Response.Listener<JSONObject> responseListenerList, Response.ErrorListener errorListenerList) {
+    public AlertJsonRequest getAlerts(final DeviceID deviceID, final Platform platform, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener) {
         Uri requestUri = endpoints.buildPathUri("alerts").buildUpon().appendPath(platform.getId()).build();
         final Map<String,String> headers = new androidx.collection.ArrayMap<>();
         headers.put("X-DeviceID", deviceID.getId());
         AlertJsonRequest request = null;
             // method 0 = GET
-            request = new AlertJsonRequest(0, requestUri.toString(), null, responseListenerList, errorListenerList) {
+            request = new AlertJsonRequest(0, requestUri.toString(), null, responseListener, errorListener) {
                 @Override
                 public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                     return headers;

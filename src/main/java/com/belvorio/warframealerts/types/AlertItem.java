@@ -102,11 +102,9 @@ public class AlertItem implements Parcelable, Comparator<AlertItem> {
 			JSONObject jsonObj = new JSONObject(jsonString);
 			Alert alert = new Alert(jsonObj);
 			setJsonData(jsonObj);
-			// setFaction writes the missionType field and setMissionType writes the faction field,
-			// so passing the mission type here lands it in missionType.
-			setFaction(new LocalizedText(alert.getMissionType()));
+			setMissionType(new LocalizedText(alert.getMissionType()));
 			setLocation(new SplitText(alert.getLocation()));
-			setMissionType(new LocalizedText(alert.getFaction()));
+			setFaction(new LocalizedText(alert.getFaction()));
 			setRewards(new AlertRewards(alert.getRewards()));
 		}
 		setSourcePath(SourcePath.fromString(cursor.getString(cursor.getColumnIndex("sourcepath"))));
@@ -124,9 +122,9 @@ public class AlertItem implements Parcelable, Comparator<AlertItem> {
 			JSONObject jsonObj = new JSONObject(bundle.getString("jsonData"));
 			Alert alert = new Alert(jsonObj);
 			setJsonData(jsonObj);
-			setFaction(new LocalizedText(alert.getMissionType()));
+			setMissionType(new LocalizedText(alert.getMissionType()));
 			setLocation(new SplitText(alert.getLocation()));
-			setMissionType(new LocalizedText(alert.getFaction()));
+			setFaction(new LocalizedText(alert.getFaction()));
 			setRewards(new AlertRewards(alert.getRewards()));
 		}
 		// Bundles written without a source path come back as UNKNOWN rather than null.
@@ -326,11 +324,9 @@ public class AlertItem implements Parcelable, Comparator<AlertItem> {
 			FirebaseCrash.report(e);
 		}
 
-		// Crossed setters: the field names are swapped on purpose by setFaction and
-		// setMissionType, so mission type ends up in missionType.
-		setFaction(new LocalizedText(alertData.getMissionType()));
+		setMissionType(new LocalizedText(alertData.getMissionType()));
 		setLocation(new SplitText(alertData.getLocation()));
-		setMissionType(new LocalizedText(alertData.getFaction()));
+		setFaction(new LocalizedText(alertData.getFaction()));
 		setRewards(new AlertRewards(alertData.getRewards()));
 		return this;
 	}
@@ -375,7 +371,7 @@ public class AlertItem implements Parcelable, Comparator<AlertItem> {
 	 * Measures the whole span from activation to expiry, not time left from now; each larger unit
 	 * truncates the smaller one, e.g. 7260 s gives 121 min and 2 h.
 	 */
-	public Long remainingIn(TimeUnit timeUnit) {
+	public Long durationIn(TimeUnit timeUnit) {
 		Long value = 0L;
 		try {
 			switch (timeUnit) {
@@ -383,13 +379,13 @@ public class AlertItem implements Parcelable, Comparator<AlertItem> {
 					value = (getExpiry().getMillis() - getActivation().getMillis()) / 1000L;
 					break;
 				case MINUTES:
-					value = remainingIn(TimeUnit.SECONDS) / 60L;
+					value = durationIn(TimeUnit.SECONDS) / 60L;
 					break;
 				case HOURS:
-					value = remainingIn(TimeUnit.MINUTES) / 60L;
+					value = durationIn(TimeUnit.MINUTES) / 60L;
 					break;
 				case DAYS:
-					value = remainingIn(TimeUnit.HOURS) / 24L;
+					value = durationIn(TimeUnit.HOURS) / 24L;
 					break;
 				default:
 					throw new UnknownFormatConversionException("Unknown Time Unit");
@@ -427,8 +423,7 @@ public class AlertItem implements Parcelable, Comparator<AlertItem> {
 		this.location = location;
 	}
 
-	// Stores into the mission type field; callers pass the alert's mission type here.
-	public void setFaction(LocalizedText missionType) {
+	public void setMissionType(LocalizedText missionType) {
 		this.missionType = missionType;
 	}
 
@@ -490,8 +485,7 @@ public class AlertItem implements Parcelable, Comparator<AlertItem> {
 		return remaining;
 	}
 
-	// Stores into the faction field; callers pass the alert's faction here.
-	public void setMissionType(LocalizedText faction) {
+	public void setFaction(LocalizedText faction) {
 		this.faction = faction;
 	}
 
@@ -516,7 +510,7 @@ public class AlertItem implements Parcelable, Comparator<AlertItem> {
 	}
 
 	public String minutesText() {
-		return remainingIn(TimeUnit.MINUTES) + "m";
+		return durationIn(TimeUnit.MINUTES) + "m";
 	}
 
 	@Override
@@ -544,15 +538,15 @@ public class AlertItem implements Parcelable, Comparator<AlertItem> {
 
 	//Gets progress of event from activation to expiration as a fraction
 	public Float getProgress() {
-		Float left = 1.0f;
+		Float progress = 1.0f;
 		Date currentDate = new Date();
 		if (getActivation().hasDate() && getExpiry().hasDate()) {
 			// Not clamped: before activation this is negative and after expiry above 1; without
 			// both dates it stays 1.0, and equal dates divide by zero.
-			left = (float) (currentDate.getTime() - getActivation().getMillis()) / (float) (getExpiry().getMillis() - getActivation().getMillis());
+			progress = (float) (currentDate.getTime() - getActivation().getMillis()) / (float) (getExpiry().getMillis() - getActivation().getMillis());
 		}
 
-		return left;
+		return progress;
 	}
 
 	public LocalizedText getMissionType() {
@@ -596,7 +590,7 @@ public class AlertItem implements Parcelable, Comparator<AlertItem> {
 	/**
 	 * Rebuilds an Alert from the stored JSON; throws if jsonData is null or malformed.
 	 */
-	public Alert parseRewards() throws JSONException {
+	public Alert parseAlert() throws JSONException {
 		return new Alert(jsonData);
 	}
 

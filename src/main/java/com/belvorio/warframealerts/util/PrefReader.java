@@ -58,7 +58,7 @@ public final class PrefReader {
         return AppUtils.join(names, ", ");
     }
 
-    public static int getPruneExpiredDays(Context context) {
+    public static int getExpiredAlertsToKeep(Context context) {
         return prefs(context).getInt("pref_localfilter_pruneexpired", 50);
     }
 

@@ -51,7 +51,7 @@ public class AppDataBuilderTest extends AppTestCase {
         prefs.putBoolean("pref_srvfilter_platform_pc", false);
         prefs.putBoolean("pref_srvfilter_platform_xb1", true);
         assertEquals(1500, PrefReader.getMinCredits(app));
-        assertEquals(50, PrefReader.getPruneExpiredDays(app));
+        assertEquals(50, PrefReader.getExpiredAlertsToKeep(app));
         assertEquals(AlertStyle.CLASSIC, PrefReader.getNotificationStyle(app));
         assertEquals(VibrationPattern.CLASSIC, PrefReader.getVibrateStyle(app));
         assertEquals("Xbox One", PrefReader.getEnabledPlatformNames(app));

@@ -38,7 +38,7 @@ class AlertSyncAdapter extends AbstractThreadedSyncAdapter {
      * for the configured platforms; this order sends the current id before alerts are requested.
      */
     @Override
-    public void onPerformSync(Account account, Bundle bundle, String s,
+    public void onPerformSync(Account account, Bundle bundle, String authority,
                               ContentProviderClient contentProviderClient, SyncResult syncResult) {
         Timber.i("Beginning network synchronization");
         FirebaseCrash.log("Alerts:SyncAdapter:Start");
@@ -49,9 +49,9 @@ class AlertSyncAdapter extends AbstractThreadedSyncAdapter {
         // if the save fails.
         RegistrationID.getInstance().copyFrom(now);
         RegistrationID.getInstance().save(getContext());
-        Bundle bundle2 = new Bundle();
-        bundle2.putParcelable("RegistrationID", now);
-        EventBundle eventBundle = new EventBundle(bundle2);
+        Bundle registrationBundle = new Bundle();
+        registrationBundle.putParcelable("RegistrationID", now);
+        EventBundle eventBundle = new EventBundle(registrationBundle);
         RegisterDeviceIdEventHandler registerDeviceIdEventHandler = new RegisterDeviceIdEventHandler();
         registerDeviceIdEventHandler.handle(getContext(), EventType.REGISTER_DEVICE_INIT, eventBundle);
 
