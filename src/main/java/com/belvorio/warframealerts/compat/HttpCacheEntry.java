@@ -24,7 +24,7 @@ public class HttpCacheEntry {
         // The key is "HTTPCACHE_" plus the md5 of the full URL. save() must build it the same way.
         // The etag is null when nothing is stored.
         String key = AppUtils.md5(url.toString());
-        String etag = PreferencesHelper.getInstance(context).getString("HTTPCACHE_" + key, (String) null);
+        String etag = PreferencesHelper.getInstance(context).getString("HTTPCACHE_" + key, null);
         return new HttpCacheEntry(url, etag);
     }
 

@@ -3,6 +3,7 @@ package com.belvorio.warframealerts.compat;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
@@ -30,8 +31,8 @@ public class HttpFetcher {
                 switch (response.getStatusLine().getStatusCode()) {
                     // 304 and 404 both go to onError with an empty exception, and onResponse is
                     // not called.
-                    case 304:
-                    case 404:
+                    case HttpStatus.SC_NOT_MODIFIED:
+                    case HttpStatus.SC_NOT_FOUND:
                         listener.onError(new Exception());
                         return;
                     default:

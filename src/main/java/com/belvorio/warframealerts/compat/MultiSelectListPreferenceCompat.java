@@ -31,15 +31,13 @@ public class MultiSelectListPreferenceCompat extends DialogPreference {
     public MultiSelectListPreferenceCompat(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-       // The styleable's attribute positions are relied on here: index 0 holds the entries and
-       // index 1 holds the entry values. Reordering the attributes would swap them.
        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MultiSelectListPreferenceCompat);
         int n = a.getIndexCount();
         for (int i = 0; i < n; i++) {
             int index = a.getIndex(i);
-            if (index == 0) {
+            if (index == R.styleable.MultiSelectListPreferenceCompat_android_entries) {
                 entries = a.getTextArray(index);
-            } else if (index == 1) {
+            } else if (index == R.styleable.MultiSelectListPreferenceCompat_android_entryValues) {
                 entryValues = a.getTextArray(index);
             }
         }

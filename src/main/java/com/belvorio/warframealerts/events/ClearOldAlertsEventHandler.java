@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.belvorio.warframealerts.compat.EventBundle;
 import com.belvorio.warframealerts.sync.provider.contract.AlertContract.Alerts;
-import com.belvorio.warframealerts.sync.provider.database.AlertDatabaseHelper;
 import com.belvorio.warframealerts.util.PrefReader;
 import com.google.firebase.crash.FirebaseCrash;
 
@@ -47,17 +46,11 @@ public class ClearOldAlertsEventHandler extends AbstractEventHandler {
         String sqlStatement = "DELETE FROM alerts WHERE " + sql;
         Timber.d("SQL: " + sqlStatement);
 
-        AlertDatabaseHelper alertHelper = null;
         try {
             context.getContentResolver().delete(Alerts.CONTENT_URI, sql, null);
         } catch (Exception ex) {
             ex.printStackTrace();
             FirebaseCrash.report(ex);
-        }
-        finally {
-            if (null != alertHelper) {
-                alertHelper.close();
-            }
         }
         // Fires even when the delete failed, so listeners always learn that the cleanup pass
         // ended.

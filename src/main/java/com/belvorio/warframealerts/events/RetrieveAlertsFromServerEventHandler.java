@@ -44,8 +44,8 @@ public class RetrieveAlertsFromServerEventHandler extends AbstractEventHandler {
                 try {
                     ListResponse listResponse = new ListResponse(response);
                     for (int i = 0; i < listResponse.getItems().size(); i++) {
-                        Timber.d("Alert Item:" + ((Alert) listResponse.getItems().get(i)).getGuid());
-                        Alert item = (Alert) listResponse.getItems().get(i);
+                        Timber.d("Alert Item:" + listResponse.getItems().get(i).getGuid());
+                        Alert item = listResponse.getItems().get(i);
                         // One lookup per item decides update or insert; a guid stored twice would
                         // only match the first found.
                         AlertItem dbAlert = AlertItem.findByGuid(context, item.getGuid());

@@ -25,6 +25,7 @@ import java.util.Iterator;
 import java.util.zip.GZIPInputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -83,7 +84,7 @@ public class RetrieveI18nEventHandler extends AbstractEventHandler {
                     // Only 200 writes data; 304 and any other code leave stored strings untouched
                     // and raise neither a completion nor a failure event.
                     switch (response.getStatusLine().getStatusCode()) {
-                        case 200:
+                        case HttpStatus.SC_OK:
                             timber.log.Timber.d("Writing File");
                             cacheEntry.getCacheFile(context);
 
@@ -115,7 +116,7 @@ public class RetrieveI18nEventHandler extends AbstractEventHandler {
                                 while (langKeys.hasNext()) {
                                     ContentValues langValues = new ContentValues();
 
-                                    String langKey = String.valueOf(langKeys.next()); // Get key
+                                    String langKey = langKeys.next(); // Get key
                                     langValues.put("lang_key", langKey);
                                     langValues.put("lang_code", requested.getCode());
                                     langValues.put("lang_value", root.getString(langKey));
@@ -154,7 +155,7 @@ public class RetrieveI18nEventHandler extends AbstractEventHandler {
                             // Set Complete
                             EventManager.getInstance().triggerWithBundle(context.getApplicationContext(), EventType.I18N_DOWNLOAD_STATIC_COMPLETE, new Bundle());
                             break;
-                        case 304:
+                        case HttpStatus.SC_NOT_MODIFIED:
                             timber.log.Timber.i("File unmodified");
                             break;
                         default:

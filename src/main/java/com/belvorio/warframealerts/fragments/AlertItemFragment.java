@@ -169,7 +169,7 @@ public class AlertItemFragment extends Fragment {
             }
             // On API 11 and later the activity is null-checked before the title is set; on older
             // levels it is used directly.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 if (getActivity() != null) {
                     getActivity().setTitle(title);
                 }
@@ -259,7 +259,7 @@ public class AlertItemFragment extends Fragment {
             // The not-found title goes through the support action bar (the activity's toolbar) on
             // API 11 and later. A missing action bar is reported as an analytics event instead of
             // crashing.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 try {
                     ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getResources().getString(R.string.alert_not_found));
                 } catch (NullPointerException e) {

@@ -103,8 +103,7 @@ public class AlertRecyclerListFragment extends Fragment implements LoaderManager
                             // A row that fails to parse is logged and skipped, so one bad row does
                             // not empty the list.
                             try {
-                                AlertItem i = new AlertItem(cursor);
-                                this.alertList.add(i);
+                                this.alertList.add(new AlertItem(cursor));
                             } catch (Exception e) {
                                 Timber.e("Exception:" + e.getMessage());
                                 e.printStackTrace();

@@ -1,5 +1,7 @@
 package com.belvorio.warframealerts.network;
 
+import com.android.volley.Request.Method;
+
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -29,13 +31,13 @@ import org.json.JSONObject;
 public class RequestDispatcher {
     private final ApiEndpoints endpoints = new ApiEndpoints();
     public void dispatch(AlertJsonRequest request) {
-        // Only methods 0 and 1 are handled; any other method is logged and the request is never
+        // Only GET and POST are handled; any other method is logged and the request is never
         // sent or answered.
         switch(request.getMethod()) {
-            case 0: // GET
+            case Method.GET:
                 getRequest(request);
                 break;
-            case 1: // POST
+            case Method.POST:
                 postRequest(request);
                 break;
             default:

@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import timber.log.Timber;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.belvorio.warframealerts.model.DeviceId;
 import com.belvorio.warframealerts.model.FilterKey;
@@ -34,8 +35,7 @@ public class RequestFactory {
         AlertJsonRequest request = null;
         try {
             JSONObject postData = syncRequest.toJson();
-            // method 1 = POST
-            request = new AlertJsonRequest(1, requestUri.toString(), postData, responseListener, errorListener) {
+            request = new AlertJsonRequest(Request.Method.POST, requestUri.toString(), postData, responseListener, errorListener) {
                 @Override
                 public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                     return headers;
@@ -56,15 +56,12 @@ public class RequestFactory {
     public AlertJsonRequest getCatalog(final FilterKey type, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener) {
         Uri requestUri = endpoints.buildPathUri("catalog").buildUpon().appendPath(type.getKeyString()).build();
         final Map<String,String> headers = new androidx.collection.ArrayMap<>();
-        AlertJsonRequest request = null;
-        // method 0 = GET
-        request = new AlertJsonRequest(0, requestUri.toString(), null, responseListener, errorListener) {
+        return new AlertJsonRequest(Request.Method.GET, requestUri.toString(), null, responseListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                 return headers;
             }
         };
-        return request;
     }
     /**
      * The platform id is appended as a path segment under "alerts", and the device id is sent as a
@@ -74,15 +71,12 @@ public class RequestFactory {
         Uri requestUri = endpoints.buildPathUri("alerts").buildUpon().appendPath(platform.getId()).build();
         final Map<String,String> headers = new androidx.collection.ArrayMap<>();
         headers.put("X-DeviceID", deviceID.getId());
-        AlertJsonRequest request = null;
-            // method 0 = GET
-            request = new AlertJsonRequest(0, requestUri.toString(), null, responseListener, errorListener) {
+            return new AlertJsonRequest(Request.Method.GET, requestUri.toString(), null, responseListener, errorListener) {
                 @Override
                 public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                     return headers;
                 }
             };
-        return request;
     }
 
 }

@@ -493,8 +493,7 @@ public class AlertItem implements Parcelable, Comparator<AlertItem> {
 		String remaining = "";
 		int minute = 60;
 		// Whole minutes truncated: 119 s left shows "1m", 30 s shows "0m".
-		Integer left = 0;
-		left = getExpiry().secondsFromNow();
+		Integer left = getExpiry().secondsFromNow();
 		if (left < 0) {
 			remaining = "EXPIRED";
 		} else {

@@ -71,7 +71,7 @@ public class AlertNotification implements Parcelable, Comparator<AlertNotificati
 			setId(bundle.getInt("_id"));
 		}
 		setGuid(bundle.getString("guid"));
-		setExpiry((AlertDate) bundle.getParcelable("expiry"));
+		setExpiry(bundle.getParcelable("expiry"));
 	}
 
 	protected AlertNotification(Parcel in) {

@@ -20,7 +20,7 @@ public enum AlertStyle {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(c);
             // CLASSIC prefixes the location with the remaining minutes, e.g. "[12m] " plus the
             // location text.
-            builder.setPriority(1).setAutoCancel(true)
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH).setAutoCancel(true)
                     .setContentTitle(a.getFaction().getText(c))
                     .setStyle(new NotificationCompat.BigTextStyle()
                             .bigText("[" + a.remainingMinutesText() + "] " + a.getLocation().getText(c))
@@ -34,7 +34,7 @@ public enum AlertStyle {
         @Override
         public NotificationCompat.Builder build(Context c, AlertItem a) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(c);
-            builder.setPriority(1).setAutoCancel(true)
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH).setAutoCancel(true)
                     .setContentTitle(a.getFaction().getText(c))
                     .setStyle(new NotificationCompat.BigTextStyle()
                             .bigText(a.getLocation().getHeadline(c))
@@ -51,7 +51,7 @@ public enum AlertStyle {
         @Override
         public NotificationCompat.Builder build(Context c, AlertItem a) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(c);
-            builder.setPriority(1).setAutoCancel(true)
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH).setAutoCancel(true)
                     .setContentTitle(a.getFaction().getText(c))
                     .setStyle(new NotificationCompat.BigTextStyle()
                             .bigText(a.getRewards().describe(c))
@@ -85,7 +85,7 @@ public enum AlertStyle {
     public void applyLogo(Context c, NotificationCompat.Builder builder) {
         // API 21 and up gets a dedicated small icon, the launcher icon as the large icon and a
         // white accent; older versions use the launcher icon as the small icon.
-        if (Integer.valueOf(Build.VERSION.SDK) >= 21) {
+        if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setSmallIcon(R.drawable.notifcation_logo_lollipop);
 
             Bitmap b = BitmapFactory.decodeResource(c.getResources(), R.mipmap.ic_launcher);

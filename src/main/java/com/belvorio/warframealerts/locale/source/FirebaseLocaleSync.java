@@ -86,13 +86,12 @@ public class FirebaseLocaleSync {
                 // A present value is stored in the cache and the database before the listener
                 // hears of it, so the listener can read it back from either.
                 if (value != null) {
-                    String string = (String) dataSnapshot.getValue();
-                    LocaleCache.getInstance().put(language, key, string);
+                    LocaleCache.getInstance().put(language, key, value);
 
-                    insertRow(language, key, string);
+                    insertRow(language, key, value);
 
                     if (listener != null)
-                        listener.onLocalized(string);
+                        listener.onLocalized(value);
                 } else if (language != Language.fallback) {
                     timber.log.Timber.d("Requesting Default Language Key: %s", key);
 

@@ -37,7 +37,7 @@ public class LocaleFileLoader {
                     LocaleFileLoader.strings.clear();
 
                     while (keys.hasNext()) {
-                        String key = String.valueOf(keys.next());
+                        String key = keys.next();
                         LocaleFileLoader.strings.put(key, strings.getString(key));
                     }
                 } catch (IOException e) {
