@@ -34,7 +34,7 @@ public class AlertCardAdapter extends RecyclerView.Adapter {
     private final Context context;
     private final List<AlertItem> items;
     private final FragmentManager fragmentManager;
-    private final Language alertStore;
+    private final Language language;
     private final Handler handler;
 
     /**
@@ -45,7 +45,7 @@ public class AlertCardAdapter extends RecyclerView.Adapter {
     public AlertCardAdapter(Context context, FragmentManager fragmentManager, List<AlertItem> items){
         timber.log.Timber.d("+++new AlertCardAdapter()");
         this.context = context;
-        alertStore = Language.fromPreferences(context);
+        language = Language.fromPreferences(context);
         this.items = items;
         this.fragmentManager = fragmentManager;
         // Lookups run on a background thread, but the TextView may only be touched on the main
@@ -82,7 +82,7 @@ public class AlertCardAdapter extends RecyclerView.Adapter {
                         context,
                         handler,
                         textView,
-                        alertStore,
+                        language,
                         key
                     ).start();
                 }
@@ -107,7 +107,7 @@ public class AlertCardAdapter extends RecyclerView.Adapter {
                             context,
                             handler,
                             textView,
-                            alertStore,
+                            language,
                             key
                     ).start();
                 }

@@ -29,7 +29,7 @@ import java.util.concurrent.Executors;
  */
 public class FilterItemCursorAdapter extends CursorAdapter {
     protected final Context context;
-    protected final Language store;
+    protected final Language language;
     protected String categoryKey = null;
     protected FilterItem currentItem = null;
     private final Handler handler;
@@ -43,7 +43,7 @@ public class FilterItemCursorAdapter extends CursorAdapter {
     public FilterItemCursorAdapter(Context context, Cursor cursor, boolean autoRequery) {
         super(context, cursor, autoRequery);
         this.context = context;
-        store = Language.fromPreferences(context);
+        language = Language.fromPreferences(context);
         // Runs on the main thread: it shows the resolved name, then sends the database write back
         // to the worker so the content resolver is not called on the main thread.
         handler = new Handler(Looper.getMainLooper()) {
@@ -102,7 +102,7 @@ public class FilterItemCursorAdapter extends CursorAdapter {
                                 context,
                                 handler,
                                 textView,
-                                store,
+                                language,
                                 key
                         ).start();
                     }

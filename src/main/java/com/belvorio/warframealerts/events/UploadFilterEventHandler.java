@@ -36,7 +36,7 @@ public class UploadFilterEventHandler extends AbstractEventHandler {
         SyncRequest request = new SyncRequest(
                 "",
                 AppDataBuilder.getDeviceInfo(context),
-                AppDataBuilder.getAppInfo(context),
+                AppDataBuilder.getAppConfig(context),
                 AppDataBuilder.buildClientSettings(context));
 
         // Logging only: a JSON error here is printed and the request is still sent.

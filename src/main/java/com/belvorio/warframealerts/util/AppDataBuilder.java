@@ -44,7 +44,7 @@ public final class AppDataBuilder {
                 .setVersionIncremental(Build.VERSION.INCREMENTAL);
     }
 
-    public static AppConfig getAppInfo(Context context) {
+    public static AppConfig getAppConfig(Context context) {
         String versionCode = AppInfo.getInstance().getVersionCode();
         return new AppConfig()
                 .setAds(!PrefReader.areAdsDisabled(context))

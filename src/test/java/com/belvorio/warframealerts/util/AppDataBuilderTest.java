@@ -80,7 +80,7 @@ public class AppDataBuilderTest extends AppTestCase {
         assertTrue(filters.getBoolean("nocreditonly"));
         assertEquals("[\"PC\",\"PS4\"]", filters.getJSONArray("platform").toString());
 
-        JSONObject request = new SyncRequest("", AppDataBuilder.getDeviceInfo(app), AppDataBuilder.getAppInfo(app),
+        JSONObject request = new SyncRequest("", AppDataBuilder.getDeviceInfo(app), AppDataBuilder.getAppConfig(app),
                 new AlertFilters(filters).setVersion(new com.belvorio.warframealerts.model.lists.IntValue(3))).toJson();
         assertEquals(8, request.getJSONObject("filters").getInt("version"));
         assertEquals(1, request.getJSONObject("app").getInt("code"));
