@@ -67,7 +67,7 @@ public class EventManager {
      */
     public void flushQueue(Context context) {
         synchronized (this.queue) {
-            List<EventType> queued = new ArrayList(this.queue);
+            List<EventType> queued = new ArrayList<>(this.queue);
             this.queue.clear();
             for (EventType event : queued) {
                 timber.log.Timber.i("Running queued eventDataType: %s", event.toString());
